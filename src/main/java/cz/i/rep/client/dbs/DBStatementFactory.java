@@ -1,0 +1,30 @@
+package cz.i.rep.client.dbs;
+
+public class DBStatementFactory
+{
+    public static final int PG_SQL = 0;
+    public static final int SYBASE = 1;
+    public static final int MS_SQL = 2;
+    public static final int MCKOI = 3;
+    public static final int HYPERSONIC_SQL = 4;
+    public static final int INFORMIX = 5;
+    public static final int ORACLE = 6;
+
+    private static int dbSelected = -1;
+
+	private DBStatementFactory(){}
+
+    public static final void setDBType(int type)
+    {
+        dbSelected = type;
+    }
+
+    public static final DBStatement makeInstance()
+    {
+        if (dbSelected == 0) return new PGStatement();
+        else if (dbSelected == 1) return new SybaseStatement();
+        else if (dbSelected == 2) return new MSSQLStatement();
+        else if (dbSelected == 3) return new MckoiStatement();
+        return null;
+    }
+}

@@ -189,7 +189,7 @@ public class DBConnection {
 	{
 		if (conn == null)  return false;
 		try {
-			if (hasTransactions)  conn.commit();
+			if (hasTransactions && !conn.getAutoCommit())  conn.commit();
 		} catch(SQLException e) {
 			throw new DBException(e);
 		}
@@ -201,7 +201,7 @@ public class DBConnection {
 	{
 		if (conn == null)  return false;
 		try {
-			if (hasTransactions)  conn.rollback();
+			if (hasTransactions && !conn.getAutoCommit())  conn.rollback();
 		} catch(SQLException e) {
 			throw new DBException(e);
 		}

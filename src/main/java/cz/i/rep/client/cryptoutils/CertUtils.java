@@ -65,7 +65,7 @@ public class CertUtils {
 		CertInfo aCertInfo = new CertInfo();
 
         //Certification KyeUsage
-        boolean[] usages = cert.getKeyUsage();
+        boolean[] usages = (cert.getKeyUsage() != null) ? cert.getKeyUsage() : new boolean[9];
         //usage flag at index n goes to bit n
         KeyUsage keyUsage = new KeyUsage( (usages[0]?1:0) | (usages[1]?1:0)<<1 | (usages[2]?1:0)<<2 | (usages[3]?1:0)<<3 | (usages[4]?1:0)<<4 | (usages[5]?1:0)<<5 | (usages[6]?1:0)<<6 | (usages[7]?1:0)<<7);
 

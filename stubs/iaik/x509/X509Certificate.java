@@ -18,6 +18,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.CertificateParsingException;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
@@ -78,12 +79,16 @@ public class X509Certificate extends java.security.cert.X509Certificate {
     return cert.hasUnsupportedCriticalExtension();
   }
 
+  /** An empty set (not null, as in the JDK) for a certificate without extensions. */
   public Set getCriticalExtensionOIDs() {
-    return cert.getCriticalExtensionOIDs();
+    Set oids = cert.getCriticalExtensionOIDs();
+    return (oids == null) ? Collections.EMPTY_SET : oids;
   }
 
+  /** An empty set (not null, as in the JDK) for a certificate without extensions. */
   public Set getNonCriticalExtensionOIDs() {
-    return cert.getNonCriticalExtensionOIDs();
+    Set oids = cert.getNonCriticalExtensionOIDs();
+    return (oids == null) ? Collections.EMPTY_SET : oids;
   }
 
   public byte[] getExtensionValue(String oid) {

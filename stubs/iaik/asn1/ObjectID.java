@@ -18,16 +18,4 @@ public class ObjectID {
   public String getID() {
     return id;
   }
-
-  public boolean equals(Object o) {
-    return (o instanceof ObjectID) && ((ObjectID)o).id.equals(id);
-  }
-
-  public int hashCode() {
-    return id.hashCode();
-  }
-
-  public String toString() {
-    return id;
-  }
 }

@@ -16,11 +16,8 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.CertificateNotYetValidException;
-import java.security.cert.CertificateParsingException;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
@@ -168,19 +165,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
     return cert.getKeyUsage();
   }
 
-  public List getExtendedKeyUsage() throws CertificateParsingException {
-    return cert.getExtendedKeyUsage();
-  }
-
   public int getBasicConstraints() {
     return cert.getBasicConstraints();
-  }
-
-  public Collection getSubjectAlternativeNames() throws CertificateParsingException {
-    return cert.getSubjectAlternativeNames();
-  }
-
-  public Collection getIssuerAlternativeNames() throws CertificateParsingException {
-    return cert.getIssuerAlternativeNames();
   }
 }

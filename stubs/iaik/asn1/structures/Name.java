@@ -27,8 +27,4 @@ public class Name {
   public X500Name toX500Name() {
     return builder.build();
   }
-
-  public String toString() {
-    return toX500Name().toString();
-  }
 }

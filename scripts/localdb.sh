@@ -6,7 +6,8 @@
 # start (the default) starts the server unless it runs, creates the database (UTF8) with
 # src/main/resources/cz/i/rep/client/dbs/schema_pg.sql when it is new, writes
 # REP_ROOT/rep.properties (url, user, password; an existing theme line is kept) and makes the
-# folders tmp, log, config and PKI/cert under REP_ROOT. Running it again is harmless.
+# folders tmp, log, config and PKI/cert under REP_ROOT, and config/fop-config.xml through
+# scripts/fop-config.sh. Running it again is harmless.
 # stop stops the server.
 # Settings (environment):
 #   REP_ROOT        the client's rep.root (or the second argument); default $HOME/.rep
@@ -56,3 +57,5 @@ PROPS="$ROOT/rep.properties"
 theme="$(grep -s '^theme' "$PROPS" || true)"
 printf 'url=jdbc:postgresql://localhost:%s/%s\nuser=%s\npassword=%s\n' "$PORT" "$DB" "$DBUSER" "$DBPASS" >"$PROPS"
 [ -z "$theme" ] || echo "$theme" >>"$PROPS"
+# FOP configuration for the PDF of certificate requests (once)
+[ -f "$ROOT/config/fop-config.xml" ] || bash "$(dirname "$0")/fop-config.sh" "$ROOT"

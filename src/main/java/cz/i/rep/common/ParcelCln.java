@@ -101,13 +101,14 @@ public class ParcelCln extends Parcel{
 	public void loadMailText(File mailTextFile)
 		throws Exception {
 		
-		// The buffer is sized from the file length in bytes and filled by a single read call.
+		// The buffer is sized from the file length in bytes and filled by a single read call;
+		// multi-byte characters give fewer chars than bytes, so only the chars read are kept.
 		BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(mailTextFile)));
 		int fLength = (int)mailTextFile.length();
 		char[] txtChars = new char[fLength];
-		reader.read(txtChars, 0, fLength);
+		int nRead = reader.read(txtChars, 0, fLength);
 		reader.close();
-		mailMessage = new String(txtChars);
+		mailMessage = new String(txtChars, 0, Math.max(nRead, 0));
 	}
 	
 	/**

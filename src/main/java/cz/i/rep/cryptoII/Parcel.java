@@ -325,12 +325,14 @@ public class Parcel {
 
     /**
      * The e-mail form of a parcel: text, envelope XML and the parcel file as attachment name, the
-     * whole S/MIME signed (multipart/signed) with the user's key; for sending through smtpHost.
+     * whole S/MIME signed (multipart/signed) with the user's key; for sending through smtpHost. The
+     * sender is the session's default address (mail.from, else user@host).
      */
     public Message sendMultipart(String smtpHost, String[] to, String subject, String text, String envelopeXml,
             File attachment, String attachmentName, byte[] p12, String password, int strategy, BigInteger serial,
             int reserved) throws Exception {
-        Properties props = new Properties();
+        // other mail settings (mail.from, mail.smtp.port, ...) from the system properties
+        Properties props = new Properties(System.getProperties());
         props.put("mail.smtp.host", smtpHost);
         Session session = Session.getInstance(props);
 

@@ -1,0 +1,15 @@
+#!/usr/bin/env bash
+# Starts the REP client: the local PostgreSQL of scripts/localdb.sh for the rep.root, then the
+# client (compiled here with Maven) with -Drep.root.
+#
+#   scripts/start.sh [REP_ROOT]
+#
+# REP_ROOT: the argument, else the environment variable REP_ROOT, else $HOME/.rep. PGPORT and the
+# other settings of scripts/localdb.sh apply.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+ROOT="${1:-${REP_ROOT:-$HOME/.rep}}"
+bash scripts/localdb.sh start "$ROOT"
+ROOT="$(cd "$ROOT" && pwd)"
+mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+exec java -cp "target/classes:$(cat target/classpath.txt)" -Drep.root="$ROOT" cz.i.rep.client.gui.MainFrm

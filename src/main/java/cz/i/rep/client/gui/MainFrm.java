@@ -1,0 +1,875 @@
+package cz.i.rep.client.gui;
+
+import cz.i.rep.client.AccessManager;
+import cz.i.rep.client.AutoRemoveLock;
+import cz.i.rep.client.AutoUpdateCenter;
+import cz.i.rep.client.REPClient;
+import cz.i.rep.client.dbs.DBException;
+import cz.i.rep.client.gui.theme.AquaTheme;
+import cz.i.rep.client.gui.theme.BigContrastTheme;
+import cz.i.rep.client.gui.theme.ContrastTheme;
+import cz.i.rep.client.gui.theme.GreenTheme;
+import cz.i.rep.client.gui.theme.KhakiTheme;
+import cz.i.rep.client.gui.theme.UISwitchListener;
+import cz.i.rep.common.FolderCln;
+import cz.i.rep.common.GroupCln;
+import cz.i.rep.common.MailBoxCln;
+import cz.i.rep.common.ParcelCln;
+import cz.i.rep.common.RepAddressCln;
+import cz.i.rep.common.RepDir;
+import cz.i.rep.common.UsrCln;
+import cz.i.rep.common.UsrDirCln;
+
+import java.awt.BorderLayout;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Properties;
+
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.WindowConstants;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
+import javax.swing.plaf.metal.DefaultMetalTheme;
+import javax.swing.plaf.metal.MetalLookAndFeel;
+import javax.swing.plaf.metal.MetalTheme;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
+import javax.swing.tree.TreeSelectionModel;
+
+/**
+ * The main window: the folder tree, the contact list, the parcel list of the selected folder and
+ * the commands of the menu, the toolbar and the popups. main() starts the program.
+ */
+public class MainFrm extends JFrame implements ListSelectionListener, MouseListener {
+
+    // Metal themes of the look-and-feel ids 3 to 8 (MainFrmMenu.setLookAndFeelMenu)
+    static final MetalTheme[] METAL_THEMES = { new DefaultMetalTheme(), new AquaTheme(), new BigContrastTheme(),
+        new ContrastTheme(), new GreenTheme(), new KhakiTheme() };
+
+    // Centre folders listed by type under CENTER_DETAIL
+    static final int[] CENTER_DETAIL_TYPES = { FolderInfo.CENTER_INBOX_STANDARD, FolderInfo.CENTER_INBOX_POSTAL_RECP,
+        FolderInfo.CENTER_INBOX_ACCESS_RECP, FolderInfo.CENTER_INBOX_DELIVERY_RECP, FolderInfo.CENTER_INBOX_NOT_DELIV_RECP,
+        FolderInfo.CENTER_INBOX_EXPIRED, FolderInfo.CENTER_SENT_STANDARD, FolderInfo.CENTER_SENT_DELIVERY_RECP };
+
+    // Minutes of the centre update interval codes 1 to 4 (SetupClientDlg)
+    static final long[] UPDATE_CENTER_MINUTES = { 0, 30, 60, 720, 1440 };
+
+    MainFrmMenu frmMenu = null; // Frame Menu
+    MainFrmToolbar toolbarPanel = null; // Frame Toolbar
+    MailStatusPanel statusBarPanel = new MailStatusPanel(this);
+
+    FolderNode folderRootNode = new FolderNode(new FolderInfo(GuiUtils.getString("TX_MAINFRM_FOLDER110"), FolderInfo.ROOT));
+    public JTree mailFoldersTree = null;
+    JTable contactTable = new JTable();
+    ContactTableModel contactTableModel = new ContactTableModel(true);
+    PopupMenuSupport popupMenuSupport = null;
+    // REP address -> displayed name of the contact, for the From/To columns of the parcel lists
+    Hashtable rpFromToMappingHashtable = new Hashtable();
+    HelpSupport helpSupport = new HelpSupport();
+
+    JSplitPane mainSplitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
+    JSplitPane leftSplitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
+    JSplitPane rightSplitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
+    JScrollPane folderScrollPane = new JScrollPane();
+    JScrollPane contactScrollPane = new JScrollPane();
+    JScrollPane mailListScrollPane = new JScrollPane();
+    // Detail of the selected sent parcel (PostalReceiptDataPanel / DeliveryReceiptDataPanel)
+    JPanel detailPanel = new JPanel(new BorderLayout());
+
+    boolean bOnline = true;
+    int lfThemeID = 3;
+    AutoRemoveLock autoRemoveLock = null;
+    Thread autoRemoveLockThread = null;
+    AutoUpdateCenter autoUpdateCenter = null;
+    Thread autoUpdateCenterThread = null;
+
+
+    //Construct the application
+    public MainFrm() {
+        try {
+            jbInit();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The menu and the toolbar come first (they read isOnline and the empty selection), then the
+     * tree and the contact table, which must exist before the popups are registered on them.
+     */
+    private void jbInit() throws Exception {
+        addWindowListener(new MainFrmWindowAdapter(this));
+        setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+        setTitle(GuiUtils.getString("WT_MAINFRM"));
+        setIconImage(Icons.repIcon.getImage());
+        setSize(950, 700);
+        GuiUtils.centerOnScreen(this);
+
+        frmMenu = new MainFrmMenu(this);
+        toolbarPanel = new MainFrmToolbar(this);
+        statusBarPanel.setOnline(bOnline);
+
+        mailFoldersTree = new JTree(folderRootNode);
+        mailFoldersTree.setCellRenderer(new MailFolderTreeRenderer());
+        mailFoldersTree.setShowsRootHandles(true);
+        mailFoldersTree.setRootVisible(false);
+        mailFoldersTree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
+        mailFoldersTree.putClientProperty("JTree.lineStyle", "Angled");
+        mailFoldersTree.addTreeSelectionListener(new TreeSelectionListener() {
+            public void valueChanged(TreeSelectionEvent e) {
+                showSelectedFolder();
+            }
+        });
+        GuiUtils.setJTable(contactTable, contactTableModel);
+        contactTableModel.setupTable(contactTable);
+        popupMenuSupport = new PopupMenuSupport(this);
+        popupMenuSupport.registerPopups();
+
+        getContentPane().add(toolbarPanel, BorderLayout.NORTH);
+        getContentPane().add(mainSplitPane, BorderLayout.CENTER);
+        getContentPane().add(statusBarPanel, BorderLayout.SOUTH);
+        mainSplitPane.add(leftSplitPane, JSplitPane.LEFT);
+        mainSplitPane.add(rightSplitPane, JSplitPane.RIGHT);
+        mainSplitPane.setDividerLocation(230);
+        leftSplitPane.add(folderScrollPane, JSplitPane.TOP);
+        leftSplitPane.add(contactScrollPane, JSplitPane.BOTTOM);
+        leftSplitPane.setDividerLocation(330);
+        rightSplitPane.add(mailListScrollPane, JSplitPane.TOP);
+        rightSplitPane.add(detailPanel, JSplitPane.BOTTOM);
+        rightSplitPane.setDividerLocation(400);
+        folderScrollPane.getViewport().add(mailFoldersTree, null);
+        contactScrollPane.getViewport().add(contactTable, null);
+
+        helpSupport.createHB();
+        frmMenu.registerHelpEvent(helpSupport);
+        toolbarPanel.registerHelpEvent(helpSupport);
+        helpSupport.enableHelpKey(getRootPane());
+        UIManager.addPropertyChangeListener(new UISwitchListener(getRootPane()));
+    }
+
+    /**
+     * Start: rep.root, the database (set up in the DB-only setup dialog while rep.properties is
+     * missing or its database cannot be reached), the client settings, the stored theme, the
+     * install wizard on the first run (no users yet), then the window and the login.
+     */
+    public static void main(String[] args) {
+        if (System.getProperty("rep.root") == null) {
+            System.setProperty("rep.root", new File(System.getProperty("user.home"), ".rep").getPath());
+        }
+        new File(System.getProperty("rep.root"), "tmp").mkdirs();
+        new File(System.getProperty("rep.root"), "log").mkdirs();
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                start();
+            }
+        });
+    }
+
+    static void start() {
+        GuiUtils.localizeSwingControls();
+        MainFrm mainFrm = new MainFrm();
+        REPClient aREPClient = REPClient.getInstance();
+        while (!initDatabase()) {
+            SetupClientDlg dlg = new SetupClientDlg(mainFrm, true);
+            dlg.setVisible(true);
+            if (dlg.bCanceled()) {
+                mainFrm.cEndApp();
+                return;
+            }
+            try {
+                // The other keys of rep.properties (theme) are kept.
+                Properties repProps = new Properties();
+                if (REPClient.repPropsFile.exists()) {
+                    InputStream in = new FileInputStream(REPClient.repPropsFile);
+                    repProps.load(in);
+                    in.close();
+                }
+                repProps.putAll(dlg.getDBProperties());
+                OutputStream out = new FileOutputStream(REPClient.repPropsFile);
+                repProps.store(out, "REPKlient property file");
+                out.close();
+            } catch (IOException ex) {
+                GuiUtils.error(mainFrm, ex, GuiUtils.getString("TX_REPCLN_NOREPPROPS"));
+            }
+        }
+        try {
+            aREPClient.loadDBProperties();
+        } catch (DBException ex) {
+            GuiUtils.error(mainFrm, ex, GuiUtils.getString("MSG_MAINFRM_CANTLOADSETTINGS"));
+        }
+        int themeID = 3;
+        try {
+            themeID = Integer.parseInt(aREPClient.getLFTheme());
+        } catch (NumberFormatException ex) {
+        }
+        mainFrm.frmMenu.setLookAndFeelMenu(themeID);
+        try {
+            if (UsrDirCln.getInstance().listUsers().isEmpty()) {
+                new InstallWizardDlg(mainFrm, InstallWizardDlg.TYPE_WIZARD_ALL, null).setVisible(true);
+            }
+        } catch (DBException ex) {
+            GuiUtils.error(mainFrm, ex, GuiUtils.getString("MSG_MAINFRM_CANTLOADUSERS"));
+        }
+        mainFrm.setVisible(true);
+        mainFrm.cLogin();
+    }
+
+    private static boolean initDatabase() {
+        if (!REPClient.repPropsFile.exists()) {
+            return false;
+        }
+        try {
+            REPClient.getInstance().initDatabase();
+            return true;
+        } catch (DBException ex) {
+            ex.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Logs in (LoginDlg), or logs out when a user is logged in: the menu has one item for both.
+     */
+    public void cLogin() {
+        if (AccessManager.getInstance().getLoggedUser() != null) {
+            logout();
+            return;
+        }
+        LoginDlg dlg = new LoginDlg(this);
+        dlg.setVisible(true);
+        if (dlg.getUserName() == null) {
+            return;
+        }
+        UsrCln aUsrCln = new UsrCln();
+        aUsrCln.userName = dlg.getUserName();
+        aUsrCln.decryptedPassword = dlg.getUserPassword();
+        try {
+            aUsrCln.passwordHash = AccessManager.getHashBase64Encoded(aUsrCln.decryptedPassword);
+            UsrCln loggedUsrCln = AccessManager.getInstance().login(aUsrCln);
+            if (loggedUsrCln == null) {
+                GuiUtils.message(this, GuiUtils.getString("MSG_MAINFRM_WRONGLOGIN"));
+                return;
+            }
+            AccessManager.getInstance().setLoggedUser(loggedUsrCln);
+        } catch (Exception ex) {
+            GuiUtils.error(this, ex, GuiUtils.getString("MSG_MAINFRM_CANTLOGIN"));
+            return;
+        }
+        // Without the box certificates (before the requests are answered) only a note is printed.
+        try {
+            REPClient.getInstance().initProxyServer();
+            REPClient.getInstance().initSSLLayer();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        frmMenu.setLoginMenuItem(false);
+        updateContactList();
+        updateFolderTree();
+        startThreads();
+        if (REPClient.getInstance().getUpdateCenterAfterLogin() && isOnline()) {
+            cUpdateCenter();
+        }
+    }
+
+    private void logout() {
+        stopThreads();
+        try {
+            AccessManager.getInstance().setLoggedUser(null);
+        } catch (DBException ex) {
+        }
+        folderRootNode.removeAllChildren();
+        ((DefaultTreeModel) mailFoldersTree.getModel()).reload();
+        contactTableModel.removeData();
+        rpFromToMappingHashtable.clear();
+        frmMenu.setLoginMenuItem(true);
+        updateControls();
+    }
+
+    private void startThreads() {
+        REPClient aREPClient = REPClient.getInstance();
+        long lockHours = Long.parseLong(aREPClient.getRemoveLockTime());
+        autoRemoveLock = new AutoRemoveLock(this, lockHours * 3600000L);
+        autoRemoveLockThread = new Thread(autoRemoveLock);
+        autoRemoveLockThread.start();
+        int interval = Integer.parseInt(aREPClient.getUpdateCenterInterval());
+        if (interval > 0 && interval < UPDATE_CENTER_MINUTES.length) {
+            autoUpdateCenter = new AutoUpdateCenter(this, UPDATE_CENTER_MINUTES[interval] * 60000L);
+            autoUpdateCenterThread = new Thread(autoUpdateCenter);
+            autoUpdateCenterThread.start();
+        }
+    }
+
+    private void stopThreads() {
+        if (autoRemoveLock != null) {
+            autoRemoveLock.stop();
+            autoRemoveLockThread.interrupt();
+            autoRemoveLock = null;
+        }
+        if (autoUpdateCenter != null) {
+            autoUpdateCenter.stop();
+            autoUpdateCenterThread.interrupt();
+            autoUpdateCenter = null;
+        }
+    }
+
+    /**
+     * Stops the threads, empties the temporary folder and ends the program. Nothing needs to have
+     * started before (the DB-only setup dialog calls it when cancelled).
+     */
+    public void cEndApp() {
+        stopThreads();
+        REPClient.getInstance().emptyTempFolder();
+        dispose();
+        System.exit(0);
+    }
+
+    /**
+     * The tree: the centre folders (CENTER with the inbox and sent lists, CENTER_DETAIL with the
+     * lists by parcel type) and LOCAL with the folders of the database, the inbox first:
+     * FetchMailTask finds it as the first child of the third top node.
+     */
+    void updateFolderTree() {
+        folderRootNode.removeAllChildren();
+        FolderNode centerNode = addFolderNode(folderRootNode, FolderInfo.CENTER);
+        addFolderNode(centerNode, FolderInfo.CENTER_INBOX);
+        addFolderNode(centerNode, FolderInfo.CENTER_SENT);
+        FolderNode detailNode = addFolderNode(folderRootNode, FolderInfo.CENTER_DETAIL);
+        for (int i = 0; i < CENTER_DETAIL_TYPES.length; i++) {
+            addFolderNode(detailNode, CENTER_DETAIL_TYPES[i]);
+        }
+        FolderNode localNode = addFolderNode(folderRootNode, FolderInfo.LOCAL);
+        try {
+            addLocalFolders(localNode, null);
+        } catch (DBException ex) {
+            GuiUtils.error(this, ex, GuiUtils.getString("MSG_CONTACTORGFRM_CANTUPDATEFOLDERLIST"));
+        }
+        ((DefaultTreeModel) mailFoldersTree.getModel()).reload();
+        for (int i = 0; i < mailFoldersTree.getRowCount(); i++) {
+            mailFoldersTree.expandRow(i);
+        }
+        if (localNode.getChildCount() > 0) {
+            selectNode((FolderNode) localNode.getChildAt(0));
+        }
+    }
+
+    /**
+     * The centre folders and the groups are no rows of rp_tFolderCln: their ids are negative, so
+     * FolderOrganizerDlg can compare them, and nothing is stored under them.
+     */
+    private FolderNode addFolderNode(FolderNode parentNode, int type) {
+        FolderNode node = new FolderNode(new FolderInfo(new Integer(-type), GuiUtils.getString("TX_MAINFRM_FOLDER" + type), type));
+        parentNode.add(node);
+        return node;
+    }
+
+    private void addLocalFolders(FolderNode parentNode, Integer idParentFolder) throws DBException {
+        ArrayList arr = MailBoxCln.getInstance().listFolders(idParentFolder);
+        for (int i = 0; i < arr.size(); i++) {
+            if ("INBOX".equals(((FolderCln) arr.get(i)).type)) {
+                arr.add(0, arr.remove(i));
+            }
+        }
+        for (int i = 0; i < arr.size(); i++) {
+            FolderCln aFolderCln = (FolderCln) arr.get(i);
+            FolderInfo folderInfo = new FolderInfo(aFolderCln.id, aFolderCln.name, FolderInfo.getFolderType(aFolderCln.type));
+            if (!aFolderCln.bSystemDefined) {
+                folderInfo.setUserDefined();
+            }
+            FolderNode node = new FolderNode(folderInfo);
+            parentNode.add(node);
+            addLocalFolders(node, aFolderCln.id);
+        }
+    }
+
+    private void selectNode(DefaultMutableTreeNode node) {
+        TreePath path = new TreePath(node.getPath());
+        mailFoldersTree.setSelectionPath(path);
+        mailFoldersTree.scrollPathToVisible(path);
+    }
+
+    private FolderNode getSelectedFolderNode() {
+        return (FolderNode) mailFoldersTree.getLastSelectedPathComponent();
+    }
+
+    /**
+     * Shows the parcel list of the selected folder; each folder makes its table once.
+     */
+    void showSelectedFolder() {
+        FolderInfo folderInfo = getSelectedFolderInfo();
+        if (folderInfo == null) {
+            mailListScrollPane.getViewport().setView(null);
+        } else {
+            if (folderInfo.getMailTable() == null) {
+                folderInfo.createMailTable_Model(this);
+            }
+            mailListScrollPane.getViewport().setView(folderInfo.getMailTable());
+        }
+        updateMailMessageList();
+    }
+
+    /**
+     * Reloads the parcels of the selected local folder, of the types the shown-parcels filter
+     * lets through. Worker threads call it too, so it runs on the event thread.
+     */
+    public void updateMailMessageList() {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    updateMailMessageList();
+                }
+            });
+            return;
+        }
+        FolderInfo folderInfo = getSelectedFolderInfo();
+        // The centre folders are filled page by page (cSet*Page_Center).
+        if (folderInfo != null && folderInfo.isLocal() && folderInfo.getMailListTableModel() != null) {
+            ArrayList arr = new ArrayList();
+            try {
+                FolderCln aFolderCln = new FolderCln();
+                aFolderCln.id = folderInfo.id;
+                ArrayList parcels = aFolderCln.listParcels();
+                String filter = REPClient.getInstance().getShownParcelsFilter();
+                for (int i = 0; i < parcels.size(); i++) {
+                    ParcelCln aParcelCln = (ParcelCln) parcels.get(i);
+                    if (aParcelCln.envelope.repType == null || filter.indexOf(aParcelCln.envelope.repType) != -1) {
+                        arr.add(new MailMessageInfo(aParcelCln));
+                    }
+                }
+            } catch (DBException ex) {
+                GuiUtils.error(this, ex, GuiUtils.getString("MSG_MAINFRM_CANTUPDATEMAILLIST"));
+            }
+            folderInfo.getMailListTableModel().setData(arr);
+        }
+        updateControls();
+    }
+
+    void updateControls() {
+        frmMenu.updateControlsForFolder_MainFrm();
+        toolbarPanel.updateControlsForFolder_MainFrm();
+    }
+
+    /**
+     * Every contact and group in the contact list, and the displayed names of the REP addresses
+     * for the parcel lists.
+     */
+    public void updateContactList() {
+        ArrayList arr = new ArrayList();
+        try {
+            arr = listAllContacts();
+        } catch (DBException ex) {
+            GuiUtils.error(this, ex, GuiUtils.getString("MSG_CONTACTORGFRM_CANTUPDATECONTACTLIST"));
+        }
+        rpFromToMappingHashtable.clear();
+        for (int i = 0; i < arr.size(); i++) {
+            RepAddressCln aRepAddressCln = ((ContactInfo) arr.get(i)).repAddressCln;
+            if (aRepAddressCln != null && aRepAddressCln.getRepName() != null && aRepAddressCln.getDisplayedName() != null) {
+                rpFromToMappingHashtable.put(aRepAddressCln.getRepName(), aRepAddressCln.getDisplayedName());
+            }
+        }
+        contactTableModel.setData(arr);
+        mailListScrollPane.repaint();
+    }
+
+    public static ArrayList listAllContacts() throws DBException {
+        ArrayList arr = new ArrayList();
+        RepDir aRepDir = RepDir.getInstance();
+        // id -1: the addresses of all folders
+        aRepDir.id = new Integer(-1);
+        ArrayList addresses = aRepDir.listAddresses();
+        for (int i = 0; i < addresses.size(); i++) {
+            arr.add(new ContactInfo((RepAddressCln) addresses.get(i)));
+        }
+        ArrayList groups = RepDir.listGroups();
+        for (int i = 0; i < groups.size(); i++) {
+            arr.add(new ContactInfo((GroupCln) groups.get(i)));
+        }
+        return arr;
+    }
+
+    public FolderInfo getSelectedFolderInfo() {
+        if (mailFoldersTree == null || getSelectedFolderNode() == null) {
+            return null;
+        }
+        return (FolderInfo) getSelectedFolderNode().getUserObject();
+    }
+
+    /**
+     * @return the selected rows (MailMessageInfo) of the shown list, or null if none is selected
+     */
+    public ArrayList getSelectedMailMessages() {
+        FolderInfo folderInfo = getSelectedFolderInfo();
+        if (folderInfo == null || folderInfo.getMailTable() == null) {
+            return null;
+        }
+        int[] selRows = folderInfo.getMailTable().getSelectedRows();
+        if (selRows.length == 0) {
+            return null;
+        }
+        ArrayList arr = new ArrayList(selRows.length);
+        for (int i = 0; i < selRows.length; i++) {
+            arr.add(folderInfo.getMailListTableModel().get(selRows[i]));
+        }
+        return arr;
+    }
+
+    public boolean areSelectedRegularOnly() {
+        ArrayList arr = getSelectedMailMessages();
+        if (arr == null) {
+            return false;
+        }
+        for (int i = 0; i < arr.size(); i++) {
+            ParcelCln aParcelCln = ((MailMessageInfo) arr.get(i)).getParcelCln();
+            if (aParcelCln == null || !aParcelCln.isRegular()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private ArrayList getSelectedParcels() {
+        ArrayList arr = getSelectedMailMessages();
+        ArrayList parcels = new ArrayList();
+        for (int i = 0; arr != null && i < arr.size(); i++) {
+            parcels.add(((MailMessageInfo) arr.get(i)).getParcelCln());
+        }
+        return parcels;
+    }
+
+    public boolean isOnline() {
+        return bOnline;
+    }
+
+    public void cToggleOnLineOffline() {
+        bOnline = !bOnline;
+        frmMenu.updateOnOffLine_MainFrm();
+        toolbarPanel.updateOnOffLine_MainFrm();
+        statusBarPanel.setOnline(bOnline);
+        updateControls();
+    }
+
+    public void setMessageText(String str) {
+        statusBarPanel.setMessageText(str);
+    }
+
+    public void clearMessageText() {
+        statusBarPanel.clearMessageText();
+    }
+
+    public void cNewFolder() {
+        FolderNode selNode = getSelectedFolderNode();
+        FolderInfo folderInfo = getSelectedFolderInfo();
+        if (folderInfo == null || !folderInfo.getCanCreateSubFolders()) {
+            return;
+        }
+        ContactFolderDlg dlg = new ContactFolderDlg(this, folderInfo.getName(), null, ContactFolderDlg.TYPE_FOLDER_NEW);
+        dlg.setVisible(true);
+        if (dlg.getFolderName() == null) {
+            return;
+        }
+        FolderCln parentFolderCln = new FolderCln();
+        parentFolderCln.id = folderInfo.id;
+        FolderCln aFolderCln = new FolderCln();
+        aFolderCln.name = dlg.getFolderName();
+        aFolderCln.type = folderInfo.getTypeString();
+        aFolderCln.bSystemDefined = false;
+        try {
+            MailBoxCln.getInstance().addFolder(parentFolderCln, aFolderCln);
+        } catch (DBException ex) {
+            GuiUtils.error(this, ex, GuiUtils.getString("MSG_CONTACTORGFRM_CANTCREATEFOLDER"));
+            return;
+        }
+        FolderInfo newFolderInfo = new FolderInfo(aFolderCln.id, aFolderCln.name, folderInfo.getType());
+        newFolderInfo.setUserDefined();
+        FolderNode node = new FolderNode(newFolderInfo);
+        selNode.add(node);
+        ((DefaultTreeModel) mailFoldersTree.getModel()).nodeStructureChanged(selNode);
+        selectNode(node);
+    }
+
+    public void cRenameFolder() {
+        FolderNode selNode = getSelectedFolderNode();
+        FolderInfo folderInfo = getSelectedFolderInfo();
+        if (folderInfo == null || !folderInfo.isUserDefined()) {
+            return;
+        }
+        ContactFolderDlg dlg = new ContactFolderDlg(this, folderInfo.getName(), folderInfo.getName(), ContactFolderDlg.TYPE_FOLDER_RENAME);
+        dlg.setVisible(true);
+        if (dlg.getFolderName() == null) {
+            return;
+        }
+        FolderCln aFolderCln = new FolderCln();
+        aFolderCln.id = folderInfo.id;
+        aFolderCln.name = dlg.getFolderName();
+        try {
+            MailBoxCln.getInstance().updateFolder(aFolderCln);
+        } catch (DBException ex) {
+            GuiUtils.error(this, ex, GuiUtils.getString("MSG_CONTACTORGFRM_CANTRENAMEFOLDER"));
+            return;
+        }
+        folderInfo.setName(aFolderCln.name);
+        ((DefaultTreeModel) mailFoldersTree.getModel()).nodeChanged(selNode);
+    }
+
+    public void cMoveFolder() {
+        FolderNode selNode = getSelectedFolderNode();
+        FolderInfo folderInfo = getSelectedFolderInfo();
+        if (folderInfo == null || !folderInfo.isUserDefined()) {
+            return;
+        }
+        FolderOrganizerDlg dlg = new FolderOrganizerDlg(this, folderRootNode, FolderOrganizerDlg.TYPE_FOLDER_MOVE, folderInfo);
+        dlg.setVisible(true);
+        FolderNode destNode = findFolderNode(dlg.getSelectedFolderInfo());
+        // Not into the folder itself or one of its subfolders, nor among the centre folders
+        if (destNode == null || selNode.isNodeDescendant(destNode) || !dlg.getSelectedFolderInfo().isLocal()) {
+            return;
+        }
+        FolderCln aFolderCln = new FolderCln();
+        aFolderCln.id = folderInfo.id;
+        FolderCln destFolderCln = new FolderCln();
+        destFolderCln.id = dlg.getSelectedFolderInfo().id;
+        try {
+            MailBoxCln.getInstance().moveFolder(aFolderCln, destFolderCln);
+        } catch (DBException ex) {
+            GuiUtils.error(this, ex, GuiUtils.getString("MSG_MAINFRM_CANTMOVEFOLDER"));
+            return;
+        }
+        ((FolderNode) selNode.getParent()).remove(selNode);
+        destNode.add(selNode);
+        ((DefaultTreeModel) mailFoldersTree.getModel()).reload();
+        selectNode(selNode);
+    }
+
+    private FolderNode findFolderNode(FolderInfo folderInfo) {
+        Enumeration e = folderRootNode.depthFirstEnumeration();
+        while (folderInfo != null && e.hasMoreElements()) {
+            FolderNode node = (FolderNode) e.nextElement();
+            if (node.getUserObject() == folderInfo) {
+                return node;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Only an empty user folder is removed (as in the contact organizer).
+     */
+    public void cDeleteFolder() {
+        FolderNode selNode = getSelectedFolderNode();
+        FolderInfo folderInfo = getSelectedFolderInfo();
+        if (folderInfo == null || !folderInfo.isUserDefined()) {
+            return;
+        }
+        FolderCln aFolderCln = new FolderCln();
+        aFolderCln.id = folderInfo.id;
+        try {
+            if (selNode.getChildCount() != 0 || aFolderCln.listParcels().size() != 0) {
+                GuiUtils.message(this, GuiUtils.getString("MSG_CONTACTORGFRM_NOTEMPTY"));
+                return;
+            }
+            if (GuiUtils.showQuestionWithCancel(this, GuiUtils.getString("MSG_CONTACTORGFRM_DELETEFOLDER")) != 0) {
+                return;
+            }
+            MailBoxCln.getInstance().deleteFolder(aFolderCln);
+        } catch (DBException ex) {
+            GuiUtils.error(this, ex, GuiUtils.getString("MSG_CONTACTORGFRM_CANTDELTEFOLDER"));
+            return;
+        }
+        FolderNode parentNode = (FolderNode) selNode.getParent();
+        parentNode.remove(selNode);
+        ((DefaultTreeModel) mailFoldersTree.getModel()).nodeStructureChanged(parentNode);
+        selectNode(parentNode);
+    }
+
+    public void cSelectAll() {
+        FolderInfo folderInfo = getSelectedFolderInfo();
+        if (folderInfo != null && folderInfo.getMailTable() != null) {
+            folderInfo.getMailTable().selectAll();
+        }
+    }
+
+    public void cMoveMessage() {
+        FolderInfo folderInfo = getSelectedFolderInfo();
+        if (folderInfo == null || !folderInfo.isLocal() || getSelectedMailMessages() == null) {
+            return;
+        }
+        FolderOrganizerDlg dlg = new FolderOrganizerDlg(this, folderRootNode, FolderOrganizerDlg.TYPE_MESSAGE_TO_FOLDER_MOVE, folderInfo);
+        dlg.setVisible(true);
+        if (dlg.getSelectedFolderInfo() == null || !dlg.getSelectedFolderInfo().isLocal()) {
+            return;
+        }
+        try {
+            FolderCln aFolderCln = new FolderCln();
+            aFolderCln.id = dlg.getSelectedFolderInfo().id;
+            aFolderCln.moveTo(getSelectedParcels());
+        } catch (DBException ex) {
+            GuiUtils.error(this, ex, GuiUtils.getString("MSG_MAILDOCOPEN_CANTMOVEFOLDER"));
+        }
+        updateMailMessageList();
+    }
+
+    /**
+     * Moves the selected parcels of a local folder to the trash; in a trash folder they are
+     * deleted for good.
+     */
+    public void cDeleteMessage() {
+        FolderInfo folderInfo = getSelectedFolderInfo();
+        if (folderInfo == null || !folderInfo.isLocal() || getSelectedMailMessages() == null) {
+            return;
+        }
+        boolean bTrash = folderInfo.getType() == FolderInfo.TRASH;
+        if (GuiUtils.showQuestionWithCancel(this, GuiUtils.getString(bTrash ? "MSG_MAINFRM_REMOVEMSGS" : "MSG_MAINFRM_MOVEMSGSTOTRASH")) != 0) {
+            return;
+        }
+        ArrayList parcels = getSelectedParcels();
+        try {
+            if (bTrash) {
+                for (int i = 0; i < parcels.size(); i++) {
+                    FolderCln.deleteParcel((ParcelCln) parcels.get(i));
+                }
+            } else {
+                MailBoxCln.getDefaultFolderTrash().moveTo(parcels);
+            }
+        } catch (DBException ex) {
+            GuiUtils.error(this, ex, GuiUtils.getString("MSG_MAILDOCOPEN_CANTREMOVEMSG"));
+        }
+        updateMailMessageList();
+    }
+
+    public void cSetupParcelsShown() {
+        SetupParcelsShownDlg dlg = new SetupParcelsShownDlg(this, REPClient.getInstance().getShownParcelsFilter());
+        dlg.setVisible(true);
+        if (dlg.getShownParcelsFilter() == null) {
+            return;
+        }
+        REPClient.getInstance().setShownParcelsFilter(dlg.getShownParcelsFilter());
+        try {
+            REPClient.getInstance().saveDBProperties();
+        } catch (DBException ex) {
+            GuiUtils.error(this, ex, GuiUtils.getString("MSG_MAINFRM_CANTSAVESETTINGS"));
+        }
+        updateMailMessageList();
+    }
+
+    /**
+     * 1 Windows, 2 Motif, 9 Mac, 3 to 8 the Metal themes; other ids change nothing. A look and
+     * feel this system lacks is refused and the previous one stays.
+     */
+    public void cChangeLookAndFeel(int themeID) {
+        try {
+            switch (themeID) {
+                case 1: UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel"); break;
+                case 2: UIManager.setLookAndFeel("com.sun.java.swing.plaf.motif.MotifLookAndFeel"); break;
+                case 9: UIManager.setLookAndFeel("com.apple.laf.AquaLookAndFeel"); break;
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                case 8:
+                    MetalLookAndFeel.setCurrentTheme(METAL_THEMES[themeID - 3]);
+                    UIManager.setLookAndFeel(new MetalLookAndFeel());
+                    break;
+                default: return;
+            }
+        } catch (Exception ex) {
+            GuiUtils.message(this, GuiUtils.getString("MSG_MAINFRM_LAFNOTSUPPORTED"));
+            frmMenu.setLookAndFeelMenu(lfThemeID);
+            return;
+        }
+        lfThemeID = themeID;
+        try {
+            REPClient.getInstance().setLFTheme(String.valueOf(themeID));
+        } catch (IOException ex) {
+            GuiUtils.error(this, ex, GuiUtils.getString("MSG_MAINFRM_CANTSAVESETTINGS"));
+        }
+    }
+
+    public void cAboutApp() {
+        new AboutDlg(this).setVisible(true);
+    }
+
+    public void valueChanged(ListSelectionEvent e) {
+        if (!e.getValueIsAdjusting()) {
+            updateControls();
+        }
+    }
+
+    public void mouseClicked(MouseEvent e) {
+        if (e.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(e)) {
+            cOpen();
+        }
+    }
+
+    public void mousePressed(MouseEvent e) {}
+    public void mouseReleased(MouseEvent e) {}
+    public void mouseEntered(MouseEvent e) {}
+    public void mouseExited(MouseEvent e) {}
+
+    // Members of issues I and J (parcels, centre lists, contacts, settings, tasks), still to write:
+    public void cNewMail() {}
+    public void cOpen() {}
+    public void cPrint() {}
+    public void cPrint(MailMessageInfo mailMessageInfo) {}
+    public void cFetchAll() {}
+    public void cFetchSelected() {}
+    public void cSendAll() {}
+    public void cSendFetchAll() {}
+    public void cStopSendFetchAll() {}
+    public void cUpdateCenter() {}
+    public void cUpdateCenter(boolean bAuto) {}
+    public void cReplyMail() {}
+    public void cReplyMail(MailMessageInfo mailMessageInfo) {}
+    public void cReplyAllMail() {}
+    public void cReplyAllMail(MailMessageInfo mailMessageInfo) {}
+    public void cForwardMail() {}
+    public void cForwardMail(MailMessageInfo mailMessageInfo) {}
+    public void cSendDeliveryReceipt() {}
+    public void cDecryptSaveAttachments() {}
+    public void cSendMail(MailMessageInfo mailMessageInfo, boolean bNewParcel) {}
+    public void cSaveMailToSend(MailMessageInfo mailMessageInfo) {}
+    public void cSaveMailDrafts(MailMessageInfo mailMessageInfo) {}
+    public void cSaveMailTemplates(MailMessageInfo mailMessageInfo) {}
+    public void cSendEmail(MailMessageInfo mailMessageInfo) {}
+    public boolean checkAllCertificatesExists() { return false; }
+    public void cSetFirstPage_Center() {}
+    public void cSetPreviousPage_Center() {}
+    public void cSetNextPage_Center() {}
+    public void cSetLastPage_Center() {}
+    public boolean getHasFirstPage_Center() { return false; }
+    public boolean getHasPreviousPage_Center() { return false; }
+    public boolean getHasNextPage_Center() { return false; }
+    public boolean getHasLastPage_Center() { return false; }
+    public void openParentParcelForPostalReceipt() {}
+    public void openSystemParcelForPostalReceipt() {}
+    public void cShowContacts() {}
+    public void cOpenContact() {}
+    public boolean cOpenContact(JFrame owner, ContactInfo contactInfo) { return false; }
+    public void cRemoveContact() {}
+    public void cUserManager() {}
+    public void cSetupClient() {}
+    public void cTasks() {}
+    public void cCAManager() {}
+    public void cShowBilling() {}
+    public String getMailTextFontName() { return null; }
+    public int getMailTextFontSize() { return 0; }
+    public void setMailTextFontNameSize(String fontName, int fontSize) {}
+}

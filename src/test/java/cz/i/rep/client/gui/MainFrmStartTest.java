@@ -85,7 +85,7 @@ public class MainFrmStartTest {
         });
 
         logIn("jan", "spatne");
-        assertTrue(answer(0).indexOf(GuiUtils.getString("MSG_MAINFRM_WRONGLOGIN")) != -1);
+        answer(0, "MSG_MAINFRM_WRONGLOGIN");
         assertNull(AccessManager.getInstance().getLoggedUser());
 
         final MainFrm frm = (MainFrm) waitFor(MainFrm.class);

@@ -80,14 +80,31 @@ public class SwingDriver {
         SwingUtilities.invokeLater(r);
     }
 
-    /** Chooses an option of the shown option pane (0: OK or Yes) and returns its message. */
-    public static String answer(final int option) throws Exception {
+    /**
+     * Waits until the event thread has finished what a closed modal dialog held up (the rest of
+     * the command that opened it).
+     */
+    public static void sync() throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+            }
+        });
+    }
+
+    /**
+     * Chooses an option of the shown option pane (0: OK or Yes) after checking that it shows the
+     * text of the key.
+     */
+    public static void answer(final int option, String textKey) throws Exception {
         final JOptionPane pane = (JOptionPane) waitFor(JOptionPane.class);
+        String message = String.valueOf(pane.getMessage());
         onEdt(new Runnable() {
             public void run() {
                 pane.setValue(pane.getOptions()[option]);
             }
         });
-        return String.valueOf(pane.getMessage());
+        sync();
+        if (message.indexOf(GuiUtils.getString(textKey)) == -1)
+            throw new AssertionError("message: " + message);
     }
 }

@@ -240,7 +240,7 @@ public class MainFrm extends JFrame implements ListSelectionListener, MouseListe
         try {
             REPClient.getInstance().initDatabase();
             return true;
-        } catch (DBException ex) {
+        } catch (Exception ex) { // also a rep.properties without url
             ex.printStackTrace();
             return false;
         }

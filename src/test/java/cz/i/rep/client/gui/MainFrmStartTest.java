@@ -3,6 +3,7 @@ package cz.i.rep.client.gui;
 import static cz.i.rep.client.gui.SwingDriver.answer;
 import static cz.i.rep.client.gui.SwingDriver.later;
 import static cz.i.rep.client.gui.SwingDriver.onEdt;
+import static cz.i.rep.client.gui.SwingDriver.sync;
 import static cz.i.rep.client.gui.SwingDriver.waitFor;
 import static cz.i.rep.client.gui.SwingDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -17,6 +18,7 @@ import cz.i.rep.common.UsrDirCln;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Properties;
@@ -26,8 +28,9 @@ import javax.swing.tree.TreeNode;
 import org.junit.Test;
 
 /**
- * The first start as main() runs it: no rep.properties (the database is set up in the DB-only
- * setup dialog), no users (the install wizard makes the privileged user, the REP box and the
+ * The first start as main() runs it: rep.properties names a database that cannot be reached (the
+ * DB-only setup dialog ends the program when cancelled, or its values go to rep.properties,
+ * keeping the theme), no users (the install wizard makes the privileged user, the REP box and the
  * certificate requests), a wrong password refused, login and logout through the menu item.
  */
 public class MainFrmStartTest {
@@ -37,9 +40,27 @@ public class MainFrmStartTest {
         final Properties db = TestDB.setUp(MainFrmStartTest.class);
         final File root = new File(System.getProperty("rep.root"));
         File repProps = new File(root, "rep.properties");
-        repProps.delete();
-        MainFrm.main(new String[0]);
+        Properties props = new Properties();
+        props.put("url", "jdbc:postgresql://localhost:1/none");
+        props.put("theme", "7");
+        FileOutputStream out = new FileOutputStream(repProps);
+        props.store(out, null);
+        out.close();
 
+        // no connection: the DB-only setup; cancelled, the program ends before anything started
+        MainFrm.main(new String[0]);
+        final SetupClientDlg cancelled = (SetupClientDlg) waitFor(SetupClientDlg.class);
+        int[] exitStatus = SwingDriver.refuseExit();
+        onEdt(new Runnable() {
+            public void run() {
+                cancelled.cancelButt.doClick();
+            }
+        });
+        sync();
+        System.setSecurityManager(null);
+        assertEquals(0, exitStatus[0]);
+
+        MainFrm.main(new String[0]);
         final SetupClientDlg setup = (SetupClientDlg) waitFor(SetupClientDlg.class);
         final URI url = new URI(db.getProperty("url").substring("jdbc:".length()));
         onEdt(new Runnable() {
@@ -108,12 +129,12 @@ public class MainFrmStartTest {
         String[] requests = { "cert_auth.req", "cert_encrypt.req", "cert_sign.req" };
         for (int i = 0; i < requests.length; i++)
             assertTrue(requests[i], new File(root, "PKI/" + requests[i]).length() > 0);
-        Properties props = new Properties();
+        props = new Properties();
         FileInputStream in = new FileInputStream(repProps);
         props.load(in);
         in.close();
         assertEquals(db.getProperty("url"), props.getProperty("url"));
-        assertEquals("3", props.getProperty("theme"));
+        assertEquals("7", props.getProperty("theme"));
         // the inbox: first child of the local folders, the third top node (FetchMailTask)
         TreeNode local = frm.folderRootNode.getChildAt(2);
         assertEquals(FolderInfo.LOCAL, ((FolderInfo) ((FolderNode) local).getUserObject()).getType());

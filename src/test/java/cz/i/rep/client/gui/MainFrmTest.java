@@ -26,7 +26,6 @@ import cz.i.rep.common.UsrDirCln;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.InvocationTargetException;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Properties;
@@ -240,16 +239,7 @@ public class MainFrmTest {
         assertTrue(tmpFile.createNewFile());
         Thread lockThread = frm.autoRemoveLockThread;
         assertTrue(lockThread.isAlive());
-        final int[] exitStatus = { -1 };
-        System.setSecurityManager(new SecurityManager() {
-            public void checkPermission(Permission perm) {
-            }
-
-            public void checkExit(int status) {
-                exitStatus[0] = status;
-                throw new SecurityException("exit refused in the test");
-            }
-        });
+        int[] exitStatus = SwingDriver.refuseExit();
         try {
             onEdt(new Runnable() {
                 public void run() {

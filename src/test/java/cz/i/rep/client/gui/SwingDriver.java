@@ -3,6 +3,7 @@ package cz.i.rep.client.gui;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.security.Permission;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -106,5 +107,23 @@ public class SwingDriver {
         sync();
         if (message.indexOf(GuiUtils.getString(textKey)) == -1)
             throw new AssertionError("message: " + message);
+    }
+
+    /**
+     * Makes System.exit throw a SecurityException (until System.setSecurityManager(null)) and
+     * returns where its status is recorded (-1: no exit).
+     */
+    public static int[] refuseExit() {
+        final int[] status = { -1 };
+        System.setSecurityManager(new SecurityManager() {
+            public void checkPermission(Permission perm) {
+            }
+
+            public void checkExit(int exitStatus) {
+                status[0] = exitStatus;
+                throw new SecurityException("exit refused in the test");
+            }
+        });
+        return status;
     }
 }

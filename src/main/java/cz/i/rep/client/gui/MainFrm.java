@@ -824,7 +824,7 @@ public class MainFrm extends JFrame implements ListSelectionListener, MouseListe
     public void mouseEntered(MouseEvent e) {}
     public void mouseExited(MouseEvent e) {}
 
-    // Members of issues I and J (parcels, centre lists, contacts, settings, tasks), still to write:
+    // Members of issue I (parcels, centre lists), still to write:
     public void cNewMail() {}
     public void cOpen() {}
     public void cPrint() {}
@@ -860,6 +860,11 @@ public class MainFrm extends JFrame implements ListSelectionListener, MouseListe
     public boolean getHasLastPage_Center() { return false; }
     public void openParentParcelForPostalReceipt() {}
     public void openSystemParcelForPostalReceipt() {}
+    public String getMailTextFontName() { return null; }
+    public int getMailTextFontSize() { return 0; }
+    public void setMailTextFontNameSize(String fontName, int fontSize) {}
+
+    // Members of issue J (contacts, users, settings, tasks, CA, billing), still to write:
     public void cShowContacts() {}
     public void cOpenContact() {}
     public boolean cOpenContact(JFrame owner, ContactInfo contactInfo) { return false; }
@@ -869,7 +874,4 @@ public class MainFrm extends JFrame implements ListSelectionListener, MouseListe
     public void cTasks() {}
     public void cCAManager() {}
     public void cShowBilling() {}
-    public String getMailTextFontName() { return null; }
-    public int getMailTextFontSize() { return 0; }
-    public void setMailTextFontNameSize(String fontName, int fontSize) {}
 }

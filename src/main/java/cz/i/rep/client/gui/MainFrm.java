@@ -3,7 +3,10 @@ package cz.i.rep.client.gui;
 import cz.i.rep.client.AccessManager;
 import cz.i.rep.client.AutoRemoveLock;
 import cz.i.rep.client.AutoUpdateCenter;
+import cz.i.rep.client.CrtManager;
 import cz.i.rep.client.REPClient;
+import cz.i.rep.client.Scheduler;
+import cz.i.rep.client.SchedulerManager;
 import cz.i.rep.client.dbs.DBException;
 import cz.i.rep.client.gui.theme.AquaTheme;
 import cz.i.rep.client.gui.theme.BigContrastTheme;
@@ -21,6 +24,8 @@ import cz.i.rep.common.UsrCln;
 import cz.i.rep.common.UsrDirCln;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
@@ -41,6 +46,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 import javax.swing.event.ListSelectionEvent;
@@ -195,21 +201,7 @@ public class MainFrm extends JFrame implements ListSelectionListener, MouseListe
                 mainFrm.cEndApp();
                 return;
             }
-            try {
-                // The other keys of rep.properties (theme) are kept.
-                Properties repProps = new Properties();
-                if (REPClient.repPropsFile.exists()) {
-                    InputStream in = new FileInputStream(REPClient.repPropsFile);
-                    repProps.load(in);
-                    in.close();
-                }
-                repProps.putAll(dlg.getDBProperties());
-                OutputStream out = new FileOutputStream(REPClient.repPropsFile);
-                repProps.store(out, "REPKlient property file");
-                out.close();
-            } catch (IOException ex) {
-                GuiUtils.error(mainFrm, ex, GuiUtils.getString("TX_REPCLN_NOREPPROPS"));
-            }
+            storeDBProperties(mainFrm, dlg.getDBProperties());
         }
         try {
             aREPClient.loadDBProperties();
@@ -231,6 +223,24 @@ public class MainFrm extends JFrame implements ListSelectionListener, MouseListe
         }
         mainFrm.setVisible(true);
         mainFrm.cLogin();
+    }
+
+    /** Writes the database settings of the setup dialog to rep.properties; its other keys (theme) are kept. */
+    static void storeDBProperties(MainFrm mainFrm, Properties dbProperties) {
+        try {
+            Properties repProps = new Properties();
+            if (REPClient.repPropsFile.exists()) {
+                InputStream in = new FileInputStream(REPClient.repPropsFile);
+                repProps.load(in);
+                in.close();
+            }
+            repProps.putAll(dbProperties);
+            OutputStream out = new FileOutputStream(REPClient.repPropsFile);
+            repProps.store(out, "REPKlient property file");
+            out.close();
+        } catch (IOException ex) {
+            GuiUtils.error(mainFrm, ex, GuiUtils.getString("TX_REPCLN_NOREPPROPS"));
+        }
     }
 
     private static boolean initDatabase() {
@@ -316,9 +326,11 @@ public class MainFrm extends JFrame implements ListSelectionListener, MouseListe
             autoUpdateCenterThread = new Thread(autoUpdateCenter);
             autoUpdateCenterThread.start();
         }
+        startScheduler();
     }
 
     private void stopThreads() {
+        stopScheduler();
         if (autoRemoveLock != null) {
             autoRemoveLock.stop();
             autoRemoveLockThread.interrupt();
@@ -864,14 +876,233 @@ public class MainFrm extends JFrame implements ListSelectionListener, MouseListe
     public int getMailTextFontSize() { return 0; }
     public void setMailTextFontNameSize(String fontName, int fontSize) {}
 
-    // Members of issue J (contacts, users, settings, tasks, CA, billing), still to write:
-    public void cShowContacts() {}
-    public void cOpenContact() {}
-    public boolean cOpenContact(JFrame owner, ContactInfo contactInfo) { return false; }
-    public void cRemoveContact() {}
-    public void cUserManager() {}
-    public void cSetupClient() {}
-    public void cTasks() {}
-    public void cCAManager() {}
-    public void cShowBilling() {}
+    // Members of issue J (contacts, users, settings, tasks, CA, billing):
+    ContactOrganizerFrm contactOrganizerFrm = null;
+    // Checks the scheduled tasks once a minute while a user is logged in.
+    Timer schedulerTimer = null;
+    long schedulerCheckTime = 0;
+
+    /**
+     * The address book: one window, hidden when closed, its list read again when shown again.
+     */
+    public void cShowContacts() {
+        if (contactOrganizerFrm == null) {
+            contactOrganizerFrm = new ContactOrganizerFrm(this);
+            contactOrganizerFrm.setSize(760, 480);
+            GuiUtils.centerOnScreen(contactOrganizerFrm);
+        } else if (!contactOrganizerFrm.isVisible()) {
+            contactOrganizerFrm.updateContactList();
+        }
+        contactOrganizerFrm.setVisible(true);
+        contactOrganizerFrm.toFront();
+    }
+
+    /** The contact selected in the contact list of the main window. */
+    public void cOpenContact() {
+        int row = contactTable.getSelectedRow();
+        if (row != -1) {
+            cOpenContact(this, (ContactInfo) contactTableModel.get(row));
+        }
+    }
+
+    /**
+     * Shows the contact (ContactDlg) or the group (ContactGroupDlg) and stores what OK hands back.
+     * @return true when the contact or group was changed
+     */
+    public boolean cOpenContact(JFrame owner, ContactInfo contactInfo) {
+        try {
+            if (contactInfo.repAddressCln != null) {
+                // the certificate is read only on demand; the dialog shows it and the update writes it
+                contactInfo.repAddressCln.hasCertificate();
+                ContactDlg dlg = new ContactDlg(owner, contactInfo.repAddressCln);
+                dlg.setVisible(true);
+                if (dlg.getRepAddressCln() == null) {
+                    return false;
+                }
+                RepDir.getInstance().updateAddress(dlg.getRepAddressCln());
+            } else {
+                ContactGroupDlg dlg = new ContactGroupDlg(owner, contactInfo.groupCln);
+                dlg.setVisible(true);
+                if (dlg.getGroupCln() == null) {
+                    return false;
+                }
+                RepDir.getInstance().updateGroup(dlg.getGroupCln());
+            }
+        } catch (DBException ex) {
+            GuiUtils.error(owner, ex, GuiUtils.getString(contactInfo.repAddressCln != null ? "MSG_CONTACTDLG_CANTUPDATECONTACT" : "MSG_CONTACTGROUPDLG_CANTSAVEGROUP"));
+            return false;
+        }
+        updateContactList();
+        return true;
+    }
+
+    /**
+     * Removes the selected contacts and groups of the contact list; an address used in parcels
+     * or groups stays (as in the contact organizer).
+     */
+    public void cRemoveContact() {
+        int[] selRows = contactTable.getSelectedRows();
+        if (selRows.length == 0 || GuiUtils.showQuestionWithCancel(this, GuiUtils.getString("MSG_CONTACTORGFRM_DELETECONTACTS")) != 0) {
+            return;
+        }
+        try {
+            for (int i = 0; i < selRows.length; i++) {
+                ContactInfo aContactInfo = (ContactInfo) contactTableModel.get(selRows[i]);
+                if (aContactInfo.groupCln != null) {
+                    RepDir.getInstance().deleteGroup(aContactInfo.groupCln);
+                } else if (aContactInfo.repAddressCln.isAlreadyUsed()) {
+                    GuiUtils.message(this, new StringBuffer().append(GuiUtils.getString("MSG_CONTACTORGFRM_REPBOX")).append(aContactInfo.repAddressCln.getRepName()).append(GuiUtils.getString("MSG_CONTACTORGFRM_REPBOXISUSED")).toString());
+                    break;
+                } else {
+                    RepDir.getInstance().deleteAddress(aContactInfo.repAddressCln);
+                }
+            }
+        } catch (DBException ex) {
+            GuiUtils.error(this, ex, GuiUtils.getString("MSG_CONTACTORGFRM_CANTDELETEADDRESS"));
+        }
+        updateContactList();
+    }
+
+    public void cUserManager() {
+        new UserManagerDlg(this).setVisible(true);
+    }
+
+    /**
+     * The client settings: stored in the database with the certificate stores of the REP box,
+     * proxy and SSL set up again, the lock and update threads restarted with the new times;
+     * changed database settings go to rep.properties (used at the next start).
+     */
+    public void cSetupClient() {
+        SetupClientDlg dlg = new SetupClientDlg(this, false);
+        dlg.setVisible(true);
+        if (dlg.bCanceled()) {
+            return;
+        }
+        REPClient aREPClient = REPClient.getInstance();
+        aREPClient.setUseProxyServer(dlg.bUseProxyServer());
+        aREPClient.setProxyServerAddress(dlg.getProxyServer());
+        aREPClient.setProxyServerPort(dlg.getProxyPort());
+        aREPClient.setProxyServerUser(dlg.getProxyServerUser());
+        aREPClient.setProxyServerPassword(dlg.getProxyServerPassword());
+        aREPClient.setUseProxyServerHTTP(dlg.bUseProxyServerHTTP());
+        aREPClient.setProxyServerAddressHTTP(dlg.getProxyServerHTTP());
+        aREPClient.setProxyServerPortHTTP(dlg.getProxyPortHTTP());
+        aREPClient.setProxyServerUserHTTP(dlg.getProxyServerUserHTTP());
+        aREPClient.setProxyServerPasswordHTTP(dlg.getProxyServerPasswordHTTP());
+        aREPClient.setProxyExceptionServerList(dlg.getProxyExceptionServerList());
+        aREPClient.setREPServerAddress(dlg.getREPServer());
+        aREPClient.setREPServerPort(dlg.getREPPort());
+        aREPClient.setSMTPServerAddress(dlg.getSMTPServerAddress());
+        aREPClient.setSaveAttachFolder(dlg.getSaveAttachFolder());
+        aREPClient.setSystemParcelViewType(dlg.getSystemParcelViewType());
+        aREPClient.setUpdateCenterAfterLogin(dlg.bUpdateCenterAfterLogin());
+        aREPClient.setUpdateCenterInterval(dlg.isAutoUpdateCenter() ? dlg.getUpdateCenterInterval() : 0);
+        aREPClient.setRemoveLockTime(dlg.getRemoveLockTime());
+        aREPClient.setApproveDeliveryReceipt(dlg.isApproveDeliveryReceipt());
+        try {
+            if (dlg.getAuthClientCertif() != null) {
+                CrtManager.getInstance().addClientCertif(dlg.getAuthClientCertif());
+                CrtManager.getInstance().addClientCertif(dlg.getEncryptClientCertif());
+            }
+            aREPClient.saveDBProperties();
+        } catch (DBException ex) {
+            GuiUtils.error(this, ex, GuiUtils.getString("MSG_MAINFRM_CANTSAVESETTINGS"));
+        }
+        try {
+            aREPClient.initProxyServer();
+            aREPClient.initSSLLayer();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        stopThreads();
+        startThreads();
+        if (dlg.aDBStoreCardFieldListener.wasAnyChange()) {
+            storeDBProperties(this, dlg.getDBProperties());
+        }
+    }
+
+    /**
+     * The scheduled tasks: the rows added, changed and deleted in TasksDlg are stored; the
+     * scheduler reads them at its next check.
+     */
+    public void cTasks() {
+        TasksDlg dlg = new TasksDlg(this);
+        dlg.setVisible(true);
+        if (dlg.bCanceled()) {
+            return;
+        }
+        try {
+            SchedulerManager.getInstance().saveSchedulers(dlg.getSchedulers_Updated(), dlg.getSchedulers_Deleted());
+        } catch (DBException ex) {
+            GuiUtils.error(this, ex, GuiUtils.getString("MSG_MAINFRM_CANTSAVETASKS"));
+        }
+    }
+
+    private void startScheduler() {
+        schedulerCheckTime = System.currentTimeMillis();
+        schedulerTimer = new Timer(60000, new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                runDueTasks();
+            }
+        });
+        schedulerTimer.start();
+    }
+
+    private void stopScheduler() {
+        if (schedulerTimer != null) {
+            schedulerTimer.stop();
+            schedulerTimer = null;
+        }
+    }
+
+    /**
+     * Runs what the active tasks want since the last check: a task is due at its time and every
+     * repeatHours after. The To-send folder is sent first, then the new parcels are fetched. While
+     * offline nothing runs.
+     */
+    void runDueTasks() {
+        long lastCheckTime = schedulerCheckTime;
+        schedulerCheckTime = System.currentTimeMillis();
+        ArrayList schedulers;
+        try {
+            schedulers = SchedulerManager.getInstance().listSchedulers();
+        } catch (DBException ex) {
+            ex.printStackTrace();
+            return;
+        }
+        boolean bSend = false;
+        boolean bReceive = false;
+        for (int i = 0; i < schedulers.size(); i++) {
+            Scheduler aScheduler = (Scheduler) schedulers.get(i);
+            long dueTime = aScheduler.sendReceiveTime.getTime();
+            if (!aScheduler.isActive || dueTime > schedulerCheckTime) {
+                continue;
+            }
+            if (aScheduler.repeatHours > 0) {
+                long period = aScheduler.repeatHours * 3600000L;
+                dueTime += (schedulerCheckTime - dueTime) / period * period;
+            }
+            if (dueTime > lastCheckTime) {
+                bSend |= aScheduler.isSend;
+                bReceive |= aScheduler.isReceive;
+            }
+        }
+        if (!isOnline()) {
+            return;
+        }
+        if (bSend) {
+            cSendAll();
+        }
+        if (bReceive) {
+            cFetchAll();
+        }
+    }
+
+    public void cCAManager() {
+        new CAManagerDlg(this).setVisible(true);
+    }
+
+    public void cShowBilling() {
+        new BillingDlg(this).setVisible(true);
+    }
 }

@@ -1,5 +1,13 @@
 package cz.i.rep;
 
+import cz.i.rep.client.ClientCertif;
+import cz.i.rep.client.CrtManager;
+import cz.i.rep.client.gui.ProgressDoneIF;
+import cz.i.rep.common.RepAddressCln;
+import cz.i.rep.common.RepDir;
+import cz.i.rep.common.UsrCln;
+import cz.i.rep.cryptoII.PKCS12;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -101,5 +109,37 @@ public class TestPKI {
         out.write(cert.getEncoded());
         out.close();
         return cert;
+    }
+
+    /** The test CA's certificate for the request file, in the file next to it; its path. */
+    public static String certify(String requestFile) throws Exception {
+        File cert = new File(requestFile + ".der");
+        issueForRequest(requestFile, cert);
+        return cert.getPath();
+    }
+
+    /**
+     * A REP box: auth and encryption stores (opened with the user's passphrase) with certificates
+     * of the test CA, and its address NAME@rep.delivery.example in the address book.
+     */
+    public static ClientCertif[] box(UsrCln user, String name) throws Exception {
+        ProgressDoneIF progress = new ProgressDoneIF() {
+            public void progressDone(String message, int taskNum) {
+            }
+        };
+        ClientCertif auth = new ClientCertif("A");
+        ClientCertif encrypt = new ClientCertif("E");
+        String dir = System.getProperty("rep.root") + "/PKI/cert/" + name;
+        CrtManager.exportCertRequests_REPBOX(user, auth, encrypt, "CZ", "Obec " + name, "12345678", "", "Podatelna",
+                name, dir + "_auth.req", 1024, dir + "_encrypt.req", 1024, progress, true, true);
+        CrtManager.addCertificatesToPCKS12(auth, new String[] { certify(dir + "_auth.req") }, user.decryptedPassphrase);
+        CrtManager.addCertificatesToPCKS12(encrypt, new String[] { certify(dir + "_encrypt.req") }, user.decryptedPassphrase);
+
+        RepAddressCln address = new RepAddressCln();
+        address.setRepName(name + "@rep.delivery.example");
+        address.setCertificate(new PKCS12(encrypt.body, user.decryptedPassphrase).getByStrategy(2, null)
+                .getCertificate().getEncoded());
+        RepDir.getInstance().addAddress(address);
+        return new ClientCertif[] { auth, encrypt };
     }
 }

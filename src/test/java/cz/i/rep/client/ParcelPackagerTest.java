@@ -76,10 +76,10 @@ public class ParcelPackagerTest {
         String req = new File(System.getProperty("rep.root"), "PKI/cert/jan_sign.req").getPath();
         CrtManager.exportCertRequests_User(user, "CZ", "Obec", "12345678", "1", "Podatelna", "Jan Novak", "42",
                 "Referent", "jan@obec.example", req, 1024, PROGRESS);
-        CrtManager.addCertificatesToPCKS12(user, new String[] { issue(req) });
+        CrtManager.addCertificatesToPCKS12(user, new String[] { TestPKI.certify(req) });
         AccessManager.getInstance().setLoggedUser(user);
-        boxA = box("boxa");
-        boxB = box("boxb");
+        boxA = TestPKI.box(user, "boxa");
+        boxB = TestPKI.box(user, "boxb");
 
         KeyPair keys = TestPKI.newKeys();
         X509Certificate cert = TestPKI.issue(new X500Name("C=CZ, O=REP, CN=REP centre"), keys.getPublic(),
@@ -114,30 +114,6 @@ public class ParcelPackagerTest {
         fetched = throughCentre(packed);
         play(boxB, "boxb");
         received = fetch(fetched);
-    }
-
-    /** A REP box: auth and encryption stores with issued certificates, its address in the address book. */
-    private static ClientCertif[] box(String name) throws Exception {
-        ClientCertif auth = new ClientCertif("A");
-        ClientCertif encrypt = new ClientCertif("E");
-        String dir = System.getProperty("rep.root") + "/PKI/cert/" + name;
-        CrtManager.exportCertRequests_REPBOX(user, auth, encrypt, "CZ", "Obec " + name, "12345678", "", "Podatelna",
-                name, dir + "_auth.req", 1024, dir + "_encrypt.req", 1024, PROGRESS, true, true);
-        CrtManager.addCertificatesToPCKS12(auth, new String[] { issue(dir + "_auth.req") }, user.decryptedPassphrase);
-        CrtManager.addCertificatesToPCKS12(encrypt, new String[] { issue(dir + "_encrypt.req") }, user.decryptedPassphrase);
-
-        RepAddressCln address = new RepAddressCln();
-        address.setRepName(name + "@rep.delivery.example");
-        address.setCertificate(new PKCS12(encrypt.body, user.decryptedPassphrase).getByStrategy(2, null)
-                .getCertificate().getEncoded());
-        RepDir.getInstance().addAddress(address);
-        return new ClientCertif[] { auth, encrypt };
-    }
-
-    private static String issue(String requestFile) throws Exception {
-        File cert = new File(requestFile + ".der");
-        TestPKI.issueForRequest(requestFile, cert);
-        return cert.getPath();
     }
 
     /** This client becomes the REP box: its stores in rp_tClientCertif, its REP address. */

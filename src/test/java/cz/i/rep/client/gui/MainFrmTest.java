@@ -53,16 +53,22 @@ public class MainFrmTest {
     @BeforeClass
     public static void startAndLogIn() throws Exception {
         TestDB.setUp(MainFrmTest.class);
+        frm = startLoggedIn();
+    }
+
+    /** The program started through main() on the database of TestDB, the user jan (heslo1) logged in. */
+    static MainFrm startLoggedIn() throws Exception {
         UsrCln user = UsrDirCln.getInstance().createFirstPrivilegedUser("Jan Novak", "jan", "heslo1");
         UsrDirCln.getInstance().addUser(user);
         MainFrm.main(new String[0]);
         MainFrmStartTest.logIn("jan", "heslo1");
-        frm = (MainFrm) waitFor(MainFrm.class);
+        final MainFrm mainFrm = (MainFrm) waitFor(MainFrm.class);
         waitUntil(new SwingDriver.Condition() {
             public boolean holds() {
-                return frm.getSelectedFolderInfo() != null;
+                return mainFrm.getSelectedFolderInfo() != null;
             }
         });
+        return mainFrm;
     }
 
     @Test(timeout = 300000)

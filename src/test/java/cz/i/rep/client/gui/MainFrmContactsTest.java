@@ -1,0 +1,233 @@
+package cz.i.rep.client.gui;
+
+import static cz.i.rep.client.gui.SwingDriver.answer;
+import static cz.i.rep.client.gui.SwingDriver.later;
+import static cz.i.rep.client.gui.SwingDriver.onEdt;
+import static cz.i.rep.client.gui.SwingDriver.sync;
+import static cz.i.rep.client.gui.SwingDriver.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import cz.i.rep.TestPKI;
+import cz.i.rep.client.dbs.TestDB;
+import cz.i.rep.common.GroupCln;
+import cz.i.rep.common.RepAddressCln;
+import cz.i.rep.common.RepDir;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+
+import javax.swing.JTable;
+import javax.swing.tree.TreePath;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The contacts of the main window as main() builds it: the address book window, a group edited
+ * through it, a contact edited and contacts and groups removed through the popup of the main
+ * contact list.
+ */
+public class MainFrmContactsTest {
+
+    static final byte[] CERT;
+    static {
+        try {
+            CERT = TestPKI.CA_CERT.getEncoded();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static MainFrm frm;
+
+    @BeforeClass
+    public static void startAndLogIn() throws Exception {
+        TestDB.setUp(MainFrmContactsTest.class);
+        frm = MainFrmTest.startLoggedIn();
+    }
+
+    @Test(timeout = 300000)
+    public void addressBookIsShownAndAGroupEditedThroughIt() throws Exception {
+        final GroupCln group = group("Rada", new RepAddressCln[] { address("skola", null) });
+        onEdt(new Runnable() {
+            public void run() {
+                frm.frmMenu.contactOrgMenuItem.doClick();
+            }
+        });
+        final ContactOrganizerFrm organizer = frm.contactOrganizerFrm;
+        assertTrue(organizer.isShowing());
+        assertEquals(760, organizer.getWidth());
+
+        onEdt(new Runnable() {
+            public void run() {
+                organizer.folderTree.setSelectionPath(new TreePath(node(organizer, "Rada").getPath()));
+            }
+        });
+        later(new Runnable() {
+            public void run() {
+                organizer.mainFrmMenu.propertiesContactFolderOrgMenuItem.doClick();
+            }
+        });
+        final ContactGroupDlg dlg = (ContactGroupDlg) waitFor(ContactGroupDlg.class);
+        onEdt(new Runnable() {
+            public void run() {
+                dlg.groupNameTF.setText("Rada obce");
+                dlg.okButt.doClick();
+            }
+        });
+        sync();
+        GroupCln stored = storedGroup(group.id);
+        assertEquals("Rada obce", stored.name);
+        assertEquals("skola@rep.delivery.example", ((RepAddressCln) stored.listAddresses().get(0)).getRepName());
+        assertNotNull(node(organizer, "Rada obce"));
+        assertTrue(shownContacts().contains("Rada obce"));
+
+        // closed, it is only hidden: the same window comes back
+        onEdt(new Runnable() {
+            public void run() {
+                organizer.cEndContacts();
+                frm.cShowContacts();
+            }
+        });
+        assertSame(organizer, frm.contactOrganizerFrm);
+        assertTrue(organizer.isShowing());
+        onEdt(new Runnable() {
+            public void run() {
+                organizer.cEndContacts();
+            }
+        });
+    }
+
+    @Test(timeout = 300000)
+    public void contactIsEditedThroughThePopupKeepingItsCertificate() throws Exception {
+        address("urad", CERT);
+        selectContacts(new String[] { "urad@rep.delivery.example" });
+        later(new Runnable() {
+            public void run() {
+                frm.popupMenuSupport.propertiesItem_MFContactTable.doClick();
+            }
+        });
+        final ContactDlg dlg = (ContactDlg) waitFor(ContactDlg.class);
+        assertEquals(1, dlg.certifTableModel.getRowCount());
+        onEdt(new Runnable() {
+            public void run() {
+                dlg.displayedNameTF.setText("M\u011bstsk\u00fd \u00fa\u0159ad");
+                dlg.okButt.doClick();
+            }
+        });
+        sync();
+        RepAddressCln stored = RepDir.getRepAddressCln("urad@rep.delivery.example");
+        assertEquals("M\u011bstsk\u00fd \u00fa\u0159ad", stored.getDisplayedName());
+        stored.loadCertificateFromDatabase();
+        assertArrayEquals(CERT, stored.getCertificate());
+        assertEquals("M\u011bstsk\u00fd \u00fa\u0159ad", frm.rpFromToMappingHashtable.get("urad@rep.delivery.example"));
+        assertTrue(shownContacts().contains("M\u011bstsk\u00fd \u00fa\u0159ad"));
+    }
+
+    @Test(timeout = 300000)
+    public void contactsAndGroupsAreRemovedThroughThePopupButNotAnAddressInUse() throws Exception {
+        RepAddressCln member = address("posta", null);
+        address("banka", null);
+        GroupCln group = group("Klienti", new RepAddressCln[] { member });
+        selectContacts(new String[] { "posta@rep.delivery.example" });
+        removeContacts();
+        answer(0, "MSG_CONTACTORGFRM_REPBOXISUSED");
+        assertNotNull(RepDir.getRepAddressCln("posta@rep.delivery.example"));
+
+        selectContacts(new String[] { "Klienti", "banka@rep.delivery.example" });
+        removeContacts();
+        sync();
+        assertNull(storedGroup(group.id));
+        assertNull(RepDir.getRepAddressCln("banka@rep.delivery.example"));
+        assertNotNull(RepDir.getRepAddressCln("posta@rep.delivery.example"));
+        assertFalse(shownContacts().contains("Klienti"));
+        assertFalse(shownContacts().contains("banka@rep.delivery.example"));
+        // no longer in a group: it goes too
+        selectContacts(new String[] { "posta@rep.delivery.example" });
+        removeContacts();
+        sync();
+        assertNull(RepDir.getRepAddressCln("posta@rep.delivery.example"));
+    }
+
+    static RepAddressCln address(String name, byte[] cert) throws Exception {
+        RepAddressCln address = new RepAddressCln();
+        address.setRepName(name + "@rep.delivery.example");
+        address.setDisplayedName(address.getRepName());
+        address.setCertificate(cert);
+        RepDir.getInstance().id = null;
+        RepDir.getInstance().addAddress(address);
+        return address;
+    }
+
+    static GroupCln group(String name, RepAddressCln[] members) throws Exception {
+        GroupCln group = new GroupCln();
+        group.name = name;
+        for (int i = 0; i < members.length; i++)
+            group.addAddress(members[i]);
+        RepDir.getInstance().addGroup(group);
+        return group;
+    }
+
+    static GroupCln storedGroup(Integer id) throws Exception {
+        ArrayList groups = RepDir.listGroups();
+        for (int i = 0; i < groups.size(); i++) {
+            if (((GroupCln) groups.get(i)).id.equals(id))
+                return (GroupCln) groups.get(i);
+        }
+        return null;
+    }
+
+    static FolderNode node(ContactOrganizerFrm organizer, String name) {
+        Enumeration e = organizer.rootFolderNode.depthFirstEnumeration();
+        while (e.hasMoreElements()) {
+            FolderNode node = (FolderNode) e.nextElement();
+            if (name.equals(((FolderInfo) node.getUserObject()).getName()))
+                return node;
+        }
+        return null;
+    }
+
+    /** The names in the contact list of the main window. */
+    static ArrayList shownContacts() throws Exception {
+        final ArrayList names = new ArrayList();
+        onEdt(new Runnable() {
+            public void run() {
+                for (int i = 0; i < frm.contactTable.getRowCount(); i++)
+                    names.add(frm.contactTable.getValueAt(i, 0));
+            }
+        });
+        return names;
+    }
+
+    /** Selects the rows of the names in the main contact list (read again from the database). */
+    static void selectContacts(final String[] names) throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                frm.updateContactList();
+                JTable table = frm.contactTable;
+                table.clearSelection();
+                for (int i = 0; i < table.getRowCount(); i++) {
+                    for (int j = 0; j < names.length; j++) {
+                        if (names[j].equals(table.getValueAt(i, 0)))
+                            table.addRowSelectionInterval(i, i);
+                    }
+                }
+            }
+        });
+    }
+
+    static void removeContacts() throws Exception {
+        later(new Runnable() {
+            public void run() {
+                frm.popupMenuSupport.removeItem_MFContactTable.doClick();
+            }
+        });
+        answer(0, "MSG_CONTACTORGFRM_DELETECONTACTS");
+    }
+}

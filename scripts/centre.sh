@@ -32,6 +32,7 @@ fi
 # the classes, their class path and the GreenMail jar (target/greenmail)
 if [ ! -f target/classpath.txt ] || [ pom.xml -nt target/classpath.txt ] || [ -n "$(find stubs -newer target/classpath.txt -name '*.java')" ]; then
   mvn -q -B compile dependency:build-classpath -Dmdep.includeScope=runtime -Dmdep.outputFile=target/classpath.txt
+  touch target/classpath.txt
 fi
 CP="target/classes:$(cat target/classpath.txt)"
 ca() { java -cp "$CP" stub.centre.CertAuthority "$DATA/ca" "$@"; }

@@ -1,5 +1,6 @@
 package stub.centre;
 
+import java.io.StringReader;
 import java.security.cert.X509Certificate;
 
 import org.apache.axis.AxisFault;
@@ -7,11 +8,13 @@ import org.apache.axis.MessageContext;
 import org.apache.axis.handlers.BasicHandler;
 import org.apache.axis.message.SOAPEnvelope;
 import org.apache.axis.message.SOAPHeaderElement;
+import org.apache.axis.utils.XMLUtils;
 import org.apache.xml.security.Init;
 import org.apache.xml.security.signature.XMLSignature;
 import org.apache.xml.security.utils.Constants;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 /**
  * Stand-in for the REP centre (not available here): checks the XML signature that the client's
@@ -30,13 +33,15 @@ public class SoapSignatureCheck extends BasicHandler {
 
 	public void invoke(MessageContext msgContext) throws AxisFault {
 		try {
+			// the request as it came, before Axis parses it
+			String request = msgContext.getRequestMessage().getSOAPPartAsString();
 			SOAPEnvelope env = msgContext.getRequestMessage().getSOAPEnvelope();
 			SOAPHeaderElement header = env.getHeaderByName(SOAPSEC_NS, "Signature");
 			if (header == null) {
 				return;
 			}
 			header.setProcessed(true);
-			Document doc = env.getAsDocument();
+			Document doc = XMLUtils.newDocument(new InputSource(new StringReader(request)));
 			Element sigElement = (Element)doc.getElementsByTagNameNS(Constants.SignatureSpecNS, "Signature").item(0);
 			XMLSignature signature = new XMLSignature(sigElement, "http://xml-security");
 			X509Certificate cert = signature.getKeyInfo().getX509Certificate();

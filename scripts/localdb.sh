@@ -14,9 +14,9 @@
 #   REP_PGDIR       data dir (REP_PGDIR/data), socket and server log; default REP_ROOT/pgsql
 #   PGPORT          TCP port on localhost; default 55432
 #   REP_DB, REP_DBUSER, REP_DBPASSWORD   database, its owner and password; default rep, rep, rep
-#   REP_CENTER_PORT, REP_SMTP_PORT   the client's settings CENTER_ADDRESS=http://127.0.0.1, CENTER_PORT
-#                   (default 18080) and SMTP_SERVER_ADDRESS=127.0.0.1:PORT (default 3025) are written
-#                   on each start: the stand-ins of scripts/centre.sh
+#   REP_CENTER_PORT the client's settings CENTER_ADDRESS=http://127.0.0.1, CENTER_PORT (default
+#                   18080) and SMTP_SERVER_ADDRESS=127.0.0.1 are written on each start: the stand-ins
+#                   of scripts/centre.sh (the SMTP port is the client's system property mail.smtp.port)
 # As root the server runs as the user postgres, which must be able to reach REP_PGDIR.
 set -euo pipefail
 cmd="${1:-start}"
@@ -58,7 +58,7 @@ fi
 
 # the REP centre and SMTP of the client: the stand-ins of scripts/centre.sh on loopback
 printf "INSERT INTO rp_tRepClient VALUES ('%s', '%s') ON CONFLICT (repProperty) DO UPDATE SET repValue = EXCLUDED.repValue;\n" \
-  CENTER_ADDRESS http://127.0.0.1 CENTER_PORT "${REP_CENTER_PORT:-18080}" SMTP_SERVER_ADDRESS "127.0.0.1:${REP_SMTP_PORT:-3025}" \
+  CENTER_ADDRESS http://127.0.0.1 CENTER_PORT "${REP_CENTER_PORT:-18080}" SMTP_SERVER_ADDRESS 127.0.0.1 \
   | as_pg "$BIN/psql" -h "$PGD" -p "$PORT" -U "$DBUSER" -d "$DB" -v ON_ERROR_STOP=1 -q
 
 PROPS="$ROOT/rep.properties"

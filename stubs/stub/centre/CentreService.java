@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
 
+import javax.activation.DataHandler;
+
 import org.apache.axis.AxisFault;
 import org.apache.axis.MessageContext;
 
@@ -215,6 +217,16 @@ public class CentreService {
 			}
 			return rows;
 		}
+	}
+
+	// ---- parcel transfers (CentreParcels)
+
+	public String storeParcel(DataHandler source) throws Exception {
+		return CentreParcels.store(data(), source);
+	}
+
+	public DataHandler loadParcel(DataHandler source) throws Exception {
+		return CentreParcels.load(data(), source);
 	}
 
 	/** [client version accepted, the version the centre knows, a message]. */

@@ -207,6 +207,10 @@ class CentreParcels {
 				}
 				String box = element(xml, "prijemce");
 				Properties job = data.job(repId, box);
+				if (job != null && job.getProperty("jobStatus").equals("P") && parcel.getProperty("expirationDate").compareTo(CentreData.now()) < 0) {
+					job.setProperty("jobStatus", "X");
+					data.saveJob(job);
+				}
 				if (job == null || job.getProperty("jobStatus").equals("Z") || job.getProperty("jobStatus").equals("X")) {
 					return reply(("ERROR: Parcel " + repId + " is not there for " + box
 							+ ((job == null) ? "" : " (status " + job.getProperty("jobStatus") + ")") + ".\n").getBytes("UTF-8"));

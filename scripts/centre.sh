@@ -30,9 +30,9 @@ fi
 [ "$cmd" = start ] || [ "$cmd" = certs ] || { echo "usage: $0 start|certs|stop [DATA_DIR] [REP_ROOT...]" >&2; exit 2; }
 
 # the classes, their class path and the GreenMail jar (target/greenmail)
-if [ ! -f target/classpath.txt ] || [ pom.xml -nt target/classpath.txt ] || [ -n "$(find stubs -newer target/classpath.txt -name '*.java')" ]; then
-  mvn -q -B compile dependency:build-classpath -Dmdep.includeScope=runtime -Dmdep.outputFile=target/classpath.txt
-  touch target/classpath.txt
+if [ ! -f target/classpath.txt ] || [ ! -f target/centre.built ] || [ -n "$(find pom.xml stubs src/main -newer target/centre.built | head -1)" ]; then
+  mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+  touch target/centre.built
 fi
 CP="target/classes:$(cat target/classpath.txt)"
 ca() { java -cp "$CP" stub.centre.CertAuthority "$DATA/ca" "$@"; }

@@ -14,13 +14,19 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import cz.i.rep.TestPKI;
+import cz.i.rep.client.AccessManager;
+import cz.i.rep.client.ClientCertif;
+import cz.i.rep.client.CrtManager;
+import cz.i.rep.client.REPClient;
 import cz.i.rep.client.dbs.TestDB;
 import cz.i.rep.common.GroupCln;
 import cz.i.rep.common.RepAddressCln;
 import cz.i.rep.common.RepDir;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.Properties;
 
 import javax.swing.JTable;
 import javax.swing.tree.TreePath;
@@ -28,10 +34,14 @@ import javax.swing.tree.TreePath;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import stub.centre.Centre;
+import stub.centre.CentreData;
+
 /**
  * The contacts of the main window as main() builds it: the address book window, a group edited
  * through it, a contact edited and contacts and groups removed through the popup of the main
- * contact list.
+ * contact list, REP boxes imported from the directory of the REP centre (the stand-in, started
+ * here on loopback).
  */
 public class MainFrmContactsTest {
 
@@ -44,17 +54,81 @@ public class MainFrmContactsTest {
         }
     }
 
+    static final int CENTRE_PORT = 18060;
+
     static MainFrm frm;
 
     @BeforeClass
     public static void startAndLogIn() throws Exception {
         TestDB.setUp(MainFrmContactsTest.class);
+        REPClient client = REPClient.getInstance();
+        client.loadDBProperties();
+        client.setDBProperty("CENTER_ADDRESS", "http://127.0.0.1");
+        client.setDBProperty("CENTER_PORT", String.valueOf(CENTRE_PORT));
+        client.saveDBProperties();
         frm = MainFrmTest.startLoggedIn();
     }
 
     @Test(timeout = 300000)
+    public void repBoxIsImportedFromTheCentreDirectory() throws Exception {
+        // this client's REP box signs the directory requests
+        ClientCertif[] box = TestPKI.box(AccessManager.getInstance().getLoggedUser(), "obec");
+        CrtManager.getInstance().addClientCertif(box[0]);
+        File data = new File(System.getProperty("rep.root"), "centre");
+        Properties info = new Properties();
+        info.setProperty("displayedName", "Základní škola");
+        info.setProperty("companyName", "ZŠ Lipová");
+        info.setProperty("ico", "87654321");
+        new CentreData(data).register("skola", CERT, info);
+        Centre centre = Centre.start(CENTRE_PORT, data);
+        final ContactOrganizerFrm organizer;
+        try {
+            organizer = showOrganizerAtTheTop();
+            final ContactImportDlg dlg = openImport(organizer);
+            onEdt(new Runnable() {
+                public void run() {
+                    dlg.repBoxNameTF.setText("skola");
+                    dlg.queryButt.doClick();
+                }
+            });
+            assertEquals(1, dlg.recipientsTable.getRowCount());
+            onEdt(new Runnable() {
+                public void run() {
+                    dlg.recipientsTable.setRowSelectionInterval(0, 0);
+                    dlg.okButt.doClick();
+                }
+            });
+            sync();
+        } finally {
+            centre.stop();
+        }
+        RepAddressCln imported = RepDir.getRepAddressCln("skola@rep.delivery.example");
+        assertEquals("Základní škola", imported.getDisplayedName());
+        assertEquals("87654321", imported.getIco());
+        assertNull(imported.idRepDir);
+        imported.loadCertificateFromDatabase();
+        assertArrayEquals(CERT, imported.getCertificate());
+        assertTrue(shownContacts().contains("Základní škola"));
+        boolean inOrganizer = false;
+        for (int i = 0; i < organizer.contactsTable.getRowCount(); i++)
+            inOrganizer |= "skola@rep.delivery.example".equals(organizer.contactsTable.getValueAt(i, 0));
+        assertTrue(inOrganizer);
+
+        // without the centre the directory cannot be read
+        final ContactImportDlg dlg = openImport(organizer);
+        clickLater(dlg.queryButt);
+        answer(0, "MSG_CONTACTIMPORTDLG_CANTLOADLIST");
+        onEdt(new Runnable() {
+            public void run() {
+                dlg.cancelButt.doClick();
+                organizer.cEndContacts();
+            }
+        });
+    }
+
+    @Test(timeout = 300000)
     public void addressBookIsShownAndAGroupEditedThroughIt() throws Exception {
-        final GroupCln group = group("Rada", new RepAddressCln[] { address("skola", null) });
+        final GroupCln group = group("Rada", new RepAddressCln[] { address("knihovna", null) });
         onEdt(new Runnable() {
             public void run() {
                 frm.frmMenu.contactOrgMenuItem.doClick();
@@ -84,7 +158,7 @@ public class MainFrmContactsTest {
         sync();
         GroupCln stored = storedGroup(group.id);
         assertEquals("Rada obce", stored.name);
-        assertEquals("skola@rep.delivery.example", ((RepAddressCln) stored.listAddresses().get(0)).getRepName());
+        assertEquals("knihovna@rep.delivery.example", ((RepAddressCln) stored.listAddresses().get(0)).getRepName());
         assertNotNull(node(organizer, "Rada obce"));
         assertTrue(shownContacts().contains("Rada obce"));
 
@@ -153,6 +227,31 @@ public class MainFrmContactsTest {
         removeContacts();
         sync();
         assertNull(RepDir.getRepAddressCln("posta@rep.delivery.example"));
+    }
+
+    /** The address book shown with its top folder selected. */
+    static ContactOrganizerFrm showOrganizerAtTheTop() throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                frm.frmMenu.contactOrgMenuItem.doClick();
+                ContactOrganizerFrm organizer = frm.contactOrganizerFrm;
+                organizer.folderTree.setSelectionPath(new TreePath(organizer.sharedFolderNode.getPath()));
+            }
+        });
+        return frm.contactOrganizerFrm;
+    }
+
+    static ContactImportDlg openImport(final ContactOrganizerFrm organizer) throws Exception {
+        clickLater(organizer.mainFrmMenu.newContactOrgMenuItem);
+        return (ContactImportDlg) waitFor(ContactImportDlg.class);
+    }
+
+    static void clickLater(final javax.swing.AbstractButton button) {
+        later(new Runnable() {
+            public void run() {
+                button.doClick();
+            }
+        });
     }
 
     static RepAddressCln address(String name, byte[] cert) throws Exception {

@@ -295,6 +295,7 @@ public class MainFrm extends JFrame implements ListSelectionListener, MouseListe
         updateContactList();
         updateFolderTree();
         startThreads();
+        startScheduler();
         if (REPClient.getInstance().getUpdateCenterAfterLogin() && isOnline()) {
             cUpdateCenter();
         }
@@ -302,6 +303,7 @@ public class MainFrm extends JFrame implements ListSelectionListener, MouseListe
 
     private void logout() {
         stopThreads();
+        stopScheduler();
         try {
             AccessManager.getInstance().setLoggedUser(null);
         } catch (DBException ex) {
@@ -326,11 +328,9 @@ public class MainFrm extends JFrame implements ListSelectionListener, MouseListe
             autoUpdateCenterThread = new Thread(autoUpdateCenter);
             autoUpdateCenterThread.start();
         }
-        startScheduler();
     }
 
     private void stopThreads() {
-        stopScheduler();
         if (autoRemoveLock != null) {
             autoRemoveLock.stop();
             autoRemoveLockThread.interrupt();
@@ -349,6 +349,7 @@ public class MainFrm extends JFrame implements ListSelectionListener, MouseListe
      */
     public void cEndApp() {
         stopThreads();
+        stopScheduler();
         REPClient.getInstance().emptyTempFolder();
         dispose();
         System.exit(0);

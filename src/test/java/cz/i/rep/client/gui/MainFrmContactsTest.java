@@ -61,6 +61,8 @@ public class MainFrmContactsTest {
     @BeforeClass
     public static void startAndLogIn() throws Exception {
         TestDB.setUp(MainFrmContactsTest.class);
+        // the test CA is trusted: a contact's certificate is checked against it
+        MainFrmSettingsTest.write(new File(System.getProperty("rep.root"), "PKI/ca/root.der"), CERT);
         REPClient client = REPClient.getInstance();
         client.loadDBProperties();
         client.setDBProperty("CENTER_ADDRESS", "http://127.0.0.1");
@@ -127,27 +129,44 @@ public class MainFrmContactsTest {
     }
 
     @Test(timeout = 300000)
-    public void addressBookIsShownAndAGroupEditedThroughIt() throws Exception {
-        final GroupCln group = group("Rada", new RepAddressCln[] { address("knihovna", null) });
-        onEdt(new Runnable() {
-            public void run() {
-                frm.frmMenu.contactOrgMenuItem.doClick();
-            }
-        });
-        final ContactOrganizerFrm organizer = frm.contactOrganizerFrm;
+    public void addressBookIsShownAndAGroupMadeAndEditedThroughIt() throws Exception {
+        address("knihovna", CERT);
+        final ContactOrganizerFrm organizer = showOrganizerAtTheTop();
         assertTrue(organizer.isShowing());
         assertEquals(760, organizer.getWidth());
 
+        // a new group: its members chosen from all contacts (MainFrm.listAllContacts)
+        clickLater(organizer.mainFrmMenu.newGroupContactOrgMenuItem);
+        final ContactGroupDlg newGroup = (ContactGroupDlg) waitFor(ContactGroupDlg.class);
+        clickLater(newGroup.addButt);
+        final SelectContactsDlg select = (SelectContactsDlg) waitFor(SelectContactsDlg.class);
         onEdt(new Runnable() {
             public void run() {
-                organizer.folderTree.setSelectionPath(new TreePath(node(organizer, "Rada").getPath()));
+                for (int i = 0; i < select.contactsTable.getRowCount(); i++) {
+                    if ("knihovna@rep.delivery.example".equals(select.contactsTable.getValueAt(i, 0)))
+                        select.contactsTable.setRowSelectionInterval(i, i);
+                }
+                select.addButt.doClick();
+                select.okButt.doClick();
             }
         });
-        later(new Runnable() {
+        onEdt(new Runnable() {
             public void run() {
-                organizer.mainFrmMenu.propertiesContactFolderOrgMenuItem.doClick();
+                newGroup.groupNameTF.setText("Rada");
+                newGroup.okButt.doClick();
             }
         });
+        sync();
+        final FolderNode node = node(organizer, "Rada");
+        Integer id = ((FolderInfo) node.getUserObject()).id;
+
+        // edited through MainFrm.cOpenContact
+        onEdt(new Runnable() {
+            public void run() {
+                organizer.folderTree.setSelectionPath(new TreePath(node.getPath()));
+            }
+        });
+        clickLater(organizer.mainFrmMenu.propertiesContactFolderOrgMenuItem);
         final ContactGroupDlg dlg = (ContactGroupDlg) waitFor(ContactGroupDlg.class);
         onEdt(new Runnable() {
             public void run() {
@@ -156,7 +175,7 @@ public class MainFrmContactsTest {
             }
         });
         sync();
-        GroupCln stored = storedGroup(group.id);
+        GroupCln stored = storedGroup(id);
         assertEquals("Rada obce", stored.name);
         assertEquals("knihovna@rep.delivery.example", ((RepAddressCln) stored.listAddresses().get(0)).getRepName());
         assertNotNull(node(organizer, "Rada obce"));

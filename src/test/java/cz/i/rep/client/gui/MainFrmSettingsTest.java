@@ -48,10 +48,8 @@ public class MainFrmSettingsTest {
         byte[] root = TestPKI.CA_CERT.getEncoded();
         TestDB.setUp(MainFrmSettingsTest.class);
         // the trusted CA folder, read at the first use (the login)
-        File caDir = new File(System.getProperty("rep.root"), "PKI/ca");
-        caDir.mkdirs();
-        write(new File(caDir, "root.der"), root);
-        write(new File(caDir, "readme.txt"), "no certificate".getBytes());
+        write(new File(System.getProperty("rep.root"), "PKI/ca/root.der"), root);
+        write(new File(System.getProperty("rep.root"), "PKI/ca/readme.txt"), "no certificate".getBytes());
         frm = MainFrmTest.startLoggedIn();
     }
 
@@ -363,6 +361,7 @@ public class MainFrmSettingsTest {
     }
 
     static void write(File file, byte[] data) throws Exception {
+        file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
         out.write(data);
         out.close();

@@ -3,24 +3,44 @@ package cz.i.rep.client.gui;
 import cz.i.rep.client.AccessManager;
 import cz.i.rep.client.AutoRemoveLock;
 import cz.i.rep.client.AutoUpdateCenter;
+import cz.i.rep.client.ClientCertif;
+import cz.i.rep.client.CrtManager;
+import cz.i.rep.client.FileUtils;
+import cz.i.rep.client.ParcelPackager;
 import cz.i.rep.client.REPClient;
+import cz.i.rep.client.ScheduledTaskFlag;
+import cz.i.rep.client.SchedulerManager;
 import cz.i.rep.client.dbs.DBException;
+import cz.i.rep.client.gui.print.PrintUtils;
 import cz.i.rep.client.gui.theme.AquaTheme;
 import cz.i.rep.client.gui.theme.BigContrastTheme;
 import cz.i.rep.client.gui.theme.ContrastTheme;
 import cz.i.rep.client.gui.theme.GreenTheme;
 import cz.i.rep.client.gui.theme.KhakiTheme;
 import cz.i.rep.client.gui.theme.UISwitchListener;
+import cz.i.rep.client.gui.xml.HTMLDisplayPanel;
+import cz.i.rep.client.soap.SOAPDataProvider;
+import cz.i.rep.client.utils.DecryptMailTask;
+import cz.i.rep.client.utils.DecryptSaveAttachmentsTask;
+import cz.i.rep.client.utils.DynamicArrayBuffered;
+import cz.i.rep.client.utils.DynamicArrayLoader;
+import cz.i.rep.client.utils.FetchMailTask;
+import cz.i.rep.client.utils.SendMailTask;
+import cz.i.rep.client.zip.ZipUtils;
 import cz.i.rep.common.FolderCln;
 import cz.i.rep.common.GroupCln;
+import cz.i.rep.common.JobCln;
 import cz.i.rep.common.MailBoxCln;
 import cz.i.rep.common.ParcelCln;
+import cz.i.rep.common.ParcelData;
 import cz.i.rep.common.RepAddressCln;
 import cz.i.rep.common.RepDir;
 import cz.i.rep.common.UsrCln;
 import cz.i.rep.common.UsrDirCln;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
@@ -29,10 +49,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
+import java.util.StringTokenizer;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -41,6 +63,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 import javax.swing.event.ListSelectionEvent;
@@ -465,6 +488,7 @@ public class MainFrm extends JFrame implements ListSelectionListener, MouseListe
     void updateControls() {
         frmMenu.updateControlsForFolder_MainFrm();
         toolbarPanel.updateControlsForFolder_MainFrm();
+        updateControls_I();
     }
 
     /**
@@ -824,45 +848,653 @@ public class MainFrm extends JFrame implements ListSelectionListener, MouseListe
     public void mouseEntered(MouseEvent e) {}
     public void mouseExited(MouseEvent e) {}
 
-    // Members of issue I (parcels, centre lists), still to write:
-    public void cNewMail() {}
-    public void cOpen() {}
-    public void cPrint() {}
-    public void cPrint(MailMessageInfo mailMessageInfo) {}
-    public void cFetchAll() {}
-    public void cFetchSelected() {}
-    public void cSendAll() {}
-    public void cSendFetchAll() {}
-    public void cStopSendFetchAll() {}
-    public void cUpdateCenter() {}
-    public void cUpdateCenter(boolean bAuto) {}
-    public void cReplyMail() {}
-    public void cReplyMail(MailMessageInfo mailMessageInfo) {}
-    public void cReplyAllMail() {}
-    public void cReplyAllMail(MailMessageInfo mailMessageInfo) {}
-    public void cForwardMail() {}
-    public void cForwardMail(MailMessageInfo mailMessageInfo) {}
-    public void cSendDeliveryReceipt() {}
-    public void cDecryptSaveAttachments() {}
-    public void cSendMail(MailMessageInfo mailMessageInfo, boolean bNewParcel) {}
-    public void cSaveMailToSend(MailMessageInfo mailMessageInfo) {}
-    public void cSaveMailDrafts(MailMessageInfo mailMessageInfo) {}
-    public void cSaveMailTemplates(MailMessageInfo mailMessageInfo) {}
-    public void cSendEmail(MailMessageInfo mailMessageInfo) {}
-    public boolean checkAllCertificatesExists() { return false; }
-    public void cSetFirstPage_Center() {}
-    public void cSetPreviousPage_Center() {}
-    public void cSetNextPage_Center() {}
-    public void cSetLastPage_Center() {}
-    public boolean getHasFirstPage_Center() { return false; }
-    public boolean getHasPreviousPage_Center() { return false; }
-    public boolean getHasNextPage_Center() { return false; }
-    public boolean getHasLastPage_Center() { return false; }
-    public void openParentParcelForPostalReceipt() {}
-    public void openSystemParcelForPostalReceipt() {}
-    public String getMailTextFontName() { return null; }
-    public int getMailTextFontSize() { return 0; }
-    public void setMailTextFontNameSize(String fontName, int fontSize) {}
+    // Members of issue I (parcels, centre lists):
+
+    // Letters of the parcel types listed in the folders of CENTER_DETAIL_TYPES (null: all)
+    static final String[] CENTER_DETAIL_RPTYPES = { "R", "L", "P", "D", "N", null, "R", "D" };
+
+    // Stopped by cStopSendFetchAll; the tasks started later get a new one.
+    ScheduledTaskFlag scheduledTaskFlag = new ScheduledTaskFlag();
+    // Running tasks, polled into the status bar
+    final ArrayList runningTasks = new ArrayList();
+    final Timer progressTimer = new Timer(200, new ActionListener() {
+        public void actionPerformed(ActionEvent e) {
+            showProgress();
+        }
+    });
+    // FolderInfo of a centre folder -> its pages (DynamicArrayBuffered)
+    final Hashtable centerArrays = new Hashtable();
+    PostalReceiptDataPanel postalReceiptDataPanel = null;
+    DeliveryReceiptDataPanel deliveryReceiptDataPanel = null;
+    // The sent parcel in the detail area and its postal receipt (L), if one was fetched
+    MailMessageInfo postalParentMailMessageInfo = null;
+    MailMessageInfo postalReceiptMailMessageInfo = null;
+
+    public void cNewMail() {
+        new MailDocFrm(this).setVisible(true);
+    }
+
+    /**
+     * Drafts and templates go back into a new document with their text and attachments; a parcel
+     * of the To-send folder opens for resending, the others are decrypted into a window.
+     */
+    public void cOpen() {
+        FolderInfo folderInfo = getSelectedFolderInfo();
+        ArrayList arr = getSelectedMailMessages();
+        for (int i = 0; arr != null && i < arr.size(); i++) {
+            MailMessageInfo mmi = (MailMessageInfo) arr.get(i);
+            if (mmi.getParcelCln() == null) {
+                continue; // a row of a centre list
+            }
+            if (folderInfo.getType() == FolderInfo.DRAFTS || folderInfo.getType() == FolderInfo.TEMPLATES) {
+                ArrayList attachments = new ArrayList();
+                String paths = mmi.getParcelCln().templFilePaths;
+                StringTokenizer st = new StringTokenizer((paths == null) ? "" : paths, "\n");
+                while (st.hasMoreTokens()) {
+                    AttachmentInfo ai = new AttachmentInfo();
+                    ai.filePath = st.nextToken();
+                    ai.fileName = new File(ai.filePath).getName();
+                    ai.computeFileSize();
+                    attachments.add(ai);
+                }
+                mmi.setAttachmentInfoArr(attachments);
+                MailDocFrm frm = new MailDocFrm(this, null, MailDocFrm.MAILDOC_NEW, mmi);
+                frm.setVisible(true);
+                frm.checkAttachmentFiles();
+            } else {
+                watch(new DecryptMailTask(this, mmi, folderInfo, null));
+            }
+        }
+    }
+
+    /**
+     * Fills the text (and the attachments of a regular parcel) of a parcel chosen in the list,
+     * as opening it would.
+     */
+    private boolean openContent(MailMessageInfo mmi) {
+        ParcelCln aParcelCln = mmi.getParcelCln();
+        if (aParcelCln.mailMessage != null) {
+            return true;
+        }
+        ProgressDoneIF progress = new ProgressDoneIF() {
+            public void progressDone(String message, int taskNum) {
+                setMessageText(message);
+            }
+        };
+        try {
+            if (aParcelCln.isRegular()) {
+                File zip = ParcelPackager.getInstance().unpackParcel(aParcelCln, FolderCln.getContentFile(aParcelCln.id), false,
+                    aParcelCln.getHas3Signatures(), progress, this);
+                mmi.setZippedFile(zip);
+                mmi.setAttachmentInfoArr(ZipUtils.getZippedAttachementFileNames(zip.getAbsolutePath()));
+                for (int i = 0; i < mmi.getAttachmentInfoArr().size(); i++) {
+                    ((AttachmentInfo) mmi.getAttachmentInfoArr().get(i)).filePath = zip.getAbsolutePath();
+                }
+            } else {
+                File xml = ParcelPackager.getInstance().unpackSystemParcel(this, aParcelCln, aParcelCln.getHas3Signatures());
+                HTMLDisplayPanel panel = new HTMLDisplayPanel(this);
+                panel.setXML(xml);
+                aParcelCln.mailMessage = panel.getPlainTextMsg();
+                FileUtils.deleteFile(xml);
+            }
+            return true;
+        } catch (Exception ex) {
+            GuiUtils.error(this, ex, GuiUtils.getString("TX_DECRYPTTASK_CANTOPENPARCEL"));
+            return false;
+        } finally {
+            clearMessageText();
+        }
+    }
+
+    /**
+     * The selected parcels of a local folder, opened (text and attachments).
+     */
+    private ArrayList getSelectedOpenedMessages() {
+        ArrayList arr = getSelectedMailMessages();
+        ArrayList opened = new ArrayList();
+        for (int i = 0; arr != null && i < arr.size(); i++) {
+            MailMessageInfo mmi = (MailMessageInfo) arr.get(i);
+            if (mmi.getParcelCln() != null && openContent(mmi)) {
+                opened.add(mmi);
+            }
+        }
+        return opened;
+    }
+
+    public void cPrint() {
+        ArrayList arr = getSelectedOpenedMessages();
+        if (!arr.isEmpty()) {
+            PrintUtils.printParcelClnMessage(arr, false);
+        }
+    }
+
+    public void cPrint(MailMessageInfo mailMessageInfo) {
+        ArrayList arr = new ArrayList(1);
+        arr.add(mailMessageInfo);
+        PrintUtils.printParcelClnMessage(arr, false);
+    }
+
+    /**
+     * Starts a task (SendMailTask, FetchMailTask, DecryptMailTask, DecryptSaveAttachmentsTask)
+     * and shows its progress in the status bar.
+     */
+    void watch(Object task) {
+        if (task instanceof SendMailTask) {
+            ((SendMailTask) task).send();
+        } else if (task instanceof FetchMailTask) {
+            ((FetchMailTask) task).fetch();
+        } else if (task instanceof DecryptMailTask) {
+            ((DecryptMailTask) task).decrypt();
+        } else {
+            ((DecryptSaveAttachmentsTask) task).decryptSave();
+        }
+        if (runningTasks.isEmpty()) {
+            statusBarPanel.initProgressBar();
+        }
+        runningTasks.add(task);
+        progressTimer.start();
+    }
+
+    /**
+     * The state of a task: {current (Integer), message, done (Boolean)}.
+     */
+    private static Object[] getTaskState(Object task) {
+        if (task instanceof SendMailTask) {
+            SendMailTask t = (SendMailTask) task;
+            return new Object[] { new Integer(t.getCurrent()), t.getMessage(), Boolean.valueOf(t.done()) };
+        } else if (task instanceof FetchMailTask) {
+            FetchMailTask t = (FetchMailTask) task;
+            return new Object[] { new Integer(t.getCurrent()), t.getMessage(), Boolean.valueOf(t.done()) };
+        } else if (task instanceof DecryptMailTask) {
+            DecryptMailTask t = (DecryptMailTask) task;
+            return new Object[] { new Integer(t.getCurrent()), t.getMessage(), Boolean.valueOf(t.done()) };
+        }
+        DecryptSaveAttachmentsTask t = (DecryptSaveAttachmentsTask) task;
+        return new Object[] { new Integer(t.getCurrent()), t.getMessage(), Boolean.valueOf(t.done()) };
+    }
+
+    /**
+     * The first running task's message and progress; the bar is emptied when all have ended.
+     */
+    void showProgress() {
+        for (int i = runningTasks.size() - 1; i >= 0; i--) {
+            if (((Boolean) getTaskState(runningTasks.get(i))[2]).booleanValue()) {
+                runningTasks.remove(i);
+            }
+        }
+        if (runningTasks.isEmpty()) {
+            progressTimer.stop();
+            statusBarPanel.setProgressBarValue(0);
+            clearMessageText();
+            return;
+        }
+        Object[] state = getTaskState(runningTasks.get(0));
+        statusBarPanel.setProgressBarValue(((Integer) state[0]).intValue());
+        if (state[1] != null) {
+            setMessageText((String) state[1]);
+        }
+    }
+
+    /**
+     * Downloads the parcels (ParcelData) that no other task of this user has locked.
+     */
+    private void fetch(ArrayList parcelDataArr) {
+        try {
+            for (int i = 0; i < parcelDataArr.size(); i++) {
+                ParcelData aParcelData = (ParcelData) parcelDataArr.get(i);
+                if (!aParcelData.isLocked()) {
+                    aParcelData.lock();
+                    watch(new FetchMailTask(this, aParcelData, scheduledTaskFlag, false));
+                }
+            }
+        } catch (DBException ex) {
+            GuiUtils.error(this, ex, GuiUtils.getString("TX_FETCHTASK_CANTSAVEPARCEL"));
+        }
+    }
+
+    /**
+     * Downloads every parcel still waiting (status P) in the centre's inbox of this REP box.
+     */
+    public void cFetchAll() {
+        if (!isOnline()) {
+            return;
+        }
+        try {
+            String box = REPClient.getInstance().getREPAddress();
+            int n = SOAPDataProvider.getParcelDataListInboxTotalCount(box, null, "P");
+            if (n > 0) {
+                fetch(SOAPDataProvider.getParcelDataListInbox(box, 0, n - 1, null, "P"));
+            }
+        } catch (Exception ex) {
+            GuiUtils.error(this, ex, GuiUtils.getString("MSG_MAINFRM_CANTUPDATECENTER"));
+        }
+    }
+
+    public void cFetchSelected() {
+        ArrayList arr = getSelectedMailMessages();
+        ArrayList parcelDataArr = new ArrayList();
+        for (int i = 0; isOnline() && arr != null && i < arr.size(); i++) {
+            if (((MailMessageInfo) arr.get(i)).getParcelData() != null) {
+                parcelDataArr.add(((MailMessageInfo) arr.get(i)).getParcelData());
+            }
+        }
+        fetch(parcelDataArr);
+    }
+
+    /**
+     * Sends the parcels of the To-send folder that no task has locked.
+     */
+    public void cSendAll() {
+        if (!isOnline()) {
+            return;
+        }
+        try {
+            ArrayList parcels = MailBoxCln.getDefaultFolderToSend().listNotLockedParcels();
+            for (int i = 0; i < parcels.size(); i++) {
+                watch(new SendMailTask(this, new MailMessageInfo((ParcelCln) parcels.get(i)), SendMailTask.TASK_SEND_MAIL_FROM_TOSEND,
+                    scheduledTaskFlag));
+            }
+        } catch (DBException ex) {
+            GuiUtils.error(this, ex, GuiUtils.getString("MSG_MAINFRM_CANTUPDATEMAILLIST"));
+        }
+    }
+
+    public void cSendFetchAll() {
+        cSendAll();
+        cFetchAll();
+    }
+
+    public void cStopSendFetchAll() {
+        scheduledTaskFlag.stopRunning();
+        scheduledTaskFlag = new ScheduledTaskFlag();
+    }
+
+    public void cUpdateCenter() {
+        cUpdateCenter(false);
+    }
+
+    /**
+     * Reloads the counts and the first pages of the centre folders. The automatic update (from
+     * its own thread) shows no error.
+     */
+    public void cUpdateCenter(final boolean bAuto) {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    cUpdateCenter(bAuto);
+                }
+            });
+            return;
+        }
+        if (!isOnline() || AccessManager.getInstance().getLoggedUser() == null) {
+            return;
+        }
+        try {
+            Enumeration e = folderRootNode.depthFirstEnumeration();
+            while (e.hasMoreElements()) {
+                final FolderInfo folderInfo = (FolderInfo) ((FolderNode) e.nextElement()).getUserObject();
+                if (getCenterRpType(folderInfo.getType()) == null) {
+                    continue;
+                }
+                DynamicArrayBuffered pages = new DynamicArrayBuffered();
+                pages.setDynamicArrayLoader(new DynamicArrayLoader() {
+                    public ArrayList loadPage(int fromItem, int toItem) throws Exception {
+                        ArrayList rows = (ArrayList) loadCenter(folderInfo.getType(), fromItem, toItem);
+                        ArrayList arr = new ArrayList(rows.size());
+                        for (int i = 0; i < rows.size(); i++) {
+                            arr.add(new MailMessageInfo((ParcelData) rows.get(i)));
+                        }
+                        return arr;
+                    }
+                });
+                pages.setAllItemsCount(((Integer) loadCenter(folderInfo.getType(), 0, -1)).intValue());
+                centerArrays.put(folderInfo, pages);
+                showCenterPage(folderInfo);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            if (!bAuto) {
+                GuiUtils.error(this, ex, GuiUtils.getString("MSG_MAINFRM_CANTUPDATECENTER"));
+            }
+        }
+        clearMessageText();
+        updateControls();
+    }
+
+    /**
+     * The letters of the parcel types a centre folder lists ("" all), or null for another folder.
+     */
+    private static String getCenterRpType(int type) {
+        if (type == FolderInfo.CENTER_INBOX || type == FolderInfo.CENTER_SENT) {
+            return "";
+        }
+        for (int i = 0; i < CENTER_DETAIL_TYPES.length; i++) {
+            if (CENTER_DETAIL_TYPES[i] == type) {
+                return (CENTER_DETAIL_RPTYPES[i] == null) ? "" : CENTER_DETAIL_RPTYPES[i];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The rows (ParcelData) from fromItem to toItem of a centre folder, or with toItem -1 their
+     * number (Integer).
+     */
+    private static Object loadCenter(int type, int fromItem, int toItem) throws Exception {
+        String box = REPClient.getInstance().getREPAddress();
+        String rpType = getCenterRpType(type);
+        rpType = (rpType.length() == 0) ? null : rpType;
+        if (type == FolderInfo.CENTER_INBOX_EXPIRED) {
+            return (toItem < 0) ? (Object) new Integer(SOAPDataProvider.getParcelDataListInboxExpiredTotalCount(box))
+                : SOAPDataProvider.getParcelDataListInboxExpired(box, fromItem, toItem);
+        }
+        if (type == FolderInfo.CENTER_SENT || type == FolderInfo.CENTER_SENT_STANDARD || type == FolderInfo.CENTER_SENT_DELIVERY_RECP) {
+            return (toItem < 0) ? (Object) new Integer(SOAPDataProvider.getParcelDataListSentTotalCount(box, rpType))
+                : SOAPDataProvider.getParcelDataListSent(box, fromItem, toItem, rpType);
+        }
+        return (toItem < 0) ? (Object) new Integer(SOAPDataProvider.getParcelDataListInboxTotalCount(box, rpType))
+            : SOAPDataProvider.getParcelDataListInbox(box, fromItem, toItem, rpType);
+    }
+
+    /**
+     * Shows the active page of a centre folder in its table.
+     */
+    private void showCenterPage(FolderInfo folderInfo) throws Exception {
+        if (folderInfo.getMailTable() == null) {
+            folderInfo.createMailTable_Model(this);
+        }
+        folderInfo.getMailListTableModel().setData(((DynamicArrayBuffered) centerArrays.get(folderInfo)).getPage());
+    }
+
+    private DynamicArrayBuffered getSelectedCenterPages() {
+        FolderInfo folderInfo = getSelectedFolderInfo();
+        return (folderInfo == null) ? null : (DynamicArrayBuffered) centerArrays.get(folderInfo);
+    }
+
+    private void setPage_Center(int which) {
+        DynamicArrayBuffered pages = getSelectedCenterPages();
+        if (pages == null) {
+            return;
+        }
+        if (which == 0) {
+            pages.setFirst();
+        } else if (which == 1) {
+            pages.setPrevious();
+        } else if (which == 2) {
+            pages.setNext();
+        } else {
+            pages.setLast();
+        }
+        try {
+            showCenterPage(getSelectedFolderInfo());
+        } catch (Exception ex) {
+            GuiUtils.error(this, ex, GuiUtils.getString("MSG_MAINFRM_CANTUPDATECENTER"));
+        }
+        updateControls();
+    }
+
+    public void cSetFirstPage_Center() {
+        setPage_Center(0);
+    }
+
+    public void cSetPreviousPage_Center() {
+        setPage_Center(1);
+    }
+
+    public void cSetNextPage_Center() {
+        setPage_Center(2);
+    }
+
+    public void cSetLastPage_Center() {
+        setPage_Center(3);
+    }
+
+    public boolean getHasFirstPage_Center() {
+        return getSelectedCenterPages() != null && getSelectedCenterPages().bHasFirst();
+    }
+
+    public boolean getHasPreviousPage_Center() {
+        return getSelectedCenterPages() != null && getSelectedCenterPages().bHasPrevious();
+    }
+
+    public boolean getHasNextPage_Center() {
+        return getSelectedCenterPages() != null && getSelectedCenterPages().bHasNext();
+    }
+
+    public boolean getHasLastPage_Center() {
+        return getSelectedCenterPages() != null && getSelectedCenterPages().bHasLast();
+    }
+
+    /**
+     * The paging buttons of the status bar and the detail area of the selected sent parcel:
+     * the recipients with their receipt dates and the postal receipt of a local one, the centre's
+     * jobs of one in the centre.
+     */
+    void updateControls_I() {
+        DynamicArrayBuffered pages = getSelectedCenterPages();
+        statusBarPanel.updateNavigButtons(getHasFirstPage_Center(), getHasPreviousPage_Center(), getHasNextPage_Center(),
+            getHasLastPage_Center(), (pages == null) ? null : (pages.getActiveIndex() + 1) + "/" + pages.getCount());
+        ArrayList arr = getSelectedMailMessages();
+        MailMessageInfo mmi = (arr == null || arr.size() != 1) ? null : (MailMessageInfo) arr.get(0);
+        int type = (mmi == null) ? -1 : getSelectedFolderInfo().getType();
+        detailPanel.removeAll();
+        try {
+            if (type == FolderInfo.SENT) {
+                if (postalReceiptDataPanel == null) {
+                    postalReceiptDataPanel = new PostalReceiptDataPanel(this);
+                }
+                postalParentMailMessageInfo = mmi;
+                postalReceiptDataPanel.setJobClnData(mmi.getParcelCln().listJobCln());
+                ParcelCln receipt = FolderCln.getParcel(null, mmi.getParcelCln().envelope.repID, "L");
+                postalReceiptMailMessageInfo = (receipt == null) ? null : new MailMessageInfo(receipt);
+                if (receipt == null) {
+                    postalReceiptDataPanel.setPostalReceiptNotFound();
+                } else {
+                    postalReceiptDataPanel.setPostalReceiptXMLFile(ParcelPackager.getInstance().unpackSystemParcel(this, receipt,
+                        receipt.getHas3Signatures()));
+                }
+                postalReceiptDataPanel.setEnabledAll(receipt != null);
+                detailPanel.add(postalReceiptDataPanel, BorderLayout.CENTER);
+            } else if (type == FolderInfo.CENTER_SENT || type == FolderInfo.CENTER_SENT_STANDARD || type == FolderInfo.CENTER_SENT_DELIVERY_RECP) {
+                if (deliveryReceiptDataPanel == null) {
+                    deliveryReceiptDataPanel = new DeliveryReceiptDataPanel(this);
+                }
+                if (mmi.getJobDataArr() == null) {
+                    mmi.setJobDataArr(SOAPDataProvider.getParcelJobList(mmi.getParcelData().getRepId()));
+                }
+                deliveryReceiptDataPanel.setData(mmi.getJobDataArr());
+                detailPanel.add(deliveryReceiptDataPanel, BorderLayout.CENTER);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        detailPanel.revalidate();
+        detailPanel.repaint();
+    }
+
+    public void openParentParcelForPostalReceipt() {
+        watch(new DecryptMailTask(this, postalParentMailMessageInfo, getSelectedFolderInfo(), null));
+    }
+
+    public void openSystemParcelForPostalReceipt() {
+        watch(new DecryptMailTask(this, postalReceiptMailMessageInfo, getSelectedFolderInfo(), null));
+    }
+
+    public void cReplyMail() {
+        ArrayList arr = getSelectedOpenedMessages();
+        for (int i = 0; i < arr.size(); i++) {
+            cReplyMail((MailMessageInfo) arr.get(i));
+        }
+    }
+
+    public void cReplyMail(MailMessageInfo mailMessageInfo) {
+        new MailDocFrm(this, null, MailDocFrm.MAILDOC_REPLY, mailMessageInfo).setVisible(true);
+    }
+
+    public void cReplyAllMail() {
+        ArrayList arr = getSelectedOpenedMessages();
+        for (int i = 0; i < arr.size(); i++) {
+            cReplyAllMail((MailMessageInfo) arr.get(i));
+        }
+    }
+
+    public void cReplyAllMail(MailMessageInfo mailMessageInfo) {
+        new MailDocFrm(this, null, MailDocFrm.MAILDOC_REPLYALL, mailMessageInfo).setVisible(true);
+    }
+
+    public void cForwardMail() {
+        ArrayList arr = getSelectedOpenedMessages();
+        for (int i = 0; i < arr.size(); i++) {
+            cForwardMail((MailMessageInfo) arr.get(i));
+        }
+    }
+
+    public void cForwardMail(MailMessageInfo mailMessageInfo) {
+        new MailDocFrm(this, null, MailDocFrm.MAILDOC_FORWARD, mailMessageInfo).setVisible(true);
+    }
+
+    /**
+     * A delivery receipt for each selected regular parcel (SchedulerManager sends it).
+     */
+    public void cSendDeliveryReceipt() {
+        ArrayList arr = getSelectedMailMessages();
+        for (int i = 0; arr != null && i < arr.size(); i++) {
+            MailMessageInfo mmi = (MailMessageInfo) arr.get(i);
+            try {
+                if (mmi.getParcelCln() != null && mmi.getParcelCln().isRegular()) {
+                    SchedulerManager.getInstance().addDeliveryReceiptMailTask(this, mmi);
+                }
+            } catch (Exception ex) {
+                GuiUtils.error(this, ex, GuiUtils.getString("TX_SENDTASK_CANTSENDPARCEL"));
+            }
+        }
+    }
+
+    /**
+     * Saves the attachments of the selected regular parcels into the attachment folder of the
+     * settings (a folder per sender and parcel).
+     */
+    public void cDecryptSaveAttachments() {
+        ArrayList arr = getSelectedMailMessages();
+        ArrayList regular = new ArrayList();
+        for (int i = 0; arr != null && i < arr.size(); i++) {
+            MailMessageInfo mmi = (MailMessageInfo) arr.get(i);
+            if (mmi.getParcelCln() != null && mmi.getParcelCln().isRegular()) {
+                regular.add(mmi);
+            }
+        }
+        if (!regular.isEmpty()) {
+            watch(new DecryptSaveAttachmentsTask(this, (MailMessageInfo[]) regular.toArray(new MailMessageInfo[regular.size()]),
+                new File(REPClient.getInstance().getSaveAttachFolder()), scheduledTaskFlag));
+        }
+    }
+
+    /**
+     * A new regular parcel from this REP box (with a job for each recipient) is packed, kept in
+     * the To-send folder and sent; a parcel of the To-send folder is sent as it was packed.
+     */
+    public void cSendMail(MailMessageInfo mailMessageInfo, boolean bNewParcel) {
+        if (bNewParcel) {
+            prepareParcel(mailMessageInfo);
+        }
+        watch(new SendMailTask(this, mailMessageInfo, bNewParcel ? SendMailTask.TASK_SEND_MAIL : SendMailTask.TASK_SEND_MAIL_FROM_TOSEND,
+            scheduledTaskFlag));
+    }
+
+    private void prepareParcel(MailMessageInfo mailMessageInfo) {
+        ParcelCln aParcelCln = mailMessageInfo.getParcelCln();
+        aParcelCln.envelope.repID = REPClient.getInstance().createParcelUniqueRepId();
+        aParcelCln.envelope.rpFrom = REPClient.getInstance().getREPAddress();
+        aParcelCln.envelope.repType = "R";
+        ArrayList jobs = new ArrayList();
+        for (int i = 0; i < mailMessageInfo.getRecipientRepAddressClnArr().size(); i++) {
+            jobs.add(new JobCln(((RepAddressCln) mailMessageInfo.getRecipientRepAddressClnArr().get(i)).getId()));
+        }
+        aParcelCln.setJobClnArr(jobs);
+    }
+
+    public void cSaveMailToSend(MailMessageInfo mailMessageInfo) {
+        prepareParcel(mailMessageInfo);
+        watch(new SendMailTask(this, mailMessageInfo, SendMailTask.TASK_SAVE_TOSEND, scheduledTaskFlag));
+    }
+
+    public void cSaveMailDrafts(MailMessageInfo mailMessageInfo) {
+        saveUnpacked(mailMessageInfo, true);
+    }
+
+    public void cSaveMailTemplates(MailMessageInfo mailMessageInfo) {
+        saveUnpacked(mailMessageInfo, false);
+    }
+
+    /**
+     * A draft or template keeps its text and the paths of its attachments, nothing packed. A
+     * draft saved again replaces the draft it was opened from.
+     */
+    private void saveUnpacked(MailMessageInfo mailMessageInfo, boolean bDraft) {
+        ParcelCln aParcelCln = mailMessageInfo.getParcelCln();
+        aParcelCln.txtMessage = aParcelCln.mailMessage;
+        StringBuffer paths = new StringBuffer();
+        for (int i = 0; i < mailMessageInfo.getAttachmentInfoArr().size(); i++) {
+            paths.append((i == 0) ? "" : "\n").append(((AttachmentInfo) mailMessageInfo.getAttachmentInfoArr().get(i)).filePath);
+        }
+        aParcelCln.templFilePaths = paths.toString();
+        aParcelCln.envelope.rpFrom = REPClient.getInstance().getREPAddress();
+        aParcelCln.envelope.repType = "R";
+        aParcelCln.envelope.dispatchDate = new Timestamp(System.currentTimeMillis());
+        try {
+            FolderCln aFolderCln = bDraft ? MailBoxCln.getDefaultFolderDrafts() : MailBoxCln.getDefaultFolderTemplates();
+            aFolderCln.addParcel(aParcelCln, null);
+            ParcelCln source = mailMessageInfo.getSourceParcel();
+            if (bDraft && source != null && aFolderCln.id.equals(source.folderID)) {
+                FolderCln.deleteParcel(source);
+            }
+        } catch (DBException ex) {
+            GuiUtils.error(this, ex, GuiUtils.getString("MSG_MAINFRM_CANTSAVEPARCEL"));
+        }
+        updateMailMessageList();
+    }
+
+    public void cSendEmail(MailMessageInfo mailMessageInfo) {
+        watch(new SendMailTask(this, mailMessageInfo, SendMailTask.TASK_SEND_EMAIL, scheduledTaskFlag));
+    }
+
+    /**
+     * The REP box's authentication and encryption stores and the user's signing store must each
+     * hold a certificate.
+     */
+    public boolean checkAllCertificatesExists() {
+        try {
+            ClientCertif auth = CrtManager.getInstance().getClientCertif(CrtManager.POLICY_AUTH);
+            ClientCertif encrypt = CrtManager.getInstance().getClientCertif(CrtManager.POLICY_ENCRYPT);
+            UsrCln user = AccessManager.getInstance().getLoggedUser();
+            if (auth != null && encrypt != null && user.certificates != null && !AccessManager.parseRepBoxPCKS12(auth, false).isEmpty()
+                && !AccessManager.parseRepBoxPCKS12(encrypt, false).isEmpty() && !AccessManager.parseUserPCKS12(user, false).isEmpty()) {
+                return true;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        GuiUtils.message(this, GuiUtils.getString("MSG_MAINFRM_NOCERTIFICATES"));
+        return false;
+    }
+
+    public String getMailTextFontName() {
+        return REPClient.getInstance().getMailFontName();
+    }
+
+    public int getMailTextFontSize() {
+        return REPClient.getInstance().getMailFontSize();
+    }
+
+    public void setMailTextFontNameSize(String fontName, int fontSize) {
+        REPClient.getInstance().setDBProperty("MAIL_FONT_NAME", fontName);
+        REPClient.getInstance().setDBProperty("MAIL_FONT_SIZE", Integer.toString(fontSize));
+        try {
+            REPClient.getInstance().saveDBProperties();
+        } catch (DBException ex) {
+            GuiUtils.error(this, ex, GuiUtils.getString("MSG_MAINFRM_CANTSAVESETTINGS"));
+        }
+    }
 
     // Members of issue J (contacts, users, settings, tasks, CA, billing), still to write:
     public void cShowContacts() {}

@@ -17,8 +17,6 @@ import cz.i.rep.common.ParcelData;
 import cz.i.rep.common.RepAddressCln;
 import cz.i.rep.common.RepDir;
 import cz.i.rep.common.UsrCln;
-import cz.i.rep.common.UsrDirCln;
-import cz.i.rep.cryptoII.PKCS12;
 import cz.i.rep.cryptoII.Parcel;
 import cz.i.rep.cryptoII.REPKeyStore;
 
@@ -57,8 +55,12 @@ public class ParcelPackagerTest {
     }
 
     private static final String TEXT = "Dobr\u00fd den,\nv p\u0159\u00edloze pos\u00edl\u00e1me smlouvu.\n";
-    private static final ProgressDoneIF PROGRESS = new ProgressDoneIF() {
-        public void progressDone(String message, int taskNum) {
+    private static final ProgressDoneIF PROGRESS = TestBox.PROGRESS;
+    private static final TestBox.Issuer TEST_CA = new TestBox.Issuer() {
+        public String issue(String requestFile) throws Exception {
+            File cert = new File(requestFile + ".der");
+            TestPKI.issueForRequest(requestFile, cert);
+            return cert.getPath();
         }
     };
 
@@ -71,15 +73,9 @@ public class ParcelPackagerTest {
     @BeforeClass
     public static void setUp() throws Exception {
         TestDB.setUp(ParcelPackagerTest.class);
-        user = UsrDirCln.getInstance().createFirstPrivilegedUser("Jan Novak", "jan", "heslo");
-        UsrDirCln.getInstance().addUser(user);
-        String req = new File(System.getProperty("rep.root"), "PKI/cert/jan_sign.req").getPath();
-        CrtManager.exportCertRequests_User(user, "CZ", "Obec", "12345678", "1", "Podatelna", "Jan Novak", "42",
-                "Referent", "jan@obec.example", req, 1024, PROGRESS);
-        CrtManager.addCertificatesToPCKS12(user, new String[] { issue(req) });
-        AccessManager.getInstance().setLoggedUser(user);
-        boxA = box("boxa");
-        boxB = box("boxb");
+        user = TestBox.user("Jan Novak", "jan", "heslo", TEST_CA);
+        boxA = TestBox.box(user, "boxa", TEST_CA);
+        boxB = TestBox.box(user, "boxb", TEST_CA);
 
         KeyPair keys = TestPKI.newKeys();
         X509Certificate cert = TestPKI.issue(new X500Name("C=CZ, O=REP, CN=REP centre"), keys.getPublic(),
@@ -114,30 +110,6 @@ public class ParcelPackagerTest {
         fetched = throughCentre(packed);
         play(boxB, "boxb");
         received = fetch(fetched);
-    }
-
-    /** A REP box: auth and encryption stores with issued certificates, its address in the address book. */
-    private static ClientCertif[] box(String name) throws Exception {
-        ClientCertif auth = new ClientCertif("A");
-        ClientCertif encrypt = new ClientCertif("E");
-        String dir = System.getProperty("rep.root") + "/PKI/cert/" + name;
-        CrtManager.exportCertRequests_REPBOX(user, auth, encrypt, "CZ", "Obec " + name, "12345678", "", "Podatelna",
-                name, dir + "_auth.req", 1024, dir + "_encrypt.req", 1024, PROGRESS, true, true);
-        CrtManager.addCertificatesToPCKS12(auth, new String[] { issue(dir + "_auth.req") }, user.decryptedPassphrase);
-        CrtManager.addCertificatesToPCKS12(encrypt, new String[] { issue(dir + "_encrypt.req") }, user.decryptedPassphrase);
-
-        RepAddressCln address = new RepAddressCln();
-        address.setRepName(name + "@rep.delivery.example");
-        address.setCertificate(new PKCS12(encrypt.body, user.decryptedPassphrase).getByStrategy(2, null)
-                .getCertificate().getEncoded());
-        RepDir.getInstance().addAddress(address);
-        return new ClientCertif[] { auth, encrypt };
-    }
-
-    private static String issue(String requestFile) throws Exception {
-        File cert = new File(requestFile + ".der");
-        TestPKI.issueForRequest(requestFile, cert);
-        return cert.getPath();
     }
 
     /** This client becomes the REP box: its stores in rp_tClientCertif, its REP address. */

@@ -52,6 +52,7 @@ public class TestBox {
 
         RepAddressCln address = new RepAddressCln();
         address.setRepName(name + "@rep.delivery.example");
+        address.setDisplayedName(name);
         address.setCertificate(new PKCS12(encrypt.body, user.decryptedPassphrase).getByStrategy(2, null)
                 .getCertificate().getEncoded());
         RepDir.getInstance().addAddress(address);

@@ -615,11 +615,11 @@ public class MainFrmToolbar extends JPanel implements ActionListener {
 	}
 
 	/**
-	 * "FW" disables attachments. "RESEND" also disables save and mail preferences. A null or other
+	 * "FORWARD" disables attachments. "RESEND" also disables save and mail preferences. A null or other
 	 * type changes nothing, and nothing is ever re-enabled here.
 	 */
 	public void updateControls_MailDocFrm(final String repType) {
-		if (repType != null && (repType.equals("FW") || repType.equals("RESEND"))) {
+		if (repType != null && (repType.equals("FORWARD") || repType.equals("RESEND"))) {
 			attachmentNewMailButton.setEnabled(false);
 			if (repType.equals("RESEND")) {
 				saveMailButton.setEnabled(false);

@@ -181,6 +181,16 @@ public class ParcelJobsTest {
     }
 
     @Test(timeout = 300000)
+    public void eTheRecipientsReplyReplyAllAndForwardArePrefilled() throws Exception {
+        boxB.run("replyReplyAllAndForwardArePrefilled");
+    }
+
+    @Test(timeout = 300000)
+    public void eTheRecipientForwardsItByEmail() throws Exception {
+        boxB.run("forwardsTheParcelByEmail");
+    }
+
+    @Test(timeout = 300000)
     public void fTheDeliveryReceiptShowsTheParcelDelivered() throws Exception {
         select(frm, FolderInfo.CENTER_SENT, null);
         onEdt(new Runnable() {

@@ -23,6 +23,13 @@ import cz.i.rep.common.ParcelData;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Properties;
+
+import javax.mail.Folder;
+import javax.mail.Message;
+import javax.mail.Session;
+import javax.mail.Store;
+import javax.mail.internet.MimeMultipart;
 
 import org.junit.Test;
 
@@ -127,5 +134,104 @@ public class SecondBoxJobs {
         assertArrayEquals(new byte[] { 0, -1, 13, 10, 42 }, read(new File(dir, "data.bin")));
         assertTrue(new File(dir, "dopis.txt").length() > 0);
         assertFalse(new File(dir, "dopis.txt (1)").exists());
+    }
+
+    /** Opens the received parcel (Open in the menu); returns its window. */
+    static MailDocOpenFrm open() throws Exception {
+        select(frm, FolderInfo.INBOX, "Smlouva");
+        later(new Runnable() {
+            public void run() {
+                frm.frmMenu.openMenuItem.doClick();
+            }
+        });
+        return (MailDocOpenFrm) waitFor(MailDocOpenFrm.class);
+    }
+
+    /** Clicks the button; returns the document window it opens. */
+    static MailDocFrm document(final javax.swing.JButton button) throws Exception {
+        later(new Runnable() {
+            public void run() {
+                button.doClick();
+            }
+        });
+        return (MailDocFrm) waitFor(MailDocFrm.class);
+    }
+
+    static void close(final MailDocFrm doc) throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                doc.cEndApp(true);
+            }
+        });
+    }
+
+    @Test
+    public void replyReplyAllAndForwardArePrefilled() throws Exception {
+        SecondBox.importAddress(frm, "boxa");
+        // reply from the main window: to the sender, the text quoted
+        select(frm, FolderInfo.INBOX, "Smlouva");
+        MailDocFrm reply = document(frm.toolbarPanel.replyButton);
+        assertEquals("boxa", reply.toField.getText());
+        assertEquals(GuiUtils.getString("TX_MAILDOC_RE2") + "Smlouva", reply.subField.getText());
+        assertTrue(reply.mailTextTA.getText(), reply.mailTextTA.getText().indexOf("> Dobr\u00fd den,\n> v p\u0159\u00edloze") > 0);
+        close(reply);
+
+        // from the opened parcel: forward with its text and signed content, reply to all its recipients
+        final MailDocOpenFrm open = open();
+        MailDocFrm forward = document(open.toolbarPanel.forwardButton_MailDocOpen);
+        assertEquals(GuiUtils.getString("TX_MAILDOC_FW") + " " + received().envelope.repID + " Smlouva", forward.subField.getText());
+        assertEquals(ParcelJobsTest.TEXT, forward.mailTextTA.getText());
+        assertFalse(forward.mailTextTA.isEditable());
+        ArrayList attachments = forward.getMailMessageInfo().getAttachmentInfoArr();
+        assertEquals(2, attachments.size());
+        assertEquals("text smlouvy", new String(read(new File(((AttachmentInfo) attachments.get(0)).filePath)), "UTF-8"));
+        assertTrue(forward.getMailMessageInfo().getParcelCln().signedContentFileForForward.isFile());
+        assertFalse(forward.toolbarPanel.attachmentNewMailButton.isEnabled());
+        close(forward);
+        MailDocFrm replyAll = document(open.toolbarPanel.replyAllButton_MailDocOpen);
+        assertEquals("boxb", replyAll.toField.getText());
+        close(replyAll);
+        onEdt(new Runnable() {
+            public void run() {
+                open.cEndApp();
+            }
+        });
+    }
+
+    @Test
+    public void forwardsTheParcelByEmail() throws Exception {
+        final MailDocOpenFrm open = open();
+        later(new Runnable() {
+            public void run() {
+                open.toolbarPanel.emailButton_MailDocOpen.doClick();
+            }
+        });
+        final EmailDocFrm email = (EmailDocFrm) waitFor(EmailDocFrm.class);
+        // the parcel's text with the envelope's signers: the centre, the REP box, the user
+        String text = email.mailTextTA.getText();
+        assertTrue(text, text.indexOf(GuiUtils.getString("TX_PARCELPACK_CONNECTEDENVELOPESIGNS") + " CN=REP centre") > 0
+            && text.indexOf("CN=boxa SSL") > 0 && text.indexOf("CN=Jan Novak boxa") > 0);
+        runTasks(frm, new Runnable() {
+            public void run() {
+                email.getMailMessageInfo().setEmailRecipients(new String[] { "podatelna@obec.example" });
+                email.toField.setText("podatelna@obec.example");
+                email.toolbarPanel.sendNewMailButton.doClick();
+            }
+        });
+        onEdt(new Runnable() {
+            public void run() {
+                open.cEndApp();
+            }
+        });
+        Store store = Session.getInstance(new Properties()).getStore("pop3");
+        store.connect("127.0.0.1", SecondBox.POP3_PORT, "podatelna@obec.example", "x");
+        Folder inbox = store.getFolder("INBOX");
+        inbox.open(Folder.READ_ONLY);
+        Message message = inbox.getMessages()[0];
+        assertEquals("boxa@rep.delivery.example: Smlouva", message.getSubject());
+        // signed: the text, the envelope and the parcel
+        MimeMultipart parts = (MimeMultipart) ((MimeMultipart) message.getContent()).getBodyPart(0).getContent();
+        assertEquals("zasilka.zip", parts.getBodyPart(2).getFileName());
+        store.close();
     }
 }

@@ -2003,7 +2003,7 @@ public class ParcelPackager{
                 env.rpTo = val;
                 
             }else if(att.equals( "params")){
-                env.params = val;
+                env.params = (val == null) ? EMPTY_STR : val; // an empty element (a receipt's) has no text node
                 
             }else if(att.equals( "bodyHash")){
             	env.bodyHash = val;

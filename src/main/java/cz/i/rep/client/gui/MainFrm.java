@@ -1438,6 +1438,7 @@ public class MainFrm extends JFrame implements ListSelectionListener, MouseListe
             paths.append((i == 0) ? "" : "\n").append(((AttachmentInfo) mailMessageInfo.getAttachmentInfoArr().get(i)).filePath);
         }
         aParcelCln.templFilePaths = paths.toString();
+        aParcelCln.envelope.repID = REPClient.getInstance().createParcelUniqueRepId();
         aParcelCln.envelope.rpFrom = REPClient.getInstance().getREPAddress();
         aParcelCln.envelope.repType = "R";
         aParcelCln.envelope.dispatchDate = new Timestamp(System.currentTimeMillis());

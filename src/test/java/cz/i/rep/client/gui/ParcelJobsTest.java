@@ -3,6 +3,7 @@ package cz.i.rep.client.gui;
 import static cz.i.rep.client.gui.SecondBox.parcels;
 import static cz.i.rep.client.gui.SecondBox.runTasks;
 import static cz.i.rep.client.gui.SecondBox.select;
+import static cz.i.rep.client.gui.SwingDriver.answer;
 import static cz.i.rep.client.gui.SwingDriver.later;
 import static cz.i.rep.client.gui.SwingDriver.onEdt;
 import static cz.i.rep.client.gui.SwingDriver.sync;
@@ -12,16 +13,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import cz.i.rep.client.FileUtils;
+import cz.i.rep.client.REPClient;
+import cz.i.rep.client.dbs.DBConnection;
 import cz.i.rep.client.soap.SOAPDataProvider;
+import cz.i.rep.client.utils.DynamicArrayBuffered;
 import cz.i.rep.common.JobCln;
 import cz.i.rep.common.JobData;
 import cz.i.rep.common.MailBoxCln;
 import cz.i.rep.common.ParcelCln;
+import cz.i.rep.common.ParcelData;
+import cz.i.rep.common.RepAddressCln;
+import cz.i.rep.common.RepDir;
 
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 
+import javax.swing.JOptionPane;
+
+import org.bouncycastle.asn1.x500.X500Name;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -40,8 +55,10 @@ import stub.centre.MailServer;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ParcelJobsTest {
 
+    static final String BOXA = "boxa@rep.delivery.example", BOXB = "boxb@rep.delivery.example";
     static final String TEXT = "Dobr\u00fd den,\nv p\u0159\u00edloze pos\u00edl\u00e1me smlouvu.\n";
 
+    static File dir;
     static Centre centre;
     static MailServer mailServer;
     static SecondBox boxB;
@@ -49,7 +66,7 @@ public class ParcelJobsTest {
 
     @BeforeClass
     public static void startBoxes() throws Exception {
-        File dir = new File("target/jobs-" + System.currentTimeMillis()).getAbsoluteFile();
+        dir = new File("target/jobs-" + System.currentTimeMillis()).getAbsoluteFile();
         System.setProperty("ca.dir", new File(dir, "ca").getPath());
         System.setProperty("centre.dir", new File(dir, "centre").getPath());
         SecondBox.prepare(ParcelJobsTest.class);
@@ -85,9 +102,12 @@ public class ParcelJobsTest {
         return info;
     }
 
-    /** A new document (toolbar New) with the recipients (REP addresses) chosen in the contacts dialog. */
-    static MailDocFrm compose(final String subject, final String text, final String[] recipients, final ArrayList attachments)
-            throws Exception {
+    /**
+     * A new document (toolbar New) with the recipients (REP addresses) chosen in the contacts
+     * dialog; refusedKey: the message that refuses them.
+     */
+    static MailDocFrm compose(final String subject, final String text, final String[] recipients, final ArrayList attachments,
+            String refusedKey) throws Exception {
         later(new Runnable() {
             public void run() {
                 frm.toolbarPanel.newButton.doClick();
@@ -103,7 +123,7 @@ public class ParcelJobsTest {
             }
         });
         final SelectContactsDlg dlg = (SelectContactsDlg) waitFor(SelectContactsDlg.class);
-        onEdt(new Runnable() {
+        later(new Runnable() {
             public void run() {
                 for (int i = 0; i < dlg.contactsTable.getRowCount(); i++) {
                     for (int j = 0; j < recipients.length; j++) {
@@ -115,8 +135,40 @@ public class ParcelJobsTest {
                 dlg.okButt.doClick();
             }
         });
+        if (refusedKey != null)
+            answer(0, refusedKey);
+        waitUntil(new SwingDriver.Condition() {
+            public boolean holds() {
+                return !dlg.isShowing();
+            }
+        });
         sync();
         return doc;
+    }
+
+    static MailDocFrm compose(String subject, String[] recipients) throws Exception {
+        ArrayList attachments = new ArrayList();
+        attachments.add(attachment("priloha.txt", "p\u0159\u00edloha".getBytes("UTF-8")));
+        return compose(subject, "text: " + subject, recipients, attachments, null);
+    }
+
+    static void click(final javax.swing.AbstractButton button) throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                button.doClick();
+            }
+        });
+    }
+
+    /** Opens the parcel of the folder as a double click does; returns the document it opens in. */
+    static MailDocFrm reopen(int folderType, String subject) throws Exception {
+        select(frm, folderType, subject);
+        later(new Runnable() {
+            public void run() {
+                frm.cOpen();
+            }
+        });
+        return (MailDocFrm) waitFor(MailDocFrm.class);
     }
 
     /** A button of the document that asks for the password (send, save to send). */
@@ -145,7 +197,7 @@ public class ParcelJobsTest {
         ArrayList attachments = new ArrayList();
         attachments.add(attachment("smlouva.txt", "text smlouvy".getBytes("UTF-8")));
         attachments.add(attachment("data.bin", new byte[] { 0, -1, 13, 10, 42 }));
-        MailDocFrm doc = compose("Smlouva", TEXT, new String[] { "boxb@rep.delivery.example" }, attachments);
+        MailDocFrm doc = compose("Smlouva", TEXT, new String[] { BOXB }, attachments, null);
         confirm(doc.toolbarPanel.sendNewMailButton);
 
         assertTrue(parcels(MailBoxCln.getDefaultFolderToSend(), "Smlouva").isEmpty());
@@ -217,5 +269,282 @@ public class ParcelJobsTest {
         assertEquals("boxb@rep.delivery.example", frm.postalReceiptDataPanel.deliveryReceiptTable.getValueAt(0, 0));
         assertNotNull(frm.postalReceiptDataPanel.deliveryReceiptTable.getValueAt(0, 1));
         assertNotNull(frm.postalReceiptDataPanel.deliveryReceiptTable.getValueAt(0, 2));
+    }
+
+    @Test(timeout = 300000)
+    public void gTemplatesAndDraftsReopenWithTextAttachmentsAndRecipients() throws Exception {
+        click(compose("Vzor", new String[] { BOXB }).frmMenu.saveAsTemplateMenuItem_MailDoc);
+        MailDocFrm template = reopen(FolderInfo.TEMPLATES, "Vzor");
+        assertEquals("Vzor", template.subField.getText());
+        assertEquals("text: Vzor", template.mailTextTA.getText());
+        assertEquals("boxb", template.toField.getText());
+        AttachmentInfo attachment = (AttachmentInfo) template.getMailMessageInfo().getAttachmentInfoArr().get(0);
+        assertEquals("priloha.txt", attachment.fileName);
+        assertEquals(new File(System.getProperty("rep.root"), "files/priloha.txt").getPath(), attachment.filePath);
+
+        // saved as a draft; the draft saved again replaces it, the template stays
+        click(template.frmMenu.saveAsDraftsMenuItem_MailDoc);
+        MailDocFrm draft = reopen(FolderInfo.DRAFTS, "Vzor");
+        assertEquals("boxb", draft.toField.getText());
+        assertEquals(1, draft.getMailMessageInfo().getAttachmentInfoArr().size());
+        click(draft.frmMenu.saveAsDraftsMenuItem_MailDoc);
+        assertEquals(1, parcels(MailBoxCln.getDefaultFolderDrafts(), "Vzor").size());
+        assertEquals(1, parcels(MailBoxCln.getDefaultFolderTemplates(), "Vzor").size());
+    }
+
+    static ArrayList repIds(ArrayList parcels) {
+        ArrayList ids = new ArrayList();
+        for (int i = 0; i < parcels.size(); i++)
+            ids.add(((ParcelCln) parcels.get(i)).envelope.repID);
+        return ids;
+    }
+
+    @Test(timeout = 300000)
+    public void hStopStopsTheSendingOfTheToSendFolder() throws Exception {
+        confirm(compose("K odesl\u00e1n\u00ed", new String[] { BOXB }).toolbarPanel.saveMailButton);
+        confirm(compose("K odesl\u00e1n\u00ed", new String[] { BOXB }).toolbarPanel.saveMailButton);
+        ArrayList ids = repIds(parcels(MailBoxCln.getDefaultFolderToSend(), "K odesl\u00e1n\u00ed"));
+        assertEquals(2, ids.size());
+        // the tasks wait for the lock rows of their parcels until stopped
+        DBConnection hold = new DBConnection();
+        hold.grantConnection();
+        hold.beginWork();
+        hold.getConnection().createStatement().execute("SELECT * FROM rp_tParcelLock FOR UPDATE");
+        try {
+            click(frm.frmMenu.sendAllMenuItem);
+            click(frm.toolbarPanel.stopSendFetchAllButton);
+        } finally {
+            hold.abort();
+            hold.releaseConnection();
+        }
+        runTasks(frm, new Runnable() {
+            public void run() {
+            }
+        });
+        assertEquals(ids, repIds(parcels(MailBoxCln.getDefaultFolderToSend(), "K odesl\u00e1n\u00ed")));
+        for (int i = 0; i < ids.size(); i++)
+            assertTrue(SOAPDataProvider.getParcelJobList((String) ids.get(i)).isEmpty());
+    }
+
+    @Test(timeout = 300000)
+    public void iSendAllSendsTheToSendFolder() throws Exception {
+        ArrayList ids = repIds(parcels(MailBoxCln.getDefaultFolderToSend(), "K odesl\u00e1n\u00ed"));
+        runTasks(frm, new Runnable() {
+            public void run() {
+                frm.frmMenu.sendAllMenuItem.doClick();
+            }
+        });
+        assertTrue(parcels(MailBoxCln.getDefaultFolderToSend(), "K odesl\u00e1n\u00ed").isEmpty());
+        assertEquals(2, parcels(MailBoxCln.getDefaultFolderSent(), "K odesl\u00e1n\u00ed").size());
+        for (int i = 0; i < ids.size(); i++)
+            assertEquals(1, SOAPDataProvider.getParcelJobList((String) ids.get(i)).size());
+    }
+
+    @Test(timeout = 300000)
+    public void jAParcelOfTheToSendFolderIsResent() throws Exception {
+        confirm(compose("Znovu", new String[] { BOXB }).toolbarPanel.saveMailButton);
+        MailDocFrm resend = reopen(FolderInfo.TOSEND, "Znovu");
+        assertEquals("boxb", resend.toField.getText());
+        assertEquals("text: Znovu", resend.mailTextTA.getText());
+        assertTrue(!resend.subField.isEditable() && !resend.mailTextTA.isEditable());
+        confirm(resend.toolbarPanel.sendNewMailButton);
+        assertTrue(parcels(MailBoxCln.getDefaultFolderToSend(), "Znovu").isEmpty());
+        ParcelCln sent = (ParcelCln) parcels(MailBoxCln.getDefaultFolderSent(), "Znovu").get(0);
+        assertEquals(1, SOAPDataProvider.getParcelJobList(sent.envelope.repID).size());
+    }
+
+    /**
+     * Waits for the print dialog (or, where the system has no printer, the message telling so)
+     * and closes it.
+     */
+    static void cancelPrintDialog() throws Exception {
+        final Class printDialog = Class.forName("sun.print.ServiceDialog");
+        final Window[] found = new Window[1];
+        waitUntil(new SwingDriver.Condition() {
+            public boolean holds() {
+                Window[] windows = Window.getWindows();
+                for (int i = 0; i < windows.length; i++) {
+                    if (windows[i].isShowing() && (printDialog.isInstance(windows[i]) || SwingDriver.find(windows[i], JOptionPane.class) != null))
+                        found[0] = windows[i];
+                }
+                return found[0] != null;
+            }
+        });
+        onEdt(new Runnable() {
+            public void run() {
+                found[0].dispatchEvent(new WindowEvent(found[0], WindowEvent.WINDOW_CLOSING));
+            }
+        });
+        sync();
+    }
+
+    @Test(timeout = 300000)
+    public void kParcelsOfTheListAndAnOpenDocumentGoToThePrintDialog() throws Exception {
+        // the chosen parcel is opened for its text
+        MailMessageInfo row = (MailMessageInfo) select(frm, FolderInfo.SENT, "Smlouva").get(0);
+        later(new Runnable() {
+            public void run() {
+                frm.toolbarPanel.printButton.doClick();
+            }
+        });
+        cancelPrintDialog();
+        assertEquals(TEXT, row.getParcelCln().mailMessage);
+
+        final MailDocFrm doc = compose("Tisk", new String[] { BOXB });
+        later(new Runnable() {
+            public void run() {
+                doc.frmMenu.printMenuItem_MailDoc.doClick();
+            }
+        });
+        cancelPrintDialog();
+        doc.cEndApp(true);
+    }
+
+    @Test(timeout = 300000)
+    public void lARecipientWithoutAValidCertificateCannotBeChosen() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        RepAddressCln stranger = new RepAddressCln();
+        stranger.setRepName("cizi@rep.delivery.example");
+        stranger.setDisplayedName("cizi");
+        // from a CA the client does not trust
+        stranger.setCertificate(new CertAuthority(new File(dir, "ca2")).issue(new X500Name("CN=cizi"),
+            generator.generateKeyPair().getPublic(), "encrypt", null).getEncoded());
+        RepDir.getInstance().id = null;
+        RepDir.getInstance().addAddress(stranger);
+        MailDocFrm doc = compose("Nikomu", "text", new String[] { "cizi@rep.delivery.example" }, new ArrayList(),
+            "TX_SELECTCONTACTSDLG_EXPCRT");
+        assertTrue(doc.contactInfoArr.isEmpty());
+        doc.cEndApp(true);
+    }
+
+    @Test(timeout = 300000)
+    public void mFetchingAParcelTheCentreDoesNotHaveStoresNothing() throws Exception {
+        final ParcelData unknown = new ParcelData();
+        unknown.setRepId("240101.1704067200000." + BOXB);
+        unknown.setSubj("Nezn\u00e1m\u00e1");
+        unknown.setRepType("R");
+        select(frm, FolderInfo.CENTER_INBOX, null);
+        onEdt(new Runnable() {
+            public void run() {
+                ArrayList rows = new ArrayList();
+                rows.add(new MailMessageInfo(unknown));
+                frm.getSelectedFolderInfo().getMailListTableModel().setData(rows);
+                frm.getSelectedFolderInfo().getMailTable().setRowSelectionInterval(0, 0);
+            }
+        });
+        runTasks(frm, new Runnable() {
+            public void run() {
+                frm.frmMenu.fetchAllMenuItem.doClick();
+            }
+        });
+        assertTrue(parcels(MailBoxCln.getDefaultFolderInbox(), "Nezn\u00e1m\u00e1").isEmpty());
+        assertTrue(!unknown.isLocked());
+    }
+
+    @Test(timeout = 300000)
+    public void nATamperedParcelIsRefused() throws Exception {
+        confirm(compose("Pozm\u011bn\u011bn\u00e1", new String[] { BOXA }).toolbarPanel.sendNewMailButton);
+        String repId = ((ParcelCln) parcels(MailBoxCln.getDefaultFolderSent(), "Pozm\u011bn\u011bn\u00e1").get(0)).envelope.repID;
+        File[] stored = new File(dir, "centre/parcels").listFiles();
+        for (int i = 0; i < stored.length; i++) {
+            if (FileUtils.getFileContent(new File(stored[i], "parcel.properties")).indexOf(repId) > 0) {
+                RandomAccessFile body = new RandomAccessFile(new File(stored[i], "body.p7m"), "rw");
+                body.seek(body.length() - 20);
+                int b = body.read();
+                body.seek(body.length() - 20);
+                body.write(b ^ 1);
+                body.close();
+            }
+        }
+        select(frm, FolderInfo.CENTER_INBOX, null);
+        click(frm.toolbarPanel.updateServerButton);
+        select(frm, FolderInfo.CENTER_INBOX, "Pozm\u011bn\u011bn\u00e1");
+        later(new Runnable() {
+            public void run() {
+                frm.frmMenu.fetchAllMenuItem.doClick();
+            }
+        });
+        answer(0, "TX_FETCHTASK_CANTSAVEPARCEL");
+        runTasks(frm, new Runnable() {
+            public void run() {
+            }
+        });
+        assertTrue(parcels(MailBoxCln.getDefaultFolderInbox(), "Pozm\u011bn\u011bn\u00e1").isEmpty());
+    }
+
+    @Test(timeout = 300000)
+    public void oTheCentreListsArePaged() throws Exception {
+        select(frm, FolderInfo.CENTER_SENT, null);
+        click(frm.toolbarPanel.updateServerButton);
+        onEdt(new Runnable() {
+            public void run() {
+                ((DynamicArrayBuffered) frm.centerArrays.get(frm.getSelectedFolderInfo())).setItemsPerPage(2);
+                frm.cSetFirstPage_Center();
+            }
+        });
+        // Smlouva, 2 x K odeslani, Znovu, Pozmenena: three pages
+        ArrayList first = frm.getSelectedFolderInfo().getMailListTableModel().getData();
+        assertEquals(2, first.size());
+        assertTrue(frm.getHasNextPage_Center() && !frm.getHasPreviousPage_Center());
+        click(frm.statusBarPanel.nextPageButt);
+        assertEquals("2/3", frm.statusBarPanel.otherInfoLabel.getText());
+        assertTrue(frm.getHasPreviousPage_Center());
+        click(frm.statusBarPanel.lastPageButt);
+        assertEquals(1, frm.getSelectedFolderInfo().getMailListTableModel().getData().size());
+        assertTrue(!frm.getHasNextPage_Center());
+        click(frm.statusBarPanel.firstPageButt);
+        assertEquals(((MailMessageInfo) first.get(0)).getParcelData().getRepId(),
+            ((MailMessageInfo) frm.getSelectedFolderInfo().getMailListTableModel().get(0)).getParcelData().getRepId());
+    }
+
+    @Test(timeout = 300000)
+    public void pTheAutomaticUpdateReportsNoErrorTheManualOneDoes() throws Exception {
+        centre.stop();
+        try {
+            Thread auto = new Thread() {
+                public void run() {
+                    frm.cUpdateCenter(true);
+                }
+            };
+            auto.start();
+            auto.join();
+            sync();
+            java.awt.Window[] windows = java.awt.Window.getWindows();
+            for (int i = 0; i < windows.length; i++)
+                assertTrue(!windows[i].isShowing() || SwingDriver.find(windows[i], JOptionPane.class) == null);
+            later(new Runnable() {
+                public void run() {
+                    frm.cUpdateCenter();
+                }
+            });
+            answer(0, "MSG_MAINFRM_CANTUPDATECENTER");
+        } finally {
+            centre = Centre.start(Integer.parseInt(SecondBox.CENTRE_PORT), new File(dir, "centre"));
+        }
+    }
+
+    @Test(timeout = 300000)
+    public void qADeliveryReceiptTheCentreDidNotTakeIsResentFromTheToSendFolder() throws Exception {
+        centre.stop();
+        try {
+            boxB.run("sendsADeliveryReceiptWhileTheCentreIsDown");
+        } finally {
+            centre = Centre.start(Integer.parseInt(SecondBox.CENTRE_PORT), new File(dir, "centre"));
+        }
+        boxB.run("resendsTheReceiptFromTheToSendFolder");
+    }
+
+    @Test(timeout = 300000)
+    public void rTheMailFontIsStored() throws Exception {
+        final MailDocFrm doc = compose("P\u00edsmo", new String[] { BOXB });
+        onEdt(new Runnable() {
+            public void run() {
+                doc.fontSizeCB.setSelectedItem("14");
+                doc.cEndApp(true);
+            }
+        });
+        REPClient.getInstance().loadDBProperties();
+        assertEquals(14, frm.getMailTextFontSize());
     }
 }

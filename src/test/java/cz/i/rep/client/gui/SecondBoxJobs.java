@@ -6,6 +6,7 @@ import static cz.i.rep.client.gui.SecondBox.select;
 import static cz.i.rep.client.gui.SwingDriver.answer;
 import static cz.i.rep.client.gui.SwingDriver.later;
 import static cz.i.rep.client.gui.SwingDriver.onEdt;
+import static cz.i.rep.client.gui.SwingDriver.sync;
 import static cz.i.rep.client.gui.SwingDriver.waitFor;
 import static cz.i.rep.client.gui.SwingDriver.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
@@ -55,6 +56,7 @@ public class SecondBoxJobs {
 
     @Test
     public void centreListShowsTheParcel() throws Exception {
+        SecondBox.importAddress(frm, "boxa");
         select(frm, FolderInfo.CENTER_INBOX, null);
         onEdt(new Runnable() {
             public void run() {
@@ -167,7 +169,6 @@ public class SecondBoxJobs {
 
     @Test
     public void replyReplyAllAndForwardArePrefilled() throws Exception {
-        SecondBox.importAddress(frm, "boxa");
         // reply from the main window: to the sender, the text quoted
         select(frm, FolderInfo.INBOX, "Smlouva");
         MailDocFrm reply = document(frm.toolbarPanel.replyButton);
@@ -233,5 +234,55 @@ public class SecondBoxJobs {
         MimeMultipart parts = (MimeMultipart) ((MimeMultipart) message.getContent()).getBodyPart(0).getContent();
         assertEquals("zasilka.zip", parts.getBodyPart(2).getFileName());
         store.close();
+    }
+
+    @Test
+    public void sendsADeliveryReceiptWhileTheCentreIsDown() throws Exception {
+        select(frm, FolderInfo.INBOX, "Smlouva");
+        later(new Runnable() {
+            public void run() {
+                frm.frmMenu.sendDeliveryReceiptMenuItem.doClick();
+            }
+        });
+        answer(0, "TX_SENDTASK_CANTSENDPARCEL");
+        waitUntil(new SwingDriver.Condition() {
+            public boolean holds() throws Exception {
+                return parcels(MailBoxCln.getDefaultFolderToSend(), "Smlouva").size() == 1;
+            }
+        });
+    }
+
+    @Test
+    public void resendsTheReceiptFromTheToSendFolder() throws Exception {
+        select(frm, FolderInfo.TOSEND, "Smlouva");
+        later(new Runnable() {
+            public void run() {
+                frm.cOpen();
+            }
+        });
+        final MailDocFrm resend = (MailDocFrm) waitFor(MailDocFrm.class);
+        assertEquals("boxa", resend.toField.getText());
+        later(new Runnable() {
+            public void run() {
+                resend.toolbarPanel.sendNewMailButton.doClick();
+            }
+        });
+        answer(0, "MSG_MAILDOC_ATTACHMNOTENTERED");
+        final PasswordOnlyDlg dlg = (PasswordOnlyDlg) waitFor(PasswordOnlyDlg.class);
+        onEdt(new Runnable() {
+            public void run() {
+                dlg.userPasswordTF.setText("heslo");
+                dlg.okButt.doClick();
+            }
+        });
+        sync();
+        runTasks(frm, new Runnable() {
+            public void run() {
+            }
+        });
+        assertTrue(parcels(MailBoxCln.getDefaultFolderToSend(), "Smlouva").isEmpty());
+        assertEquals(2, parcels(MailBoxCln.getDefaultFolderSent(), "Smlouva").size());
+        JobData job = (JobData) SOAPDataProvider.getParcelJobList(received().envelope.repID).get(0);
+        assertEquals(new Integer(2), job.getNumberOfAdvices());
     }
 }

@@ -309,7 +309,7 @@ public class MainFrm extends JFrame implements ListSelectionListener, MouseListe
         updateFolderTree();
         startThreads();
         if (REPClient.getInstance().getUpdateCenterAfterLogin() && isOnline()) {
-            cUpdateCenter();
+            cUpdateCenter(true);
         }
     }
 

@@ -243,7 +243,7 @@ public class ParcelJobsTest {
     }
 
     @Test(timeout = 300000)
-    public void fTheDeliveryReceiptShowsTheParcelDelivered() throws Exception {
+    public void fTheDeliveryReceiptShowsTheParcelDeliveredAndOpens() throws Exception {
         select(frm, FolderInfo.CENTER_SENT, null);
         onEdt(new Runnable() {
             public void run() {
@@ -263,12 +263,31 @@ public class ParcelJobsTest {
                 frm.frmMenu.fetchAllNewMenuItem.doClick();
             }
         });
+        final ParcelCln sent = (ParcelCln) parcels(MailBoxCln.getDefaultFolderSent(), "Smlouva").get(0);
         select(frm, FolderInfo.SENT, "Smlouva");
         sync();
         // recipient, access receipt date, delivery receipt date
         assertEquals("boxb@rep.delivery.example", frm.postalReceiptDataPanel.deliveryReceiptTable.getValueAt(0, 0));
         assertNotNull(frm.postalReceiptDataPanel.deliveryReceiptTable.getValueAt(0, 1));
         assertNotNull(frm.postalReceiptDataPanel.deliveryReceiptTable.getValueAt(0, 2));
+
+        // the receipt opened: the centre's time, the receipt of the parcel
+        select(frm, FolderInfo.INBOX, "Smlouva");
+        later(new Runnable() {
+            public void run() {
+                frm.cOpen();
+            }
+        });
+        final MailDocOpenFrm receipt = (MailDocOpenFrm) waitFor(MailDocOpenFrm.class);
+        assertEquals(TimeFormat.getTSStringLong(receipt.mailMessageInfo.getParcelCln().envelope.dispatchDate), receipt.timeTF.getText());
+        assertTrue(Math.abs(receipt.mailMessageInfo.getParcelCln().envelope.dispatchDate.getTime() - System.currentTimeMillis()) < 600000);
+        String text = receipt.mailMessageInfo.getParcelCln().mailMessage;
+        assertTrue(text, text.indexOf("repId=\"" + sent.envelope.repID + "\"") > 0 && text.indexOf("[boxb@rep.delivery.example]") > 0);
+        onEdt(new Runnable() {
+            public void run() {
+                receipt.cEndApp();
+            }
+        });
     }
 
     @Test(timeout = 300000)

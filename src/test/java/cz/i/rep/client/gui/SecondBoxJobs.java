@@ -36,7 +36,8 @@ import org.junit.Test;
 
 /**
  * Box B's side of ParcelJobsTest, run in the second box's JVM (SecondBox): the parcel box A sent
- * is listed, fetched (with the delivery receipt), opened, its attachments saved, answered.
+ * is listed, fetched (with the delivery receipt), opened, its attachments saved, answered and
+ * forwarded by e-mail; a receipt the centre did not take is resent from the To-send folder.
  */
 public class SecondBoxJobs {
 

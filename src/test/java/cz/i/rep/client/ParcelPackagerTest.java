@@ -17,8 +17,6 @@ import cz.i.rep.common.ParcelData;
 import cz.i.rep.common.RepAddressCln;
 import cz.i.rep.common.RepDir;
 import cz.i.rep.common.UsrCln;
-import cz.i.rep.common.UsrDirCln;
-import cz.i.rep.cryptoII.PKCS12;
 import cz.i.rep.cryptoII.Parcel;
 import cz.i.rep.cryptoII.REPKeyStore;
 
@@ -57,10 +55,8 @@ public class ParcelPackagerTest {
     }
 
     private static final String TEXT = "Dobr\u00fd den,\nv p\u0159\u00edloze pos\u00edl\u00e1me smlouvu.\n";
-    private static final ProgressDoneIF PROGRESS = new ProgressDoneIF() {
-        public void progressDone(String message, int taskNum) {
-        }
-    };
+    private static final ProgressDoneIF PROGRESS = TestBox.PROGRESS;
+    private static final TestBox.Issuer TEST_CA = TestPKI.ISSUER;
 
     private static UsrCln user;
     private static ClientCertif[] boxA, boxB;
@@ -71,15 +67,9 @@ public class ParcelPackagerTest {
     @BeforeClass
     public static void setUp() throws Exception {
         TestDB.setUp(ParcelPackagerTest.class);
-        user = UsrDirCln.getInstance().createFirstPrivilegedUser("Jan Novak", "jan", "heslo");
-        UsrDirCln.getInstance().addUser(user);
-        String req = new File(System.getProperty("rep.root"), "PKI/cert/jan_sign.req").getPath();
-        CrtManager.exportCertRequests_User(user, "CZ", "Obec", "12345678", "1", "Podatelna", "Jan Novak", "42",
-                "Referent", "jan@obec.example", req, 1024, PROGRESS);
-        CrtManager.addCertificatesToPCKS12(user, new String[] { TestPKI.certify(req) });
-        AccessManager.getInstance().setLoggedUser(user);
-        boxA = TestPKI.box(user, "boxa");
-        boxB = TestPKI.box(user, "boxb");
+        user = TestBox.user("Jan Novak", "jan", "heslo", TEST_CA);
+        boxA = TestBox.box(user, "boxa", TEST_CA);
+        boxB = TestBox.box(user, "boxb", TEST_CA);
 
         KeyPair keys = TestPKI.newKeys();
         X509Certificate cert = TestPKI.issue(new X500Name("C=CZ, O=REP, CN=REP centre"), keys.getPublic(),

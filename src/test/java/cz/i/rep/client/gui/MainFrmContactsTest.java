@@ -18,6 +18,7 @@ import cz.i.rep.client.AccessManager;
 import cz.i.rep.client.ClientCertif;
 import cz.i.rep.client.CrtManager;
 import cz.i.rep.client.REPClient;
+import cz.i.rep.client.TestBox;
 import cz.i.rep.client.dbs.TestDB;
 import cz.i.rep.common.GroupCln;
 import cz.i.rep.common.RepAddressCln;
@@ -74,7 +75,7 @@ public class MainFrmContactsTest {
     @Test(timeout = 300000)
     public void repBoxIsImportedFromTheCentreDirectory() throws Exception {
         // this client's REP box signs the directory requests
-        ClientCertif[] box = TestPKI.box(AccessManager.getInstance().getLoggedUser(), "obec");
+        ClientCertif[] box = TestBox.box(AccessManager.getInstance().getLoggedUser(), "obec", TestPKI.ISSUER);
         CrtManager.getInstance().addClientCertif(box[0]);
         File data = new File(System.getProperty("rep.root"), "centre");
         Properties info = new Properties();

@@ -18,6 +18,7 @@ import cz.i.rep.client.CrtManager;
 import cz.i.rep.client.REPClient;
 import cz.i.rep.client.Scheduler;
 import cz.i.rep.client.SchedulerManager;
+import cz.i.rep.client.TestBox;
 import cz.i.rep.client.dbs.TestDB;
 import cz.i.rep.common.UsrCln;
 import cz.i.rep.common.UsrDirCln;
@@ -141,7 +142,7 @@ public class MainFrmSettingsTest {
 
     @Test(timeout = 300000)
     public void setupIsStoredAndReadAfterARestart() throws Exception {
-        ClientCertif[] box = TestPKI.box(AccessManager.getInstance().getLoggedUser(), "urad");
+        ClientCertif[] box = TestBox.box(AccessManager.getInstance().getLoggedUser(), "urad", TestPKI.ISSUER);
         CrtManager.getInstance().addClientCertif(box[0]);
         CrtManager.getInstance().addClientCertif(box[1]);
         Thread lockThread = frm.autoRemoveLockThread;

@@ -20,6 +20,8 @@ import cz.i.rep.client.Scheduler;
 import cz.i.rep.client.SchedulerManager;
 import cz.i.rep.client.TestBox;
 import cz.i.rep.client.dbs.TestDB;
+import cz.i.rep.common.MailBoxCln;
+import cz.i.rep.common.ParcelCln;
 import cz.i.rep.common.UsrCln;
 import cz.i.rep.common.UsrDirCln;
 
@@ -28,6 +30,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.sql.Date;
 import java.sql.Time;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -277,6 +280,40 @@ public class MainFrmSettingsTest {
             }
         });
         assertEquals(1, SchedulerManager.getInstance().listSchedulers().size());
+    }
+
+    @Test(timeout = 300000)
+    public void dueTaskSendsTheToSendFolder() throws Exception {
+        // nothing listens at the centre's address: the parcel stays, its send reported
+        REPClient.getInstance().setDBProperty("CENTER_ADDRESS", "http://127.0.0.1");
+        REPClient.getInstance().setDBProperty("CENTER_PORT", "18069");
+        ParcelCln parcel = new ParcelCln();
+        parcel.envelope.repID = "naplanovana";
+        parcel.envelope.subj = "Naplánovaná";
+        parcel.envelope.repType = "R";
+        File content = File.createTempFile("parcel", ".p7m");
+        write(content, "parcel".getBytes());
+        MailBoxCln.getDefaultFolderToSend().addParcel(parcel, content);
+
+        // due at the next full minute, active, sending only; checked every 100 ms from now on
+        Scheduler task = new Scheduler();
+        final long due = (System.currentTimeMillis() / 60000 + 1) * 60000;
+        task.sendReceiveTime = new Timestamp(due);
+        task.isReceive = false;
+        ArrayList tasks = new ArrayList();
+        tasks.add(new SchedulerInfo(task));
+        SchedulerManager.getInstance().saveSchedulers(tasks, null);
+        onEdt(new Runnable() {
+            public void run() {
+                frm.schedulerTimer.setInitialDelay(100);
+                frm.schedulerTimer.setDelay(100);
+                frm.schedulerTimer.restart();
+            }
+        });
+        Thread.sleep(Math.max(0, due - System.currentTimeMillis()));
+        answer(0, "TX_SENDTASK_CANTSENDPARCEL");
+        assertEquals(1, MailBoxCln.getDefaultFolderToSend().listNotLockedParcels().size());
+        SchedulerManager.getInstance().saveSchedulers(null, tasks);
     }
 
     @Test(timeout = 300000)

@@ -5,6 +5,7 @@ import static cz.i.rep.client.gui.SwingDriver.later;
 import static cz.i.rep.client.gui.SwingDriver.onEdt;
 import static cz.i.rep.client.gui.SwingDriver.sync;
 import static cz.i.rep.client.gui.SwingDriver.waitFor;
+import static cz.i.rep.client.gui.SwingDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -312,7 +313,12 @@ public class MainFrmSettingsTest {
         });
         Thread.sleep(Math.max(0, due - System.currentTimeMillis()));
         answer(0, "TX_SENDTASK_CANTSENDPARCEL");
-        assertEquals(1, MailBoxCln.getDefaultFolderToSend().listNotLockedParcels().size());
+        // the task unlocks it when it ends
+        waitUntil(new SwingDriver.Condition() {
+            public boolean holds() throws Exception {
+                return MailBoxCln.getDefaultFolderToSend().listNotLockedParcels().size() == 1;
+            }
+        });
         SchedulerManager.getInstance().saveSchedulers(null, tasks);
     }
 

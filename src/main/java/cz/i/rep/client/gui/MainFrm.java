@@ -496,7 +496,7 @@ public class MainFrm extends JFrame implements ListSelectionListener, MouseListe
     void updateControls() {
         frmMenu.updateControlsForFolder_MainFrm();
         toolbarPanel.updateControlsForFolder_MainFrm();
-        updateControls_I();
+        updateCenterNavigAndDetail();
     }
 
     /**
@@ -856,7 +856,7 @@ public class MainFrm extends JFrame implements ListSelectionListener, MouseListe
     public void mouseEntered(MouseEvent e) {}
     public void mouseExited(MouseEvent e) {}
 
-    // Members of issue I (parcels, centre lists):
+    // Parcels and the centre lists
 
     // Letters of the parcel types listed in the folders of CENTER_DETAIL_TYPES (null: all)
     static final String[] CENTER_DETAIL_RPTYPES = { "R", "L", "P", "D", "N", null, "R", "D" };
@@ -1278,7 +1278,7 @@ public class MainFrm extends JFrame implements ListSelectionListener, MouseListe
      * the recipients with their receipt dates and the postal receipt of a local one, the centre's
      * jobs of one in the centre.
      */
-    void updateControls_I() {
+    void updateCenterNavigAndDetail() {
         DynamicArrayBuffered pages = getSelectedCenterPages();
         statusBarPanel.updateNavigButtons(getHasFirstPage_Center(), getHasPreviousPage_Center(), getHasNextPage_Center(),
             getHasLastPage_Center(), (pages == null) ? null : (pages.getActiveIndex() + 1) + "/" + pages.getCount());
@@ -1505,7 +1505,7 @@ public class MainFrm extends JFrame implements ListSelectionListener, MouseListe
         }
     }
 
-    // Members of issue J (contacts, users, settings, tasks, CA, billing):
+    // Contacts, users, settings, scheduled tasks, CA, billing
     ContactOrganizerFrm contactOrganizerFrm = null;
     // Checks the scheduled tasks once a minute while a user is logged in.
     Timer schedulerTimer = null;

@@ -9,12 +9,4 @@ public class CryptoIIException extends Exception {
     public CryptoIIException(String message) {
         super(message);
     }
-
-    public CryptoIIException(String message, Throwable cause) {
-        super(message, cause);
-    }
-
-    public CryptoIIException(Throwable cause) {
-        super(cause);
-    }
 }

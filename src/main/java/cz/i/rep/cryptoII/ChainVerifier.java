@@ -27,7 +27,7 @@ public class ChainVerifier {
     /**
      * Verifies the chain at the given time, e.g. the signing time of a parcel.
      */
-    public void verify(int constraint, Date date) throws Exception {
+    void verify(int constraint, Date date) throws Exception {
         if (chain == null || chain.length == 0) {
             throw new CryptoIIException("No certificate to verify.");
         }

@@ -85,9 +85,8 @@ import org.bouncycastle.pkcs.jcajce.JcePKCSPBEOutputEncryptorBuilder;
  */
 public class PKCS12 {
 
-    public static final int USE_CERT_FIRST = 1;
-    public static final int USE_CERT_LONGEST = 2;
-    public static final int USE_CERT_SERIALNUM = 3;
+    private static final int USE_CERT_LONGEST = 2;
+    private static final int USE_CERT_SERIALNUM = 3;
 
     /** Friendly name of the key made by the last createKey. */
     public String friendlyName = null;
@@ -203,7 +202,7 @@ public class PKCS12 {
     }
 
     /** The private keys, in store order. */
-    public KeyBag[] getKeyBags() {
+    KeyBag[] getKeyBags() {
         return (KeyBag[])keyBags.toArray(new KeyBag[keyBags.size()]);
     }
 
@@ -274,7 +273,7 @@ public class PKCS12 {
      * The chain of the certificate up to its root, from the CA certificates of this store and
      * REPKeyStore; only the certificate itself when no issuer is known.
      */
-    public X509Certificate[] getCertificateChain(X509Certificate cert) {
+    X509Certificate[] getCertificateChain(X509Certificate cert) {
         List chain;
         try {
             ArrayList caCerts = new ArrayList();

@@ -104,7 +104,7 @@ public class REPKeyStore {
      * (java.security.cert.X509Certificate items, e.g. those of a PKCS#12 store or of a
      * signature), then in this store.
      */
-    public static List createCertificateChain(X509Certificate cert, List candidates) throws CryptoIIException {
+    static List createCertificateChain(X509Certificate cert, List candidates) throws CryptoIIException {
         ArrayList chain = new ArrayList();
         chain.add(cert);
         X509Certificate current = cert;

@@ -100,10 +100,6 @@ public class CertAuthority {
 		cert = (X509Certificate)store.getCertificate("ca");
 	}
 
-	public X509Certificate getRootCertificate() {
-		return cert;
-	}
-
 	private static KeyPair newKeys() throws Exception {
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(2048);
@@ -156,6 +152,19 @@ public class CertAuthority {
 		return (rdns.length == 0) ? null : ((ASN1String)rdns[0].getFirst().getValue()).getString();
 	}
 
+	/** Reads a PKCS#10 request file, PEM or DER. */
+	public static JcaPKCS10CertificationRequest readRequest(File request) throws Exception {
+		PEMParser parser = new PEMParser(new FileReader(request));
+		Object pem;
+		try {
+			pem = parser.readObject();
+		} finally {
+			parser.close();
+		}
+		return new JcaPKCS10CertificationRequest((pem != null) ? (PKCS10CertificationRequest)pem
+				: new PKCS10CertificationRequest(CentreData.readBytes(request)));
+	}
+
 	/**
 	 * Issues the certificate for a request file (PEM or DER PKCS#10) whose name ends in
 	 * _auth.req, _encrypt.req or _sign.req, writes it DER next to it (.req becomes .cer) and,
@@ -168,15 +177,7 @@ public class CertAuthority {
 		if (use == null) {
 			throw new IllegalArgumentException("Not a request file of the client (*_auth.req, *_encrypt.req, *_sign.req): " + request);
 		}
-		PEMParser parser = new PEMParser(new FileReader(request));
-		Object pem;
-		try {
-			pem = parser.readObject();
-		} finally {
-			parser.close();
-		}
-		JcaPKCS10CertificationRequest req = new JcaPKCS10CertificationRequest((pem != null) ? (PKCS10CertificationRequest)pem
-				: new PKCS10CertificationRequest(CentreData.readBytes(request)));
+		JcaPKCS10CertificationRequest req = readRequest(request);
 		Extension subjectAltName = null;
 		Attribute[] attributes = req.getAttributes(PKCSObjectIdentifiers.pkcs_9_at_extensionRequest);
 		if (attributes.length > 0) {

@@ -4,7 +4,6 @@ import cz.i.rep.client.TestBox;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -20,10 +19,10 @@ import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.openssl.PEMParser;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
-import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequest;
+
+import stub.centre.CertAuthority;
 
 /**
  * Test-only PKI: a temporary rep.root whose PKI/ca folder holds the root of a small test CA
@@ -85,19 +84,9 @@ public class TestPKI {
         }
     }
 
-    /** Reads a PEM PKCS#10 request file. */
-    public static JcaPKCS10CertificationRequest readRequest(String file) throws Exception {
-        PEMParser parser = new PEMParser(new FileReader(file));
-        try {
-            return new JcaPKCS10CertificationRequest((PKCS10CertificationRequest)parser.readObject());
-        } finally {
-            parser.close();
-        }
-    }
-
     /** The test CA's certificate for the request file, valid for 30 days, written DER to certFile. */
     public static X509Certificate issueForRequest(String requestFile, File certFile) throws Exception {
-        JcaPKCS10CertificationRequest request = readRequest(requestFile);
+        JcaPKCS10CertificationRequest request = CertAuthority.readRequest(new File(requestFile));
         X509Certificate cert = issue(request.getSubject(), request.getPublicKey(), CA_NAME, CA_KEYS.getPrivate(), false, -1, 30);
         FileOutputStream out = new FileOutputStream(certFile);
         out.write(cert.getEncoded());

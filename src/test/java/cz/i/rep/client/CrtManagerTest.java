@@ -29,6 +29,8 @@ import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequest;
 import org.junit.Test;
 
+import stub.centre.CertAuthority;
+
 /**
  * Certificate jobs of the install wizard and the settings dialog: requests for the REP box and a
  * user, import of the issued certificate, export and import of a .p12, certificate details.
@@ -49,7 +51,7 @@ public class CrtManagerTest {
     /** The request in the file is for the only key of the store; the fingerprint is its key's. */
     private static JcaPKCS10CertificationRequest assertRequestOfStoredKey(String requestFile, byte[] p12,
             String password, String fingerprint) throws Exception {
-        JcaPKCS10CertificationRequest request = TestPKI.readRequest(requestFile);
+        JcaPKCS10CertificationRequest request = CertAuthority.readRequest(new File(requestFile));
         PKCS12 store = new PKCS12(p12, password);
         byte[][] ids = store.getLocalKeyIDs();
         assertEquals(1, ids.length);

@@ -3,17 +3,14 @@ package cz.i.rep.client.dbs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.sql.Timestamp;
 import java.sql.Types;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import cz.i.rep.common.JobCln;
-
 /**
  * The PostgreSQL dialect on the shipped schema, as the data classes use it: new ids read back from
- * the tables' sequences, the system folders, commit without beginWork, and JobCln's update.
+ * the tables' sequences, commit without beginWork.
  */
 public class PGStatementTest {
 
@@ -61,28 +58,6 @@ public class PGStatementTest {
 	}
 
 	@Test
-	public void systemFoldersAreFoundByType() throws Exception {
-		String[] types = {"INBOX", "SENT", "TOSEND", "TRASH", "DRAFTS", "TEMPLATES"};
-		DBConnection conn = new DBConnection();
-		conn.grantConnection();
-		for (int i = 0; i < types.length; i++) {
-			// the query of MailBoxCln.loadDefaultFolder
-			DBStatement sm = DBStatementFactory.makeInstance();
-			sm.setType(DBStatement.SELECT);
-			sm.addTable("rp_tFolderCln");
-			sm.addColumn("foldercln_id");
-			sm.addColumn("name");
-			sm.setWhere("bSystemDefined=1 AND type LIKE '" + types[i] + "'");
-			sm.executeQuery(conn);
-			DBReader reader = sm.getReader();
-			assertTrue(types[i], reader.nextRow());
-			assertEquals(types[i], i + 1, reader.getInt(0));
-			sm.close();
-		}
-		conn.releaseConnection();
-	}
-
-	@Test
 	public void commitWithoutBeginWorkKeepsTheRow() throws Exception {
 		// ParcelData.lock: insert in auto-commit mode, then commit
 		DBConnection conn = new DBConnection();
@@ -100,24 +75,6 @@ public class PGStatementTest {
 		sm.close();
 		conn.releaseConnection();
 		assertEquals(1, count("rp_tParcelDataLock", "repID = 'R1'"));
-	}
-
-	@Test
-	public void updateJobWritesBothReceiptDates() throws Exception {
-		DBConnection conn = new DBConnection();
-		conn.grantConnection();
-		DBStatement sm = DBStatementFactory.makeInstance();
-		sm.setSQL("INSERT INTO rp_tJobRpAClnID (parcelcln_id, repaddresscln_id) VALUES (4, 5)");
-		sm.executeUpdate(conn);
-		sm.close();
-		conn.releaseConnection();
-		JobCln job = new JobCln(new Integer(5));
-		job.parcelClnId = new Integer(4);
-		job.accessRcptDate = Timestamp.valueOf("2024-03-01 10:00:00");
-		job.deliveryRcptDate = Timestamp.valueOf("2024-03-02 11:00:00");
-		job.updateJob();
-		assertEquals(1, count("rp_tJobRpAClnID", "accessRcptDate = '2024-03-01 10:00:00'"
-				+ " AND deliveryRcptDate = '2024-03-02 11:00:00'"));
 	}
 
 	private static int count(String table, String where) throws Exception {

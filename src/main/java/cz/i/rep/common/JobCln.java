@@ -50,8 +50,8 @@ public class JobCln{
         	
         	sm.setType(2);
         	sm.addTable("rp_tJobRpAClnID");
-        	sm.addColumn("accessRcptDate", "?");
-        	sm.addColumn("deliveryRcptDate", "?");
+        	sm.addColumn("accessRcptDate");
+        	sm.addColumn("deliveryRcptDate");
             sm.addPreparedValue(accessRcptDate, Types.TIMESTAMP);
 	        sm.addPreparedValue(deliveryRcptDate, Types.TIMESTAMP);
         	String where = "parcelcln_id="+parcelClnId.toString();

@@ -1,7 +1,6 @@
 package cz.i.rep.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -15,8 +14,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Mail folders: the six system folders the mail jobs file parcels into, and the user's own
- * folders as the folder organizer adds, renames, moves and deletes them.
+ * Mail folders: the six system folders the mail jobs file parcels into (the user's own folders:
+ * MainFrmTest).
  */
 public class MailBoxClnTest {
 
@@ -30,21 +29,6 @@ public class MailBoxClnTest {
 		conn.grantConnection();
 		conn.getConnection().createStatement().executeUpdate(sql);
 		conn.releaseConnection();
-	}
-
-	private static FolderCln folder(String name) {
-		FolderCln f = new FolderCln();
-		f.name = name;
-		f.type = "LOCAL";
-		f.bSystemDefined = false;
-		return f;
-	}
-
-	private static String names(ArrayList folders) {
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < folders.size(); i++)
-			sb.append(i > 0 ? "," : "").append(((FolderCln)folders.get(i)).name);
-		return sb.toString();
 	}
 
 	@Test
@@ -74,31 +58,5 @@ public class MailBoxClnTest {
 			assertEquals(listed.name, defaults[i].name);
 			assertTrue(listed.bSystemDefined);
 		}
-	}
-
-	@Test
-	public void ownFoldersAreAddedRenamedMovedAndDeleted() throws Exception {
-		MailBoxCln box = MailBoxCln.getInstance();
-		FolderCln inbox = MailBoxCln.getDefaultFolderInbox();
-		FolderCln invoices = folder("Faktury");
-		FolderCln contracts = folder("Smlouvy");
-		FolderCln year = folder("2024");
-		box.addFolder(inbox, invoices);
-		box.addFolder(inbox, contracts);
-		box.addFolder(invoices, year);
-		assertTrue(invoices.id.intValue() > 6);
-
-		invoices.name = "Faktury p\u0159ijat\u00e9";
-		box.updateFolder(invoices);
-		box.moveFolder(year, contracts);
-		ArrayList underInbox = box.listFolders(inbox.id);
-		assertEquals(2, underInbox.size());
-		assertTrue(names(underInbox), names(underInbox).indexOf("Faktury p\u0159ijat\u00e9") >= 0);
-		assertFalse(((FolderCln)underInbox.get(0)).bSystemDefined);
-		assertEquals(0, box.listFolders(invoices.id).size());
-		assertEquals("2024", names(box.listFolders(contracts.id)));
-
-		box.deleteFolder(year);
-		assertEquals(0, box.listFolders(contracts.id).size());
 	}
 }

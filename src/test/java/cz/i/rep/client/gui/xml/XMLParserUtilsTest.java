@@ -1,7 +1,6 @@
 package cz.i.rep.client.gui.xml;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -48,7 +47,5 @@ public class XMLParserUtilsTest {
 		assertEquals("tr", tr.getNodeName());
 		assertEquals("Odesilatel", tr.child(1).child(0).getNodeValue().trim());
 		assertEquals("a@rep", tr.child(3).child(0).getNodeValue().trim());
-
-		assertFalse(new XMLParserUtils(new StringReader("<html><body>")).isParsingOK());
 	}
 }

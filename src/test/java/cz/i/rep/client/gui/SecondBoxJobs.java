@@ -105,13 +105,7 @@ public class SecondBoxJobs {
 
     @Test
     public void opensTheParcel() throws Exception {
-        select(frm, FolderInfo.INBOX, "Smlouva");
-        later(new Runnable() {
-            public void run() {
-                frm.frmMenu.openMenuItem.doClick();
-            }
-        });
-        final MailDocOpenFrm open = (MailDocOpenFrm) waitFor(MailDocOpenFrm.class);
+        final MailDocOpenFrm open = open();
         assertEquals(ParcelJobsTest.TEXT, open.mailTextTA.getText());
         assertTrue(open.attachmentTF.getText(), open.attachmentTF.getText().startsWith("smlouva.txt (")
             && open.attachmentTF.getText().indexOf(", data.bin (") > 0);

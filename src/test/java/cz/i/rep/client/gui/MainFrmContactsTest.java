@@ -26,7 +26,6 @@ import cz.i.rep.common.RepDir;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.Properties;
 
 import javax.swing.JTable;
@@ -158,7 +157,7 @@ public class MainFrmContactsTest {
             }
         });
         sync();
-        final FolderNode node = node(organizer, "Rada");
+        final FolderNode node = MainFrmTest.node(organizer.rootFolderNode, "Rada");
         Integer id = ((FolderInfo) node.getUserObject()).id;
 
         // edited through MainFrm.cOpenContact
@@ -179,7 +178,7 @@ public class MainFrmContactsTest {
         GroupCln stored = storedGroup(id);
         assertEquals("Rada obce", stored.name);
         assertEquals("knihovna@rep.delivery.example", ((RepAddressCln) stored.listAddresses().get(0)).getRepName());
-        assertNotNull(node(organizer, "Rada obce"));
+        assertNotNull(MainFrmTest.node(organizer.rootFolderNode, "Rada obce"));
         assertTrue(shownContacts().contains("Rada obce"));
 
         // closed, it is only hidden: the same window comes back
@@ -298,16 +297,6 @@ public class MainFrmContactsTest {
         for (int i = 0; i < groups.size(); i++) {
             if (((GroupCln) groups.get(i)).id.equals(id))
                 return (GroupCln) groups.get(i);
-        }
-        return null;
-    }
-
-    static FolderNode node(ContactOrganizerFrm organizer, String name) {
-        Enumeration e = organizer.rootFolderNode.depthFirstEnumeration();
-        while (e.hasMoreElements()) {
-            FolderNode node = (FolderNode) e.nextElement();
-            if (name.equals(((FolderInfo) node.getUserObject()).getName()))
-                return node;
         }
         return null;
     }

@@ -278,7 +278,12 @@ public class MainFrmTest {
     }
 
     static FolderNode node(String name) {
-        Enumeration e = frm.folderRootNode.depthFirstEnumeration();
+        return node(frm.folderRootNode, name);
+    }
+
+    /** The folder of that name below root (a folder tree of the main window or the address book). */
+    static FolderNode node(FolderNode root, String name) {
+        Enumeration e = root.depthFirstEnumeration();
         while (e.hasMoreElements()) {
             FolderNode node = (FolderNode) e.nextElement();
             if (name.equals(((FolderInfo) node.getUserObject()).getName()))

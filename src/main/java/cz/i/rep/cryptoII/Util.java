@@ -11,11 +11,10 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Password-based encryption of short texts such as the REP box passphrase: PBKDF2 with
  * HMAC-SHA256 over a random salt gives an AES key, AES-GCM encrypts the UTF-8 text. The result
- * is version byte, salt, IV and ciphertext; GCM's tag makes a wrong password fail.
+ * is salt, IV and ciphertext; GCM's tag makes a wrong password fail.
  */
 public class Util {
 
-    private static final int VERSION = 1;
     private static final int SALT_LENGTH = 16;
     private static final int IV_LENGTH = 12;
     private static final int ITERATIONS = 100000;
@@ -31,11 +30,10 @@ public class Util {
         cipher.init(Cipher.ENCRYPT_MODE, deriveKey(password, salt), new GCMParameterSpec(128, iv));
         byte[] ct = cipher.doFinal(plaintext.getBytes("UTF-8"));
 
-        byte[] result = new byte[1 + SALT_LENGTH + IV_LENGTH + ct.length];
-        result[0] = VERSION;
-        System.arraycopy(salt, 0, result, 1, SALT_LENGTH);
-        System.arraycopy(iv, 0, result, 1 + SALT_LENGTH, IV_LENGTH);
-        System.arraycopy(ct, 0, result, 1 + SALT_LENGTH + IV_LENGTH, ct.length);
+        byte[] result = new byte[SALT_LENGTH + IV_LENGTH + ct.length];
+        System.arraycopy(salt, 0, result, 0, SALT_LENGTH);
+        System.arraycopy(iv, 0, result, SALT_LENGTH, IV_LENGTH);
+        System.arraycopy(ct, 0, result, SALT_LENGTH + IV_LENGTH, ct.length);
         return result;
     }
 
@@ -43,16 +41,13 @@ public class Util {
      * Throws when the password is wrong or the data was not made by encryptPassword.
      */
     public static String decryptPassword(byte[] ciphertext, String password) throws Exception {
-        if (ciphertext.length < 1 + SALT_LENGTH + IV_LENGTH || ciphertext[0] != VERSION) {
-            throw new CryptoIIException("Unknown format of the encrypted password.");
-        }
         byte[] salt = new byte[SALT_LENGTH];
-        System.arraycopy(ciphertext, 1, salt, 0, SALT_LENGTH);
+        System.arraycopy(ciphertext, 0, salt, 0, SALT_LENGTH);
 
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(Cipher.DECRYPT_MODE, deriveKey(password, salt),
-                new GCMParameterSpec(128, ciphertext, 1 + SALT_LENGTH, IV_LENGTH));
-        int offset = 1 + SALT_LENGTH + IV_LENGTH;
+                new GCMParameterSpec(128, ciphertext, SALT_LENGTH, IV_LENGTH));
+        int offset = SALT_LENGTH + IV_LENGTH;
         return new String(cipher.doFinal(ciphertext, offset, ciphertext.length - offset), "UTF-8");
     }
 

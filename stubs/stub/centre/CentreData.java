@@ -2,6 +2,7 @@ package stub.centre;
 
 import cz.i.rep.common.RepAddress;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -155,12 +156,7 @@ public class CentreData {
 				p.setProperty(ADDRESS_FIELDS[i], info.getProperty(ADDRESS_FIELDS[i]));
 			}
 		}
-		FileOutputStream out = new FileOutputStream(new File(dir, "addresses/" + p.getProperty("id") + ".cer"));
-		try {
-			out.write(certificate);
-		} finally {
-			out.close();
-		}
+		copy(new ByteArrayInputStream(certificate), new File(dir, "addresses/" + p.getProperty("id") + ".cer"));
 		write(p, new File(dir, "addresses/" + p.getProperty("id") + ".properties"));
 	}
 

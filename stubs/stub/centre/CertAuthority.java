@@ -5,6 +5,7 @@ import cz.i.rep.cryptoII.PKCS12;
 import iaik.asn1.ObjectID;
 import iaik.asn1.structures.Name;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -108,12 +109,7 @@ public class CertAuthority {
 
 	private static void write(byte[] data, File file) throws IOException {
 		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		try {
-			out.write(data);
-		} finally {
-			out.close();
-		}
+		CentreData.copy(new ByteArrayInputStream(data), file);
 	}
 
 	private static X509Certificate build(X500Name subject, PublicKey publicKey, X500Name issuer, PrivateKey issuerKey,

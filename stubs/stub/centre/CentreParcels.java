@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.regex.Matcher;
@@ -22,6 +23,10 @@ import javax.activation.DataHandler;
 import javax.mail.util.ByteArrayDataSource;
 
 import org.apache.axis.AxisFault;
+import org.bouncycastle.asn1.x500.RDN;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x500.style.BCStyle;
+import org.bouncycastle.asn1.x500.style.IETFUtils;
 
 /**
  * Stand-in for the REP centre (not available here): storeParcel and loadParcel, the parcel
@@ -166,19 +171,39 @@ class CentreParcels {
 	/**
 	 * Answers a download instruction (pokynStazeni) with the parcel, its envelope signed by the
 	 * centre, and marks the job fetched (V); the first fetch of a parcel that asked for it puts
-	 * an access receipt in the sender's inbox. A parcel that is not there for the box answers
-	 * "ERROR: ...".
+	 * an access receipt in the sender's inbox. A cancel instruction (pokynZruseni) cancels (Z) the
+	 * instructing box's job, or, from the sender, every job, while it still waits (P). A parcel
+	 * that is not there for the box answers "ERROR: ...".
 	 */
 	static DataHandler load(CentreData data, DataHandler source) throws Exception {
 		synchronized (data) {
 			File in = tempFile(data), envelope = tempFile(data), reply = tempFile(data);
 			try {
 				CentreData.copy(source.getInputStream(), in);
-				String xml = new String(peel(in, 2, new Parcel()), "UTF-8");
+				Parcel instruction = new Parcel();
+				String xml = new String(peel(in, 2, instruction), "UTF-8");
 				String repId = attribute(xml, "repId");
 				Properties parcel = data.parcel(repId);
 				if (parcel == null) {
 					return reply(("ERROR: No parcel " + repId + " at the centre.\n").getBytes("UTF-8"));
+				}
+				if (xml.indexOf("pokynZruseni") >= 0) {
+					RDN[] cn = X500Name.getInstance(instruction.signCert[0][0].getSubjectX500Principal().getEncoded()).getRDNs(BCStyle.CN);
+					String box = IETFUtils.valueToString(cn[0].getFirst().getValue());
+					box = CentreData.fullAddress(box.endsWith(" SSL") ? box.substring(0, box.length() - 4) : box);
+					List jobs = data.jobs(repId);
+					int cancelled = 0;
+					for (int i = 0; i < jobs.size(); i++) {
+						Properties job = (Properties)jobs.get(i);
+						if (job.getProperty("jobStatus").equals("P") && (job.getProperty("repName").equalsIgnoreCase(box)
+								|| parcel.getProperty("rpFrom").equalsIgnoreCase(box))) {
+							job.setProperty("jobStatus", "Z");
+							data.saveJob(job);
+							cancelled++;
+						}
+					}
+					return reply(((cancelled == 0) ? "ERROR: Parcel " + repId + " has no waiting job of " + box + ".\n"
+							: "OK " + repId + " cancelled\n").getBytes("UTF-8"));
 				}
 				String box = element(xml, "prijemce");
 				Properties job = data.job(repId, box);
@@ -186,7 +211,7 @@ class CentreParcels {
 					job.setProperty("jobStatus", "X");
 					data.saveJob(job);
 				}
-				if (job == null || job.getProperty("jobStatus").equals("X")) {
+				if (job == null || job.getProperty("jobStatus").equals("Z") || job.getProperty("jobStatus").equals("X")) {
 					return reply(("ERROR: Parcel " + repId + " is not there for " + box
 							+ ((job == null) ? "" : " (status " + job.getProperty("jobStatus") + ")") + ".\n").getBytes("UTF-8"));
 				}

@@ -17,7 +17,7 @@ import org.apache.axis.MessageContext;
  * as the client's SOAPDataProvider and UploadFile call them (RPC/encoded, parameters p0, p1, ...,
  * overloads told apart by their number). Lists are paged by an inclusive, zero-based range,
  * newest first; a type or status filter is a set of letters (empty: all). Job statuses:
- * P waiting, V fetched, D delivery receipt given, X expired unfetched.
+ * P waiting, V fetched, D delivery receipt given, X expired unfetched, Z cancelled.
  */
 public class CentreService {
 

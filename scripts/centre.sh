@@ -5,7 +5,7 @@
 #   scripts/centre.sh start [DATA_DIR] [REP_ROOT...]   centre and SMTP up (unless they run), the
 #                                      CA's root in REP_ROOT/PKI/ca of each client given
 #   scripts/centre.sh certs [DATA_DIR] REP_ROOT        the CA issues certificates for the request
-#                                      files in REP_ROOT/PKI/cert (NAME_*.req -> NAME_*.cer) and
+#                                      files in REP_ROOT/PKI and REP_ROOT/PKI/cert (NAME_*.req -> NAME_*.cer) and
 #                                      enters each REP box in the centre's directory
 #   scripts/centre.sh stop [DATA_DIR]
 #

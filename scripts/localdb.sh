@@ -5,9 +5,9 @@
 #
 # start (the default) starts the server unless it runs, creates the database (UTF8) with
 # src/main/resources/cz/i/rep/client/dbs/schema_pg.sql when it is new, writes
-# REP_ROOT/rep.properties (url, user, password; an existing theme line is kept) and makes the
+# REP_ROOT/rep.properties (url, user, password) when there is none, and makes the
 # folders tmp, log, config and PKI/cert under REP_ROOT, and config/fop-config.xml through
-# scripts/fop-config.sh. Running it again is harmless.
+# scripts/fop-config.sh. Running it again is harmless and keeps what the client changed.
 # stop stops the server.
 # Settings (environment):
 #   REP_ROOT        the client's rep.root (or the second argument); default $HOME/.rep
@@ -15,7 +15,7 @@
 #   PGPORT          TCP port on localhost; default 55432
 #   REP_DB, REP_DBUSER, REP_DBPASSWORD   database, its owner and password; default rep, rep, rep
 #   REP_CENTER_PORT the client's settings CENTER_ADDRESS=http://127.0.0.1, CENTER_PORT (default
-#                   18080) and SMTP_SERVER_ADDRESS=127.0.0.1 are written on each start: the stand-ins
+#                   18080) and SMTP_SERVER_ADDRESS=127.0.0.1 are written when the database is made: the stand-ins
 #                   of scripts/centre.sh (the SMTP port is the client's system property mail.smtp.port)
 # As root the server runs as the user postgres, which must be able to reach REP_PGDIR.
 set -euo pipefail
@@ -54,16 +54,14 @@ if [ -z "$(sql -c "SELECT 1 FROM pg_database WHERE datname = '$DB'")" ]; then
   sql -c "CREATE DATABASE \"$DB\" OWNER \"$DBUSER\" ENCODING 'UTF8' TEMPLATE template0"
   as_pg "$BIN/psql" -h "$PGD" -p "$PORT" -U "$DBUSER" -d "$DB" -v ON_ERROR_STOP=1 -q -1 <"$SCHEMA" \
     || { sql -c "DROP DATABASE \"$DB\""; exit 1; }
+  # the REP centre and SMTP of the client: the stand-ins of scripts/centre.sh on loopback
+  printf "INSERT INTO rp_tRepClient VALUES ('%s', '%s') ON CONFLICT (repProperty) DO UPDATE SET repValue = EXCLUDED.repValue;\n" \
+    CENTER_ADDRESS http://127.0.0.1 CENTER_PORT "${REP_CENTER_PORT:-18080}" SMTP_SERVER_ADDRESS 127.0.0.1 \
+    | as_pg "$BIN/psql" -h "$PGD" -p "$PORT" -U "$DBUSER" -d "$DB" -v ON_ERROR_STOP=1 -q
 fi
 
-# the REP centre and SMTP of the client: the stand-ins of scripts/centre.sh on loopback
-printf "INSERT INTO rp_tRepClient VALUES ('%s', '%s') ON CONFLICT (repProperty) DO UPDATE SET repValue = EXCLUDED.repValue;\n" \
-  CENTER_ADDRESS http://127.0.0.1 CENTER_PORT "${REP_CENTER_PORT:-18080}" SMTP_SERVER_ADDRESS 127.0.0.1 \
-  | as_pg "$BIN/psql" -h "$PGD" -p "$PORT" -U "$DBUSER" -d "$DB" -v ON_ERROR_STOP=1 -q
-
-PROPS="$ROOT/rep.properties"
-theme="$(grep -s '^theme' "$PROPS" || true)"
-printf 'url=jdbc:postgresql://localhost:%s/%s\nuser=%s\npassword=%s\n' "$PORT" "$DB" "$DBUSER" "$DBPASS" >"$PROPS"
-[ -z "$theme" ] || echo "$theme" >>"$PROPS"
+# the client's database connection, unless the client (or an earlier start) wrote it
+[ -f "$ROOT/rep.properties" ] || printf 'url=jdbc:postgresql://localhost:%s/%s\nuser=%s\npassword=%s\n' \
+  "$PORT" "$DB" "$DBUSER" "$DBPASS" >"$ROOT/rep.properties"
 # FOP configuration for the PDF of certificate requests (once)
 [ -f "$ROOT/config/fop-config.xml" ] || bash "$(dirname "$0")/fop-config.sh" "$ROOT"

@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Starts the REP client: the local PostgreSQL of scripts/localdb.sh for the rep.root, the REP
 # centre, the CA's trust folder and SMTP of scripts/centre.sh (data in REP_CENTRE_DIR, default
-# $HOME/.rep-centre), then the client (compiled here with Maven) with -Drep.root.
+# $HOME/.rep-centre), the PDF printer of scripts/printer.sh, then the client (compiled here with
+# Maven) with -Drep.root.
 #
 #   scripts/start.sh [REP_ROOT]
 #
@@ -14,4 +15,5 @@ bash scripts/localdb.sh start "$ROOT"
 ROOT="$(cd "$ROOT" && pwd)"
 mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 bash scripts/centre.sh start "${REP_CENTRE_DIR:-$HOME/.rep-centre}" "$ROOT"
+bash scripts/printer.sh || echo "no PDF printer: printing will find no print service" >&2
 exec java -cp "target/classes:$(cat target/classpath.txt)" -Drep.root="$ROOT" -Dmail.smtp.port="${REP_SMTP_PORT:-3025}" cz.i.rep.client.gui.MainFrm

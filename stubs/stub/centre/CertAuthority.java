@@ -60,7 +60,7 @@ import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequest;
  *   java -cp CLASSPATH stub.centre.CertAuthority CA_DIR trust REP_ROOT
  *   java -cp CLASSPATH stub.centre.CertAuthority CA_DIR centre CENTRE_DATA_DIR
  * </pre>
- * certs issues for every request file in REP_ROOT/PKI/cert that has no certificate yet.
+ * certs issues for every request file in REP_ROOT/PKI and REP_ROOT/PKI/cert that has no certificate yet.
  */
 public class CertAuthority {
 
@@ -246,12 +246,21 @@ public class CertAuthority {
 		if (args[1].equals("issue")) {
 			System.out.println(ca.issue(new File(args[2]), centreData).getSubjectX500Principal());
 		} else if (args[1].equals("certs")) {
-			File[] files = new File(args[2], "PKI" + File.separator + "cert").listFiles();
-			for (int i = 0; files != null && i < files.length; i++) {
-				String name = files[i].getName();
-				if (name.endsWith(".req") && !new File(files[i].getParentFile(), name.substring(0, name.length() - 4) + ".cer").exists()) {
-					System.out.println(files[i] + ": " + ca.issue(files[i], centreData).getSubjectX500Principal());
+			// the wizard's default prefix REP_ROOT/PKI/cert writes REP_ROOT/PKI/cert_*.req; a folder prefix writes into it
+			File pki = new File(args[2], "PKI");
+			File[][] dirs = {pki.listFiles(), new File(pki, "cert").listFiles()};
+			int issued = 0;
+			for (int d = 0; d < dirs.length; d++) {
+				for (int i = 0; dirs[d] != null && i < dirs[d].length; i++) {
+					String name = dirs[d][i].getName();
+					if (name.endsWith(".req") && !new File(dirs[d][i].getParentFile(), name.substring(0, name.length() - 4) + ".cer").exists()) {
+						System.out.println(dirs[d][i] + ": " + ca.issue(dirs[d][i], centreData).getSubjectX500Principal());
+						issued++;
+					}
 				}
+			}
+			if (issued == 0) {
+				System.err.println("No request file without a certificate in " + pki + " or " + new File(pki, "cert"));
 			}
 		} else if (args[1].equals("trust")) {
 			ca.trust(new File(args[2]));

@@ -33,8 +33,9 @@ import org.bouncycastle.asn1.x500.style.IETFUtils;
  * transfers of the client's UploadFile, with the client's parcel format (cryptoII.Parcel: a MIME
  * container of the signed envelope and the body). A stored parcel keeps its envelope as the sender
  * signed it (REP box auth key inside, user's key outside); loadParcel hands it out with the
- * centre's own third signature around it. Access receipts (type P) come from the centre, sender
- * "hub.service@mail.example", signed by the centre's key (DATA_DIR/centre.p12).
+ * centre's own third signature around it. Postal receipts (type L), access receipts (P) and
+ * non-delivery notices (N) come from the centre, sender "hub.service@mail.example", signed by the
+ * centre's key (DATA_DIR/centre.p12).
  */
 class CentreParcels {
 
@@ -100,7 +101,7 @@ class CentreParcels {
 	/**
 	 * Stores a parcel or a delivery receipt: both envelope signatures must verify, the body its
 	 * hash, every recipient be in the directory; otherwise a fault. Each recipient gets a job
-	 * (status P). A delivery receipt (D) is recorded on the job of the original parcel (its
+	 * (status P), the sender of a parcel (R) a postal receipt. A delivery receipt (D) is recorded on the job of the original parcel (its
 	 * parentID) for the receipt's sender. A parcel stored before answers OK again.
 	 */
 	static String store(CentreData data, DataHandler source) throws Exception {
@@ -149,6 +150,9 @@ class CentreParcels {
 					if (to.length() > 0) {
 						data.addJob(parcel, to);
 					}
+				}
+				if (parcel.getProperty("repType").equals("R")) {
+					postalReceipt(data, parcel);
 				}
 				if (parcel.getProperty("repType").equals("D")) {
 					Properties job = data.job(parcel.getProperty("parentRepId"), parcel.getProperty("rpFrom"));
@@ -206,11 +210,8 @@ class CentreParcels {
 							: "OK " + repId + " cancelled\n").getBytes("UTF-8"));
 				}
 				String box = element(xml, "prijemce");
+				expire(data);
 				Properties job = data.job(repId, box);
-				if (job != null && job.getProperty("jobStatus").equals("P") && parcel.getProperty("expirationDate").compareTo(CentreData.now()) < 0) {
-					job.setProperty("jobStatus", "X");
-					data.saveJob(job);
-				}
 				if (job == null || job.getProperty("jobStatus").equals("Z") || job.getProperty("jobStatus").equals("X")) {
 					return reply(("ERROR: Parcel " + repId + " is not there for " + box
 							+ ((job == null) ? "" : " (status " + job.getProperty("jobStatus") + ")") + ".\n").getBytes("UTF-8"));
@@ -237,42 +238,102 @@ class CentreParcels {
 	}
 
 	/**
-	 * Puts an access receipt (P) in the sender's inbox: the centre's signed potvrzeniPristupu as
-	 * its body, an envelope (parentID: the parcel, params: sentFrom=recipient) signed twice by the
-	 * centre, the third signature coming with loadParcel as for every parcel.
+	 * Puts an access receipt (P) in the sender's inbox: the centre's signed potvrzeniPristupu.
 	 */
 	private static void accessReceipt(CentreData data, Properties parcel, String recipient) throws Exception {
+		systemParcel(data, parcel, "P", "sentFrom=" + recipient, "potvrzeniPristupu",
+			" <sdeleni>Potvrzen\u00ed o p\u0159\u00edstupu adres\u00e1ta k z\u00e1silce</sdeleni>\n"
+			+ zasilka(parcel, "  <adresat>" + escape(recipient) + "</adresat>\n"));
+	}
+
+	/**
+	 * Puts a postal receipt (L) for a stored parcel in the sender's inbox: its recipients with
+	 * their job status and its parameters.
+	 */
+	private static void postalReceipt(CentreData data, Properties parcel) throws Exception {
+		StringBuffer more = new StringBuffer("  <adresati>\n");
+		List jobs = data.jobs(parcel.getProperty("repId"));
+		for (int i = 0; i < jobs.size(); i++) {
+			Properties job = (Properties)jobs.get(i);
+			more.append("   <adresat status=\"" + job.getProperty("jobStatus") + "\">" + escape(job.getProperty("repName")) + "</adresat>\n");
+		}
+		more.append("  </adresati>\n  <parametry>\n");
+		StringTokenizer st = new StringTokenizer(parcel.getProperty("params"), ";");
+		while (st.hasMoreTokens()) {
+			String token = st.nextToken().trim();
+			int eq = token.indexOf('=');
+			if (eq > 0) {
+				more.append("   <parametr nazev=\"" + escape(token.substring(0, eq)) + "\">" + escape(token.substring(eq + 1)) + "</parametr>\n");
+			}
+		}
+		more.append("  </parametry>\n");
+		systemParcel(data, parcel, "L", "", "podaciListek", " <sdeleni>Podac\u00ed l\u00edstek</sdeleni>\n" + zasilka(parcel, more.toString()));
+	}
+
+	/**
+	 * Marks every waiting job (P) of a parcel past its expiration date expired (X) and puts a
+	 * non-delivery notice (N) for each such recipient of an ordinary parcel in the sender's inbox.
+	 */
+	static void expire(CentreData data) throws Exception {
 		String now = CentreData.now();
-		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<potvrzeniPristupu xmlns=\"http://schemas.cpost.cz\">\n"
-			+ " <sdeleni>Potvrzen\u00ed o p\u0159\u00edstupu adres\u00e1ta k z\u00e1silce</sdeleni>\n"
-			+ " <zasilka repId=\"" + escape(parcel.getProperty("repId")) + "\">\n"
+		List jobs = data.jobs();
+		for (int i = 0; i < jobs.size(); i++) {
+			Properties job = (Properties)jobs.get(i);
+			Properties parcel = job.getProperty("jobStatus").equals("P") ? data.parcel(job.getProperty("repId")) : null;
+			if (parcel != null && parcel.getProperty("expirationDate").compareTo(now) < 0) {
+				job.setProperty("jobStatus", "X");
+				data.saveJob(job);
+				if (parcel.getProperty("repType").equals("R")) {
+					systemParcel(data, parcel, "N", "sentFrom=" + job.getProperty("repName"), "nedorucenka",
+						" <sdeleni>Ozn\u00e1men\u00ed o nedoru\u010den\u00ed z\u00e1silky</sdeleni>\n"
+						+ zasilka(parcel, "  <adresat>" + escape(job.getProperty("repName")) + "</adresat>\n"));
+				}
+			}
+		}
+	}
+
+	/** The zasilka element of a system parcel about the parcel, with more elements inside. */
+	private static String zasilka(Properties parcel, String more) {
+		return " <zasilka repId=\"" + escape(parcel.getProperty("repId")) + "\">\n"
 			+ "  <predmet>" + escape(parcel.getProperty("subj")) + "</predmet>\n"
 			+ "  <odesilatel>" + escape(parcel.getProperty("rpFrom")) + "</odesilatel>\n"
 			+ "  <casPodani>" + parcel.getProperty("dispatchDate") + "</casPodani>\n"
-			+ "  <adresat>" + escape(recipient) + "</adresat>\n"
+			+ more
 			+ "  <hash>" + parcel.getProperty("bodyHash") + "</hash>\n"
-			+ " </zasilka>\n <casVystaveni>" + now + "</casVystaveni>\n</potvrzeniPristupu>\n";
+			+ " </zasilka>\n";
+	}
+
+	/**
+	 * Puts a system parcel about the parcel in its sender's inbox: the centre's signed XML (root
+	 * element root, content, the time it was made) as its body, an envelope (parentID: the
+	 * parcel) signed twice by the centre, the third signature coming with loadParcel as for every
+	 * parcel. It expires 15 days after it was made.
+	 */
+	private static void systemParcel(CentreData data, Properties parcel, String type, String params, String root, String content) throws Exception {
+		String now = CentreData.now();
+		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<" + root + " xmlns=\"http://schemas.cpost.cz\">\n"
+			+ content + " <casVystaveni>" + now + "</casVystaveni>\n</" + root + ">\n";
 		File body = tempFile(data), envelope = tempFile(data), envelope2 = tempFile(data);
 		try {
 			sign(data, new ByteArrayInputStream(xml.getBytes("UTF-8")), body);
 			Properties receipt = new Properties();
 			receipt.setProperty("repId", new SimpleDateFormat("yyMMdd").format(new Date()) + "." + System.currentTimeMillis() + "." + HUB);
 			receipt.setProperty("parentRepId", parcel.getProperty("repId"));
-			receipt.setProperty("repType", "P");
+			receipt.setProperty("repType", type);
 			receipt.setProperty("rpFrom", HUB);
 			receipt.setProperty("rpTo", parcel.getProperty("rpFrom"));
-			receipt.setProperty("params", "sentFrom=" + recipient);
+			receipt.setProperty("params", params);
 			receipt.setProperty("subj", (parcel.getProperty("subj").length() == 0) ? "-" : parcel.getProperty("subj"));
 			receipt.setProperty("bodyHash", AccessManager.getHashBase64Encoded(body));
 			receipt.setProperty("dispatchDate", now);
-			receipt.setProperty("expirationDate", parcel.getProperty("expirationDate"));
+			receipt.setProperty("expirationDate", new Timestamp(System.currentTimeMillis() + 15 * 24L * 3600 * 1000).toString());
 			receipt.setProperty("fileLength", Long.toString(body.length()));
 			String env = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<envelope xmlns=\"http://schemas.cpost.cz/rep\">\n<id>0</id>\n"
 				+ "<repID>" + escape(receipt.getProperty("repId")) + "</repID>\n<parentID>" + escape(parcel.getProperty("repId")) + "</parentID>\n"
 				+ "<rpFrom>" + HUB + "</rpFrom>\n<rpTo>" + escape(receipt.getProperty("rpTo")) + "</rpTo>\n"
-				+ "<params>" + escape(receipt.getProperty("params")) + "</params>\n<subj>" + escape(receipt.getProperty("subj")) + "</subj>\n"
+				+ "<params>" + escape(params) + "</params>\n<subj>" + escape(receipt.getProperty("subj")) + "</subj>\n"
 				+ "<bodyHash>" + receipt.getProperty("bodyHash") + "</bodyHash>\n<bodySize>" + body.length() + "</bodySize>\n"
-				+ "<repType>P</repType>\n</envelope>\n";
+				+ "<repType>" + type + "</repType>\n</envelope>\n";
 			sign(data, new ByteArrayInputStream(env.getBytes("UTF-8")), envelope);
 			sign(data, new FileInputStream(envelope), envelope2);
 			data.addParcel(receipt, envelope2, body);

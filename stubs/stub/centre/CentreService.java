@@ -81,7 +81,7 @@ public class CentreService {
 
 	/**
 	 * The rows (ParcelDataBean) of the box's jobs; expired ones (X) only when expired is set,
-	 * otherwise all others. A waiting job past the parcel's expiration date becomes expired here.
+	 * otherwise all others. Jobs past their parcel's expiration date expire first (CentreParcels.expire).
 	 */
 	private static Vector inbox(String box, String types, String statuses, boolean expired) throws Exception {
 		CentreData data = data();
@@ -91,7 +91,7 @@ public class CentreService {
 			for (int i = 0; i < parcels.size(); i++) {
 				byRepId.put(((Properties)parcels.get(i)).getProperty("repId"), parcels.get(i));
 			}
-			String now = CentreData.now();
+			CentreParcels.expire(data);
 			List jobs = data.jobs();
 			Vector rows = new Vector();
 			for (int i = 0; i < jobs.size(); i++) {
@@ -99,10 +99,6 @@ public class CentreService {
 				Properties parcel = (Properties)byRepId.get(job.getProperty("repId"));
 				if (parcel == null || !job.getProperty("repName").equalsIgnoreCase(CentreData.fullAddress(box))) {
 					continue;
-				}
-				if (job.getProperty("jobStatus").equals("P") && parcel.getProperty("expirationDate").compareTo(now) < 0) {
-					job.setProperty("jobStatus", "X");
-					data.saveJob(job);
 				}
 				if (expired == job.getProperty("jobStatus").equals("X") && matches(types, parcel.getProperty("repType"))
 						&& matches(statuses, job.getProperty("jobStatus"))) {

@@ -18,6 +18,7 @@ import cz.i.rep.client.REPClient;
 import cz.i.rep.client.dbs.DBConnection;
 import cz.i.rep.client.soap.SOAPDataProvider;
 import cz.i.rep.client.utils.DynamicArrayBuffered;
+import cz.i.rep.common.FolderCln;
 import cz.i.rep.common.JobCln;
 import cz.i.rep.common.JobData;
 import cz.i.rep.common.MailBoxCln;
@@ -285,9 +286,43 @@ public class ParcelJobsTest {
         assertTrue(text, text.indexOf("repId=\"" + sent.envelope.repID + "\"") > 0 && text.indexOf("[boxb@rep.delivery.example]") > 0);
         onEdt(new Runnable() {
             public void run() {
-                receipt.cEndApp();
+                // the parcels of the subject opened: the receipts and the centre's system parcels
+                Window[] windows = Window.getWindows();
+                for (int i = 0; i < windows.length; i++)
+                    if (windows[i] instanceof MailDocOpenFrm && windows[i].isShowing())
+                        ((MailDocOpenFrm) windows[i]).cEndApp();
             }
         });
+    }
+
+    /** The sent parcel's postal receipt (fetched with the delivery receipt) opens the parcel and itself. */
+    @Test(timeout = 300000)
+    public void fThePostalReceiptOpensTheSentParcelAndItself() throws Exception {
+        final ParcelCln sent = (ParcelCln) parcels(MailBoxCln.getDefaultFolderSent(), "Smlouva").get(0);
+        select(frm, FolderInfo.SENT, "Smlouva");
+        sync();
+        assertTrue(frm.postalReceiptDataPanel.openSystemParcelButt.isEnabled());
+        javax.swing.AbstractButton[] buttons = { frm.postalReceiptDataPanel.openParentParcelButt, frm.postalReceiptDataPanel.openSystemParcelButt };
+        String[] types = { "R", "L" };
+        for (int i = 0; i < buttons.length; i++) {
+            final javax.swing.AbstractButton button = buttons[i];
+            later(new Runnable() {
+                public void run() {
+                    button.doClick();
+                }
+            });
+            final MailDocOpenFrm opened = (MailDocOpenFrm) waitFor(MailDocOpenFrm.class);
+            ParcelCln parcel = opened.mailMessageInfo.getParcelCln();
+            assertEquals(types[i], parcel.envelope.repType);
+            assertEquals(sent.envelope.repID, (i == 0) ? parcel.envelope.repID : parcel.envelope.parentRepID);
+            assertTrue(parcel.mailMessage, (i == 0) ? parcel.mailMessage.equals(TEXT)
+                : parcel.mailMessage.startsWith("podaciListek") && parcel.mailMessage.indexOf("[boxb@rep.delivery.example]") > 0);
+            onEdt(new Runnable() {
+                public void run() {
+                    opened.cEndApp();
+                }
+            });
+        }
     }
 
     @Test(timeout = 300000)
@@ -467,7 +502,7 @@ public class ParcelJobsTest {
         String repId = ((ParcelCln) parcels(MailBoxCln.getDefaultFolderSent(), "Pozm\u011bn\u011bn\u00e1").get(0)).envelope.repID;
         File[] stored = new File(dir, "centre/parcels").listFiles();
         for (int i = 0; i < stored.length; i++) {
-            if (FileUtils.getFileContent(new File(stored[i], "parcel.properties")).indexOf(repId) > 0) {
+            if (FileUtils.getFileContent(new File(stored[i], "parcel.properties")).indexOf("\nrepId=" + repId) > 0) {
                 RandomAccessFile body = new RandomAccessFile(new File(stored[i], "body.p7m"), "rw");
                 body.seek(body.length() - 20);
                 int b = body.read();
@@ -489,7 +524,9 @@ public class ParcelJobsTest {
             public void run() {
             }
         });
-        assertTrue(parcels(MailBoxCln.getDefaultFolderInbox(), "Pozm\u011bn\u011bn\u00e1").isEmpty());
+        ArrayList fetched = parcels(MailBoxCln.getDefaultFolderInbox(), "Pozm\u011bn\u011bn\u00e1");
+        for (int i = 0; i < fetched.size(); i++)
+            assertEquals("L", ((ParcelCln) fetched.get(i)).envelope.repType);
     }
 
     @Test(timeout = 300000)
@@ -565,5 +602,32 @@ public class ParcelJobsTest {
         });
         REPClient.getInstance().loadDBProperties();
         assertEquals(14, frm.getMailTextFontSize());
+    }
+
+    /** A parcel the recipient has not fetched by its expiry brings the sender a non-delivery notice. */
+    @Test(timeout = 300000)
+    public void sAParcelNotFetchedByItsExpiryBringsANonDeliveryNotice() throws Exception {
+        confirm(compose("Propadl\u00e1", new String[] { BOXB }).toolbarPanel.sendNewMailButton);
+        String repId = ((ParcelCln) parcels(MailBoxCln.getDefaultFolderSent(), "Propadl\u00e1").get(0)).envelope.repID;
+        File[] stored = new File(dir, "centre/parcels").listFiles();
+        for (int i = 0; i < stored.length; i++) {
+            File file = new File(stored[i], "parcel.properties");
+            String content = FileUtils.getFileContent(file);
+            if (content.indexOf("\nrepId=" + repId) > 0) {
+                FileOutputStream out = new FileOutputStream(file);
+                out.write(content.replaceFirst("expirationDate=.*", "expirationDate=2000-01-01 00\\\\:00\\\\:00.0").getBytes("ISO-8859-1"));
+                out.close();
+            }
+        }
+        select(frm, FolderInfo.CENTER_INBOX_NOT_DELIV_RECP, null);
+        click(frm.toolbarPanel.updateServerButton);
+        assertEquals(1, select(frm, FolderInfo.CENTER_INBOX_NOT_DELIV_RECP, "Propadl\u00e1").size());
+        assertEquals("X", ((JobData) SOAPDataProvider.getParcelJobList(repId).get(0)).getJobStatus());
+        runTasks(frm, new Runnable() {
+            public void run() {
+                frm.frmMenu.fetchAllNewMenuItem.doClick();
+            }
+        });
+        assertNotNull(FolderCln.getParcel(null, repId, "N"));
     }
 }

@@ -352,6 +352,7 @@ public class UserInfoDlg extends JDialog implements ListSelectionListener {
 		if (!fetchNewUserPassword()) return;
 		// the wizard takes the name for the request from the user
 		usrCln.fullName = fullNameTF.getText().trim();
+		usrCln.userName = userNameTF.getText().trim();
 		InstallWizardDlg dlg = new InstallWizardDlg(this, InstallWizardDlg.TYPE_WIZARD_USER_REQUEST, usrCln);
 		dlg.setVisible(true);
 		updateCertifTable();

@@ -145,6 +145,52 @@ public class MainFrmSettingsTest {
     }
 
     @Test(timeout = 300000)
+    public void newUsersCertRequestIsMadeBeforeTheUserIsSaved() throws Exception {
+        later(new Runnable() {
+            public void run() {
+                frm.frmMenu.userManagerMenuItem.doClick();
+            }
+        });
+        final UserManagerDlg manager = (UserManagerDlg) waitFor(UserManagerDlg.class);
+        clickLater(manager.newUserButt);
+        final UserInfoDlg newUser = (UserInfoDlg) waitFor(UserInfoDlg.class);
+        onEdt(new Runnable() {
+            public void run() {
+                newUser.fullNameTF.setText("Petr Dvo\u0159\u00e1k");
+                newUser.userNameTF.setText("petr");
+                newUser.passwordTF.setText("heslo33");
+                newUser.password2TF.setText("heslo33");
+            }
+        });
+        clickLater(newUser.requestCertButt);
+        final InstallWizardDlg wizard = (InstallWizardDlg) waitFor(InstallWizardDlg.class);
+        final File request = new File(System.getProperty("rep.root"), "PKI/petr");
+        onEdt(new Runnable() {
+            public void run() {
+                wizard.orgNameUserTF.setText("Obec");
+                wizard.orgIDNumUserTF.setText("12345678");
+                wizard.empNumTF.setText("8");
+                wizard.userCertFileTF.setText(request.getPath());
+                wizard.nextButt.doClick();
+            }
+        });
+        waitUntil(new SwingDriver.Condition() {
+            public boolean holds() {
+                return wizard.levelIndex == InstallWizardDlg.LEVEL_REQ_INFO && wizard.nextButt.isEnabled();
+            }
+        });
+        onEdt(new Runnable() {
+            public void run() {
+                wizard.nextButt.doClick();
+                newUser.cancelButt.doClick();
+                manager.okButt.doClick();
+            }
+        });
+        assertTrue(new File(request.getPath() + "_sign.req").length() > 0);
+        assertEquals("8", REPClient.getInstance().getDBProperty("CERT_REQ_EMP_NUM_petr"));
+    }
+
+    @Test(timeout = 300000)
     public void setupIsStoredAndReadAfterARestart() throws Exception {
         ClientCertif[] box = TestBox.box(AccessManager.getInstance().getLoggedUser(), "urad", TestPKI.ISSUER);
         CrtManager.getInstance().addClientCertif(box[0]);

@@ -5,13 +5,10 @@ import static org.junit.Assert.fail;
 
 import cz.i.rep.client.dbs.DBConnection;
 import cz.i.rep.client.dbs.DBException;
-import cz.i.rep.client.dbs.DBStatement;
 import cz.i.rep.client.dbs.DBStatementFactory;
 import cz.i.rep.client.dbs.TestDB;
-import cz.i.rep.client.gui.EmailAddressInfo;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Properties;
 
 import org.junit.After;
@@ -20,7 +17,7 @@ import org.junit.Test;
 
 /**
  * The client's start on its database and its settings: initDatabase on the database that
- * scripts/localdb.sh made, the settings table with its defaults, the notification e-mail list.
+ * scripts/localdb.sh made, the settings table with its defaults.
  */
 public class ClientSettingsTest {
 
@@ -82,48 +79,5 @@ public class ClientSettingsTest {
 		assertEquals("Obec Doln\u00ed Lhota", client.getDBProperty("ORG_NAME"));
 		assertEquals("8443", client.getDBProperty("CENTER_PORT"));
 		assertEquals("RLPDNZ", client.getDBProperty("SHOWN_PARCELS_FILTER"));
-	}
-
-	/** The e-mail list as the settings dialog's storeEmailData writes it. */
-	private static void storeEmailData(EmailAddressInfo[] emails) throws Exception {
-		DBConnection conn = new DBConnection();
-		DBStatement sm = DBStatementFactory.makeInstance();
-		conn.grantConnection();
-		sm.setType(3);
-		sm.addTable("rp_tEmailAdd");
-		sm.executeUpdate(conn);
-		sm.close();
-		sm.setType(1);
-		sm.addTable("rp_tEmailAdd");
-		sm.addColumn("name", "?");
-		sm.addColumn("email", "?");
-		sm.addColumn("implicit", "?");
-		for (int i = 0; i < emails.length; i++) {
-			sm.addPreparedValue(emails[i].name, 1);
-			sm.addPreparedValue(emails[i].email, 1);
-			sm.addPreparedValue(new Short((short)(emails[i].def.equals(Boolean.TRUE) ? 1 : 0)), 5);
-			sm.executeUpdate(conn);
-			sm.clearPreparedValues();
-		}
-		conn.commit();
-		sm.close();
-		conn.releaseConnection();
-	}
-
-	@Test
-	public void emailAddressesAndTheDefaultOnes() throws Exception {
-		storeEmailData(new EmailAddressInfo[] {new EmailAddressInfo("star\u00fd", "old@example.org", Boolean.TRUE)});
-		storeEmailData(new EmailAddressInfo[] {
-				new EmailAddressInfo("Podatelna", "podatelna@example.org", Boolean.TRUE),
-				new EmailAddressInfo("Starosta", "starosta@example.org", Boolean.FALSE)});
-		ArrayList all = EmailAddressInfo.loadEmailAddressData(null);
-		assertEquals(2, all.size());
-		for (int i = 0; i < all.size(); i++) {
-			EmailAddressInfo e = (EmailAddressInfo)all.get(i);
-			assertEquals(e.name, e.email.startsWith("podatelna") ? Boolean.TRUE : Boolean.FALSE, e.def);
-		}
-		ArrayList defaults = EmailAddressInfo.getDefaultEmailAddresses(null);
-		assertEquals(1, defaults.size());
-		assertEquals("podatelna@example.org", defaults.get(0));
 	}
 }

@@ -272,6 +272,41 @@ public class MainFrmSettingsTest {
     }
 
     @Test(timeout = 300000)
+    public void emailAddressesAreAddedEditedAndRemovedInTheSetup() throws Exception {
+        later(new Runnable() {
+            public void run() {
+                frm.frmMenu.preferencesMenuItem.doClick();
+            }
+        });
+        final SetupClientDlg dlg = (SetupClientDlg) waitFor(SetupClientDlg.class);
+        clickLater(dlg.addEmailButt);
+        emailInfo("Podatelna", "podatelna@example.org", true);
+        clickLater(dlg.addEmailButt);
+        emailInfo("Starosta", "starosta@example.org", false);
+        onEdt(new Runnable() {
+            public void run() {
+                dlg.emailTable.setRowSelectionInterval(1, 1);
+            }
+        });
+        clickLater(dlg.editEmailButt);
+        emailInfo("Starostka", "starostka@example.org", true);
+        onEdt(new Runnable() {
+            public void run() {
+                dlg.emailTable.setRowSelectionInterval(0, 0);
+                dlg.deleteEmailButt.doClick();
+            }
+        });
+        clickLater(dlg.okButt);
+        sync();
+        ArrayList rows = EmailAddressInfo.loadEmailAddressData(null);
+        assertEquals(1, rows.size());
+        EmailAddressInfo row = (EmailAddressInfo) rows.get(0);
+        assertEquals("Starostka", row.name);
+        assertEquals("starostka@example.org", row.email);
+        assertEquals(Boolean.TRUE, row.def);
+    }
+
+    @Test(timeout = 300000)
     public void tasksAreStoredChangedAndDeleted() throws Exception {
         final long time = System.currentTimeMillis() + 3600000;
         openTasks();
@@ -421,6 +456,18 @@ public class MainFrmSettingsTest {
         later(new Runnable() {
             public void run() {
                 frm.frmMenu.tasksMenuItem.doClick();
+            }
+        });
+    }
+
+    static void emailInfo(final String name, final String email, final boolean def) throws Exception {
+        final EmailAddressInfoDlg info = (EmailAddressInfoDlg) waitFor(EmailAddressInfoDlg.class);
+        onEdt(new Runnable() {
+            public void run() {
+                info.nameTF.setText(name);
+                info.addressTF.setText(email);
+                info.defCB.setSelected(def);
+                info.okButt.doClick();
             }
         });
     }

@@ -101,8 +101,9 @@ class CentreParcels {
 	/**
 	 * Stores a parcel or a delivery receipt: both envelope signatures must verify, the body its
 	 * hash, every recipient be in the directory; otherwise a fault. Each recipient gets a job
-	 * (status P), the sender of a parcel (R) a postal receipt. A delivery receipt (D) is recorded on the job of the original parcel (its
-	 * parentID) for the receipt's sender. A parcel stored before answers OK again.
+	 * (status P), the sender of a parcel (R) a postal receipt. A delivery receipt (D) is recorded
+	 * on the job of the original parcel (its parentID) for the receipt's sender. A parcel stored
+	 * before answers OK again.
 	 */
 	static String store(CentreData data, DataHandler source) throws Exception {
 		synchronized (data) {

@@ -86,12 +86,12 @@ public class CentreService {
 	private static Vector inbox(String box, String types, String statuses, boolean expired) throws Exception {
 		CentreData data = data();
 		synchronized (data) {
+			CentreParcels.expire(data);
 			List parcels = data.parcels();
 			Hashtable byRepId = new Hashtable();
 			for (int i = 0; i < parcels.size(); i++) {
 				byRepId.put(((Properties)parcels.get(i)).getProperty("repId"), parcels.get(i));
 			}
-			CentreParcels.expire(data);
 			List jobs = data.jobs();
 			Vector rows = new Vector();
 			for (int i = 0; i < jobs.size(); i++) {

@@ -496,21 +496,26 @@ public class ParcelJobsTest {
         assertTrue(!unknown.isLocked());
     }
 
+    /** The centre stand-in's folder of the parcel (not of its receipts). */
+    static File stored(String repId) {
+        File[] stored = new File(dir, "centre/parcels").listFiles();
+        for (int i = 0; i < stored.length; i++) {
+            if (FileUtils.getFileContent(new File(stored[i], "parcel.properties")).indexOf("\nrepId=" + repId) > 0)
+                return stored[i];
+        }
+        return null;
+    }
+
     @Test(timeout = 300000)
     public void nATamperedParcelIsRefused() throws Exception {
         confirm(compose("Pozm\u011bn\u011bn\u00e1", new String[] { BOXA }).toolbarPanel.sendNewMailButton);
         String repId = ((ParcelCln) parcels(MailBoxCln.getDefaultFolderSent(), "Pozm\u011bn\u011bn\u00e1").get(0)).envelope.repID;
-        File[] stored = new File(dir, "centre/parcels").listFiles();
-        for (int i = 0; i < stored.length; i++) {
-            if (FileUtils.getFileContent(new File(stored[i], "parcel.properties")).indexOf("\nrepId=" + repId) > 0) {
-                RandomAccessFile body = new RandomAccessFile(new File(stored[i], "body.p7m"), "rw");
-                body.seek(body.length() - 20);
-                int b = body.read();
-                body.seek(body.length() - 20);
-                body.write(b ^ 1);
-                body.close();
-            }
-        }
+        RandomAccessFile body = new RandomAccessFile(new File(stored(repId), "body.p7m"), "rw");
+        body.seek(body.length() - 20);
+        int b = body.read();
+        body.seek(body.length() - 20);
+        body.write(b ^ 1);
+        body.close();
         select(frm, FolderInfo.CENTER_INBOX, null);
         click(frm.toolbarPanel.updateServerButton);
         select(frm, FolderInfo.CENTER_INBOX, "Pozm\u011bn\u011bn\u00e1");
@@ -609,16 +614,11 @@ public class ParcelJobsTest {
     public void sAParcelNotFetchedByItsExpiryBringsANonDeliveryNotice() throws Exception {
         confirm(compose("Propadl\u00e1", new String[] { BOXB }).toolbarPanel.sendNewMailButton);
         String repId = ((ParcelCln) parcels(MailBoxCln.getDefaultFolderSent(), "Propadl\u00e1").get(0)).envelope.repID;
-        File[] stored = new File(dir, "centre/parcels").listFiles();
-        for (int i = 0; i < stored.length; i++) {
-            File file = new File(stored[i], "parcel.properties");
-            String content = FileUtils.getFileContent(file);
-            if (content.indexOf("\nrepId=" + repId) > 0) {
-                FileOutputStream out = new FileOutputStream(file);
-                out.write(content.replaceFirst("expirationDate=.*", "expirationDate=2000-01-01 00\\\\:00\\\\:00.0").getBytes("ISO-8859-1"));
-                out.close();
-            }
-        }
+        File file = new File(stored(repId), "parcel.properties");
+        String content = FileUtils.getFileContent(file);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(content.replaceFirst("expirationDate=.*", "expirationDate=2000-01-01 00\\\\:00\\\\:00.0").getBytes("ISO-8859-1"));
+        out.close();
         select(frm, FolderInfo.CENTER_INBOX_NOT_DELIV_RECP, null);
         click(frm.toolbarPanel.updateServerButton);
         assertEquals(1, select(frm, FolderInfo.CENTER_INBOX_NOT_DELIV_RECP, "Propadl\u00e1").size());

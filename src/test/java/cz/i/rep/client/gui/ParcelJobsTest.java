@@ -306,12 +306,24 @@ public class ParcelJobsTest {
         String[] types = { "R", "L" };
         for (int i = 0; i < buttons.length; i++) {
             final javax.swing.AbstractButton button = buttons[i];
+            final java.util.List before = java.util.Arrays.asList(Window.getWindows());
             later(new Runnable() {
                 public void run() {
                     button.doClick();
                 }
             });
-            final MailDocOpenFrm opened = (MailDocOpenFrm) waitFor(MailDocOpenFrm.class);
+            // the window the button opened, not one an earlier open left
+            final MailDocOpenFrm[] found = new MailDocOpenFrm[1];
+            waitUntil(new SwingDriver.Condition() {
+                public boolean holds() {
+                    Window[] windows = Window.getWindows();
+                    for (int j = 0; j < windows.length; j++)
+                        if (windows[j] instanceof MailDocOpenFrm && windows[j].isShowing() && !before.contains(windows[j]))
+                            found[0] = (MailDocOpenFrm) windows[j];
+                    return found[0] != null;
+                }
+            });
+            final MailDocOpenFrm opened = found[0];
             ParcelCln parcel = opened.mailMessageInfo.getParcelCln();
             assertEquals(types[i], parcel.envelope.repType);
             assertEquals(sent.envelope.repID, (i == 0) ? parcel.envelope.repID : parcel.envelope.parentRepID);

@@ -58,10 +58,10 @@ class CentreParcels {
 		return content;
 	}
 
-	/** The text of the first element of that name (any namespace prefix), or "". */
+	/** The text of the first element of that name (any namespace prefix), unescaped, or "". */
 	private static String element(String xml, String name) {
 		Matcher m = Pattern.compile("<(\\w+:)?" + name + "(\\s[^>]*)?>(.*?)</(\\w+:)?" + name + ">", Pattern.DOTALL).matcher(xml);
-		return m.find() ? m.group(3).trim() : "";
+		return m.find() ? m.group(3).trim().replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("&quot;", "\"").replaceAll("&amp;", "&") : "";
 	}
 
 	private static String attribute(String xml, String name) {

@@ -128,10 +128,12 @@ public class ParcelPackager{
         }
         
         File envelopeFile = FileUtils.createTempFile();
+        boolean bEnvelopeSaved = false;
         
         try{
             // envelope has to be saved as XML    
             saveXMLEnvelope( aParcelCln, envelopeFile);
+            bEnvelopeSaved = true;
         }catch(Exception ex){
             ex.printStackTrace();
             GuiUtils.error( parentFrm, ex,  GuiUtils.getString("TX_SENDTASK_CANTSENDPARCEL"));
@@ -160,6 +162,8 @@ public class ParcelPackager{
             }else{
                 userCertSerialNumber = mailMessageInfo.userSignCertSerialNumber;
             }
+
+            if( !bEnvelopeSaved) return bHasError;
 
             progressDoneIF.progressDone( GuiUtils.getString("TX_PARCELPACK_EMAILSEND"), 66);
                 
@@ -945,6 +949,7 @@ public class ParcelPackager{
         			
         			                        BufferedInputStream zes = new BufferedInputStream(zf.getInputStream(ze));
         			
+        			                        ze.setCompressedSize( -1);
         			                        zos.putNextEntry( ze);
         			                        
         			                        while((count = zes.read(data, 0, BUFFER ) ) != -1){
@@ -1216,11 +1221,11 @@ public class ParcelPackager{
         writer.write("</parentID>\n");
         
         writer.write("<rpFrom>");
-        writer.write(env.rpFrom);
+        writer.write(escapeXml( env.rpFrom));
         writer.write("</rpFrom>\n");
         
         writer.write("<rpTo>");
-        writer.write(env.rpTo);
+        writer.write(escapeXml( env.rpTo));
         writer.write("</rpTo>\n");
         
         writer.write("<params>");
@@ -1228,7 +1233,7 @@ public class ParcelPackager{
         writer.write("</params>\n");
         
         writer.write("<subj>");
-        writer.write(env.subj);
+        writer.write(escapeXml( env.subj));
         writer.write("</subj>\n");
         
         writer.write("<bodyHash>");
@@ -1269,10 +1274,10 @@ public class ParcelPackager{
         writer.write(env.repID);
         writer.write("\">\n");
         writer.write("  <predmet>");
-        writer.write( env.subj == null ? " " : env.subj);
+        writer.write( escapeXml( env.subj == null ? " " : env.subj));
         writer.write("</predmet>\n");
         writer.write("  <odesilatel>");
-        writer.write(env.rpFrom);
+        writer.write(escapeXml( env.rpFrom));
         writer.write("</odesilatel>\n");
         writer.write("  <hash>");
         writer.write(env.bodyHash);
@@ -1282,7 +1287,7 @@ public class ParcelPackager{
         writer.write(getCurrentTimeString());
         writer.write("</casVystaveni>\n");
         writer.write(" <prijemce>");
-        writer.write(env.rpTo);
+        writer.write(escapeXml( env.rpTo));
         writer.write("</prijemce>\n");
         writer.write(" <uzivatel>");
         writer.write(aUsrCln.fullName);
@@ -1314,7 +1319,7 @@ public class ParcelPackager{
         writer.write(aParcelData.getRepId());
         writer.write("\">\n");
         writer.write("  <prijemce>");
-        writer.write(repAddress);
+        writer.write(escapeXml( repAddress));
         writer.write("</prijemce>\n");
         writer.write(" </zasilka>\n");
         
@@ -1348,10 +1353,10 @@ public class ParcelPackager{
         writer.write(aParcelData.getRepId());
         writer.write("\">\n");
         writer.write("  <predmet>");
-        writer.write(aParcelData.getSubj());
+        writer.write(escapeXml( aParcelData.getSubj()));
         writer.write("</predmet>\n");
         writer.write("  <odesilatel>");
-        writer.write(aParcelData.getRpFrom());
+        writer.write(escapeXml( aParcelData.getRpFrom()));
         writer.write("</odesilatel>\n");
         writer.write("  <hash>");
         writer.write("??");
@@ -1709,7 +1714,7 @@ public class ParcelPackager{
             	env.dispatchDate = parseTimeString(val);
             	
             }else if(att.equals("adresat")){
-                env.rpFrom = val;
+                env.rpTo = val;
             }else if(att.equals("hash")){
                 env.bodyHash = val;
             }
@@ -1956,7 +1961,7 @@ public class ParcelPackager{
             	env.dispatchDate = parseTimeString(val);
 
             } else if(att.equals("adresat")){
-                env.rpFrom = val;
+                env.rpTo = val;
             }else if(att.equals("hash")){
                 env.bodyHash = val;
             }
@@ -2035,6 +2040,11 @@ public class ParcelPackager{
 
     public final static String getCurrentTimeString( long time){
         return TimeFormat.getLongDateTimeString( new Timestamp( time));
+    }
+
+    private static String escapeXml( String s){
+        if( s == null) return s;
+        return s.replaceAll( "&", "&amp;").replaceAll( "<", "&lt;").replaceAll( ">", "&gt;");
     }
 
 

@@ -231,6 +231,24 @@ public class ParcelPackagerTest {
     }
 
     @Test
+    public void aSubjectWithMarkupCharactersArrivesAsWritten() throws Exception {
+        play(boxA, "boxa");
+        ParcelCln parcel = new ParcelCln();
+        parcel.envelope.repID = REPClient.getInstance().createParcelUniqueRepId();
+        parcel.envelope.rpFrom = REPClient.getInstance().getREPAddress();
+        parcel.envelope.subj = "Smlouva & <dodatek>";
+        parcel.envelope.params = "accessReceipt=true;deliveryReceipt=true;specialReceipt=false;expirationPeriod=15";
+        parcel.envelope.repType = "R";
+        parcel.mailMessage = TEXT;
+        File zip = FileUtils.createTempFile();
+        ZipUtils.zipFileAttachementInfoObjects(zip, new ArrayList(), parcel.getMailText(), PROGRESS);
+        File packed = ParcelPackager.getInstance().createParcel(parcel, zip,
+                new RepAddressCln[] { RepDir.getRepAddressCln("boxb@rep.delivery.example") }, null, PROGRESS, null);
+        play(boxB, "boxb");
+        assertEquals("Smlouva & <dodatek>", fetch(throughCentre(packed)).envelope.subj);
+    }
+
+    @Test
     public void aDeliveryReceiptGoesBackToTheSender() throws Exception {
         play(boxB, "boxb");
         ParcelCln receipt = new ParcelCln();

@@ -60,14 +60,13 @@ public class CertUtils {
      */
 	public CertInfo getCertInfo(X509Certificate cert)  throws Exception {
 
-		// Only the first eight key-usage flags (indexes 0 to 7) are packed; flags 0 and 2 set give
-		// 1 | 4 = 5.
+		// All nine key-usage flags (indexes 0 to 8) are packed; flags 0 and 2 set give 1 | 4 = 5.
 		CertInfo aCertInfo = new CertInfo();
 
         //Certification KyeUsage
         boolean[] usages = (cert.getKeyUsage() != null) ? cert.getKeyUsage() : new boolean[9];
         //usage flag at index n goes to bit n
-        KeyUsage keyUsage = new KeyUsage( (usages[0]?1:0) | (usages[1]?1:0)<<1 | (usages[2]?1:0)<<2 | (usages[3]?1:0)<<3 | (usages[4]?1:0)<<4 | (usages[5]?1:0)<<5 | (usages[6]?1:0)<<6 | (usages[7]?1:0)<<7);
+        KeyUsage keyUsage = new KeyUsage( (usages[0]?1:0) | (usages[1]?1:0)<<1 | (usages[2]?1:0)<<2 | (usages[3]?1:0)<<3 | (usages[4]?1:0)<<4 | (usages[5]?1:0)<<5 | (usages[6]?1:0)<<6 | (usages[7]?1:0)<<7 | (usages[8]?1:0)<<8);
 
 		aCertInfo.subjectDN = cert.getSubjectDN().toString();
 		aCertInfo.issuerDN = cert.getIssuerDN().toString();
@@ -319,7 +318,7 @@ public class CertUtils {
         // Compares exact instants: warns when expiry falls within the next 14 days or is already
         // past.
         fourteenDaysFromNow.add(Calendar.DAY_OF_MONTH, 14);
-        if ( fourteenDaysFromNow.after( expired ) ) {
+        if ( fourteenDaysFromNow.getTime().after( expired ) ) {
             //Notification
             Object[] options = { GuiUtils.getString("BT_OK") };
 

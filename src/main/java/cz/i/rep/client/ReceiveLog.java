@@ -63,7 +63,7 @@ public class ReceiveLog {
             System.err.println("Can't open the log file: "
                                + logFile.getAbsolutePath());
             // Falls back to stderr so log() keeps working when the file cannot be opened.
-            log = new PrintWriter(System.err);
+            log = new PrintWriter(System.err, true);
         }
     }
 }

@@ -68,14 +68,14 @@ public class DBDebugLog {
 			 log = new PrintWriter(new FileWriter(logFile.getAbsolutePath(), true),true);
 		} catch (IOException e) {
 			System.err.println("Can't open the log file: " + logFile.getAbsolutePath() );
-			log = new PrintWriter( System.err );
+			log = new PrintWriter( System.err, true );
 		}
 		if ( logErrFile == null ) return;
 		try {
 			 logErr = new PrintWriter(new FileWriter(logErrFile.getAbsolutePath(), true),true);
 		} catch (IOException e) {
 			System.err.println("Can't open the err log file: " + logErrFile.getAbsolutePath() );
-			logErr = new PrintWriter( System.err );
+			logErr = new PrintWriter( System.err, true );
 		}
 		
 	}

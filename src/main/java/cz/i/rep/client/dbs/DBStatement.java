@@ -33,6 +33,7 @@ public abstract class DBStatement
 	ResultSetMetaData 	resultsMetadata = null;
 	DBConnection 		connection = null;
 	String				sqlString = null;
+	String				preparedSqlString = null;
 	ArrayList			valueColumns = null;
 	ArrayList			orderByColumns = null;
 	String				whereCondition = null;
@@ -283,8 +284,13 @@ public abstract class DBStatement
 
 		try
 		{
-			if (this.statement == null)
+			if (this.statement == null || !this.sqlString.equals(this.preparedSqlString))
+			{
+				if (this.statement != null)
+					this.statement.close();
 				this.statement = sqlConn.prepareStatement( this.sqlString );
+				this.preparedSqlString = this.sqlString;
+			}
 			setPreparedValues();
 			this.statement.executeUpdate();
 			this.results = null;
@@ -308,8 +314,13 @@ public abstract class DBStatement
 
 		try
 		{
-			if (this.statement == null)
+			if (this.statement == null || !this.sqlString.equals(this.preparedSqlString))
+			{
+				if (this.statement != null)
+					this.statement.close();
 				this.statement = sqlConn.prepareStatement( this.sqlString );
+				this.preparedSqlString = this.sqlString;
+			}
 			setPreparedValues();
 			statement.executeQuery();
 			this.results = this.statement.getResultSet();

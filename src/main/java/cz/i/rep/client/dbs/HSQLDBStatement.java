@@ -1,7 +1,7 @@
 package cz.i.rep.client.dbs;
 
-import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -81,8 +81,7 @@ public class HSQLDBStatement extends DBStatement
             this.statement.setAsciiStream( colNumber, null, 0 );
         else
         {
-            byte[] allBytes = aText.getBytes();
-            this.statement.setAsciiStream( colNumber, new ByteArrayInputStream(allBytes), allBytes.length );
+            this.statement.setCharacterStream( colNumber, new StringReader(aText), aText.length() );
         }
     }
 

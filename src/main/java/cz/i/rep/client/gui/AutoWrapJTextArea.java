@@ -34,6 +34,8 @@ public class AutoWrapJTextArea extends JTextArea implements KeyListener {
     
       // The whole text is re-wrapped on every typed key.
       int position = getCaretPosition();
+      int caret = position;
+      int offset = 0;
       String text = getText();    
       String newText = "";
       String line = "";
@@ -44,6 +46,8 @@ public class AutoWrapJTextArea extends JTextArea implements KeyListener {
       while(st.hasMoreTokens()) 
       {
           String token = st.nextToken();
+          int start = offset;
+          offset += token.length();
           
           // odradkovani => vynuti novy radek
           if (token.equals("\n") )
@@ -64,13 +68,16 @@ public class AutoWrapJTextArea extends JTextArea implements KeyListener {
               {
                   newText += "\n";
               }
-              else 
+              else if ( start <= caret )
               {
                   position--;
               }
               line = "";
-              // The caret moves one place for each inserted break.
-              position++;
+              // The caret moves one place for each break inserted at or before it.
+              if ( start <= caret )
+              {
+                  position++;
+              }
           }
         
           line += token;

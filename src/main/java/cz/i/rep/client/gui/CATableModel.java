@@ -110,7 +110,7 @@ public class CATableModel extends SortableTableModel
 		// The column type comes from the value in row 0.
 		Object obj = getValueAt(0, c);
 		if (obj == null)
-			return null;
+			return Object.class;
 		else
 			return obj.getClass();
 	}

@@ -462,9 +462,9 @@ public class ContactOrganizerFrm extends JFrame implements MouseListener,ListSel
 
             tree.addTreeSelectionListener(new TreeSelectionListener(){
                 public void valueChanged(TreeSelectionEvent e) {
-                    // This compares row indexes, not nodes. The shared folder is row 0 in both
-                    // trees, because this tree shows its root and the main tree hides its own.
-                    okButt.setEnabled(tree.getSelectionRows()[0] != organizer.folderTree.getSelectionRows()[0]);
+                    // This compares the selected nodes, which both trees share.
+                    Object sel = tree.getLastSelectedPathComponent();
+                    okButt.setEnabled(sel != null && sel != organizer.folderTree.getLastSelectedPathComponent());
                 }        
             });
             
@@ -472,11 +472,11 @@ public class ContactOrganizerFrm extends JFrame implements MouseListener,ListSel
             JPanel jPanel1 = new JPanel();
             JPanel jPanel2 = new JPanel();
 
-            panel1.setLayout(organizer.borderLayout1);
+            panel1.setLayout(new BorderLayout());
 			jPanel2.setBorder(BorderFactory.createEtchedBorder());
             jPanel2.setPreferredSize(new Dimension(10, 40));
             jPanel1.setBorder(BorderFactory.createRaisedBevelBorder());
-            jPanel1.setLayout(organizer.borderLayout2);
+            jPanel1.setLayout(new BorderLayout());
 			okButt.setText(GuiUtils.getString("BT_OK"));
            
             okButt.addActionListener(new ActionListener() {

@@ -24,6 +24,7 @@ import cz.i.rep.common.GroupCln;
 import cz.i.rep.common.RepAddressCln;
 import cz.i.rep.common.RepDir;
 
+import java.awt.BorderLayout;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Properties;
@@ -246,6 +247,70 @@ public class MainFrmContactsTest {
         removeContacts();
         sync();
         assertNull(RepDir.getRepAddressCln("posta@rep.delivery.example"));
+    }
+
+    @Test(timeout = 300000)
+    public void aContactIsMovedFromANestedFolderToAnotherLeavingTheAddressBookWhole() throws Exception {
+        final ContactOrganizerFrm organizer = showOrganizerAtTheTop();
+        newFolder(organizer, organizer.sharedFolderNode, "Odbory");
+        newFolder(organizer, organizer.sharedFolderNode, "Skoly");
+        newFolder(organizer, MainFrmTest.node(organizer.rootFolderNode, "Odbory"), "Stavebni");
+        final FolderNode from = MainFrmTest.node(organizer.rootFolderNode, "Stavebni");
+        final FolderNode to = MainFrmTest.node(organizer.rootFolderNode, "Skoly");
+        RepAddressCln address = new RepAddressCln();
+        address.setRepName("stavby@rep.delivery.example");
+        address.setDisplayedName(address.getRepName());
+        RepDir folder = RepDir.getInstance();
+        folder.id = ((FolderInfo) from.getUserObject()).id;
+        folder.addAddress(address);
+        onEdt(new Runnable() {
+            public void run() {
+                organizer.folderTree.setSelectionPath(new TreePath(from.getPath()));
+                organizer.contactsTable.setRowSelectionInterval(0, 0);
+            }
+        });
+        later(new Runnable() {
+            public void run() {
+                organizer.cMoveGroupContact();
+            }
+        });
+        final ContactOrganizerFrm.ContactMoveDlg dlg = (ContactOrganizerFrm.ContactMoveDlg) waitFor(ContactOrganizerFrm.ContactMoveDlg.class);
+        final boolean[] enabled = new boolean[1];
+        onEdt(new Runnable() {
+            public void run() {
+                // the dialog's tree is collapsed, so Skoly stands on the row Stavebni has in the expanded address book
+                dlg.tree.setSelectionPath(new TreePath(to.getPath()));
+                enabled[0] = dlg.okButt.isEnabled();
+                (enabled[0] ? dlg.okButt : dlg.cancelButt).doClick();
+            }
+        });
+        sync();
+        assertTrue(enabled[0]);
+        assertEquals(((FolderInfo) to.getUserObject()).id, RepDir.getRepAddressCln("stavby@rep.delivery.example").idRepDir);
+        assertSame(organizer.jSplitPane1, organizer.borderLayout1.getLayoutComponent(BorderLayout.CENTER));
+        assertSame(organizer.statusLabel, organizer.borderLayout2.getLayoutComponent(BorderLayout.CENTER));
+        onEdt(new Runnable() {
+            public void run() {
+                organizer.cEndContacts();
+            }
+        });
+    }
+
+    static void newFolder(final ContactOrganizerFrm organizer, final FolderNode parent, final String name) throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                organizer.folderTree.setSelectionPath(new TreePath(parent.getPath()));
+            }
+        });
+        clickLater(organizer.mainFrmMenu.newContactFolderOrgMenuItem);
+        final ContactFolderDlg dlg = (ContactFolderDlg) waitFor(ContactFolderDlg.class);
+        onEdt(new Runnable() {
+            public void run() {
+                dlg.folderNameTF.setText(name);
+                dlg.okButt.doClick();
+            }
+        });
+        sync();
     }
 
     /** The address book shown with its top folder selected. */

@@ -66,7 +66,7 @@ public class BillingTableModel extends SortableTableModel
 		// The column type comes from the value in row 0.
 		Object obj = getValueAt(0, c);
 		if (obj == null)
-			return null;
+			return Object.class;
 		else
 			return obj.getClass();
 

@@ -53,7 +53,7 @@ public class CertifInfoTableModel extends SortableTableModel
 		Object obj = getValueAt(0, c);
 
 		if (obj == null){
-			return null;
+			return Object.class;
 		}
 			
 		return obj.getClass();

@@ -107,7 +107,7 @@ public class CertifTableModel extends SortableTableModel
 		// The column class is taken from the value in the first row.
 		Object obj = getValueAt(0, c);
 		if (obj == null){
-			return null;
+			return Object.class;
 		}
 			
 		return obj.getClass();

@@ -79,9 +79,9 @@ public class DeliveryReceiptStateTableModel extends SortableTableModel{
      * date, even when later rows hold Timestamp values.
      */
     public Class getColumnClass(int c) {
-        Object obj = getValueAt(0, c);
+        Object obj = rows.size() == 0 ? null : getValueAt(0, c);
         if( obj == null )
-            return null;
+            return Object.class;
         else
             return obj.getClass();
     }

@@ -57,7 +57,7 @@ public class DeliveryReceiptTableModel extends SortableTableModel
     public Class getColumnClass(int c) {
         Object obj = getValueAt(0, c);
         if( obj == null )
-            return null;
+            return Object.class;
         else
             return obj.getClass();
     }

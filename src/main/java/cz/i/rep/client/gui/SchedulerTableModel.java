@@ -68,7 +68,7 @@ public class SchedulerTableModel extends SortableTableModel
     // JTable renders those columns as check boxes.
     Object obj = getValueAt(0,c);
     if (obj == null)
-      return null;
+      return Object.class;
     return obj.getClass();
   }
   

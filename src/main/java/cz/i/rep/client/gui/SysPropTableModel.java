@@ -89,7 +89,7 @@ public class SysPropTableModel extends SortableTableModel {
 		Object obj = getValueAt(0, col);
 
 		if(obj == null) {
-			return null;
+			return Object.class;
 		}
 
 		return obj.getClass();

@@ -59,10 +59,10 @@ public class UserManagerTableModel extends SortableTableModel {
 	}
 
 	public Class getColumnClass(int c) {
-		// The column class comes from the first row's value. A null value there yields null.
+		// The column class comes from the first row's value. A null value there yields Object.
 		Object obj = getValueAt(0, c);
 		if (obj == null) {
-			return null;
+			return Object.class;
 		}
 		return obj.getClass();
 	}

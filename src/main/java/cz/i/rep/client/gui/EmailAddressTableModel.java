@@ -50,12 +50,12 @@ public class EmailAddressTableModel extends SortableTableModel
     }
     /**
      * The class comes from row 0 only. A Boolean there lets JTable pick its default check-box
-     * renderer for the default column. A null def there makes the column report null.
+     * renderer for the default column. A null value there, or no rows, makes the column report Object.
      */
     public Class getColumnClass(int c) {
-        Object obj = getValueAt(0, c);
+        Object obj = getRowCount() == 0 ? null : getValueAt(0, c);
         if( obj == null )
-            return null;
+            return Object.class;
         else
             return obj.getClass();
     }

@@ -52,9 +52,12 @@ public class GuiUtils {
 		try {
 			sTracker.waitForID(id);
 		} catch (InterruptedException ie) {
+			sTracker.removeImage(image, id);
 			return false;
 		}
-		if (sTracker.isErrorID(id)) {
+		boolean error = sTracker.isErrorID(id);
+		sTracker.removeImage(image, id);
+		if (error) {
 			return false;
 		}
 		return true;

@@ -320,8 +320,8 @@ public class InstallWizardDlg extends JDialog {
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
 				// Closing the window ends the whole application, unless the run is a one-request
-				// run. In that case the dialog just closes.
-				if(!isOneRequest) System.exit(0);
+				// run or the box request wizard. In that case the dialog just closes.
+				if(!isOneRequest && installType != TYPE_WIZARD_REPBOX_REQUEST) System.exit(0);
 			}
 		});
 		panel1.setLayout(borderLayout1);
@@ -1058,6 +1058,7 @@ public class InstallWizardDlg extends JDialog {
 
 				rqi.authCertFile = authCertFileTF.getText().trim();
 				rqi.encryptCertFile = encryptCertFileTF.getText().trim();
+				rqi.repNameReq = rqi.repName = repNameReqTF.getText().trim();
 				return true;
 			case LEVEL_ORG_INFO:
 				if(orgNameTF.getText().trim().length() < 1) {

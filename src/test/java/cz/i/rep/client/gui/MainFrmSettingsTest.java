@@ -26,6 +26,7 @@ import cz.i.rep.common.ParcelCln;
 import cz.i.rep.common.UsrCln;
 import cz.i.rep.common.UsrDirCln;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -188,6 +189,52 @@ public class MainFrmSettingsTest {
         });
         assertTrue(new File(request.getPath() + "_sign.req").length() > 0);
         assertEquals("8", REPClient.getInstance().getDBProperty("CERT_REQ_EMP_NUM_petr"));
+    }
+
+    @Test(timeout = 300000)
+    public void boxCertRequestTakesTheEditedNameAndClosingItKeepsTheClientRunning() throws Exception {
+        ClientCertif[] box = TestBox.box(AccessManager.getInstance().getLoggedUser(), "urad", TestPKI.ISSUER);
+        CrtManager.getInstance().addClientCertif(box[0]);
+        CrtManager.getInstance().addClientCertif(box[1]);
+        later(new Runnable() {
+            public void run() {
+                frm.frmMenu.preferencesMenuItem.doClick();
+            }
+        });
+        final SetupClientDlg dlg = (SetupClientDlg) waitFor(SetupClientDlg.class);
+        clickLater(dlg.requestCertButt);
+        final InstallWizardDlg wizard = (InstallWizardDlg) waitFor(InstallWizardDlg.class);
+        final File pki = new File(System.getProperty("rep.root"), "PKI");
+        onEdt(new Runnable() {
+            public void run() {
+                wizard.orgNameReqTF.setText("Obec");
+                wizard.orgIDNumReqTF.setText("12345678");
+                wizard.repNameReqTF.setText("jina");
+                wizard.authCertFileTF.setText(new File(pki, "jina_auth.req").getPath());
+                wizard.encryptCertFileTF.setText(new File(pki, "jina_encrypt.req").getPath());
+                wizard.nextButt.doClick();
+            }
+        });
+        waitUntil(new SwingDriver.Condition() {
+            public boolean holds() {
+                return wizard.levelIndex == InstallWizardDlg.LEVEL_REQ_INFO && wizard.nextButt.isEnabled();
+            }
+        });
+        assertEquals("jina" + REPClient.getInstance().getREPAddressTail(), wizard.rqi.repNameReq);
+        int[] exitStatus = SwingDriver.refuseExit();
+        try {
+            later(new Runnable() {
+                public void run() {
+                    wizard.dispatchEvent(new WindowEvent(wizard, WindowEvent.WINDOW_CLOSING));
+                }
+            });
+            sync();
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertEquals(-1, exitStatus[0]);
+        clickLater(dlg.cancelButt);
+        sync();
     }
 
     @Test(timeout = 300000)

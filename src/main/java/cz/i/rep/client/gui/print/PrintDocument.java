@@ -339,6 +339,8 @@ public class PrintDocument implements Printable {
         if (bPagesPrepared) {
             return;
         }
+        printPages_Prepared.clear();
+        currentPage_Prepared = null;
 
         PrintPage pPage = null;
         PrintObject pObj = null, derivedPObj = null, derivedPObj2 = null;
@@ -488,6 +490,9 @@ public class PrintDocument implements Printable {
 
                                 addCurrentPage_Prepared();
                                 getCurrentPage_Prepared().addObjectToPage(lastPrintObject_Header);
+                            } else {
+                                addCurrentPage_Prepared();
+                                currentYPos = startY;
                             }
                         } else {
                             addCurrentPage_Prepared();
@@ -706,6 +711,7 @@ public class PrintDocument implements Printable {
          */
         private void setFontCurrent() {
             if (currentFontType == FONT_NORMAL) {
+                isUnderlined = bCurrentFontNormalUnderlined;
                 if (!bCurrentFontNormalBold && !bCurrentFontNormalItalic) {
                     textFont = font_normal;
                 } else if (bCurrentFontNormalBold && bCurrentFontNormalItalic) {

@@ -28,8 +28,8 @@ public class PrintRequest {
 		if (pj == null) return;
 
 		double dif = cz.i.rep.client.gui.print.PrintDocument.convertCm2Point(1.5); /** rozdil mezi velikosti papiru a vyuzitellnou oblasti */
-		Paper aPaper = new Paper();
-		aPaper.setImageableArea(dif,dif,pf.getWidth() - (2*dif),pf.getHeight() - (2*dif));
+		Paper aPaper = pf.getPaper();
+		aPaper.setImageableArea(dif,dif,aPaper.getWidth() - (2*dif),aPaper.getHeight() - (2*dif));
 		pf.setPaper(aPaper);
 
 		pj.setPrintable(printable,pf);
@@ -49,8 +49,8 @@ public class PrintRequest {
 		if (pj == null) return;
 		
 		double dif = cz.i.rep.client.gui.print.PrintDocument.convertCm2Point(1.5); /** rozdil mezi velikosti papiru a vyuzitellnou oblasti */
-		Paper aPaper = new Paper();
-		aPaper.setImageableArea(dif,dif,pageFormat.getWidth() - (2*dif),pageFormat.getHeight() - (2*dif));
+		Paper aPaper = pageFormat.getPaper();
+		aPaper.setImageableArea(dif,dif,aPaper.getWidth() - (2*dif),aPaper.getHeight() - (2*dif));
 		pageFormat.setPaper(aPaper);
 
 		pj.setPrintable(printable,pageFormat);

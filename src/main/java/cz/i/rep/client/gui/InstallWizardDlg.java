@@ -1399,8 +1399,8 @@ public class InstallWizardDlg extends JDialog {
 	}
 	
 	void printPDFButt_actionPerformed(ActionEvent e) {
-		// Asks for a target folder only. Saving through here marks the PDF as stored, so Finish
-		// does not produce another.
+		// Asks for a target folder only. A successful save through here marks the PDF as
+		// stored, so Finish does not produce another.
 		JFileChooser chooser = new JFileChooser(getDefaultPDFDir());
 		chooser.setDialogTitle(GuiUtils.getString("MSG_ATTACHDLG_CHOOSEDESTFOLDER"));
 		chooser.setFileFilter(new javax.swing.filechooser.FileFilter() {
@@ -1415,8 +1415,7 @@ public class InstallWizardDlg extends JDialog {
 		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		chooser.setAcceptAllFileFilterUsed(false);
 		if(chooser.showDialog(this, GuiUtils.getString("TX_CHOOSE")) != JFileChooser.APPROVE_OPTION) return;
-        PrintUtils.printPDFRequest(rqi, chooser.getSelectedFile());
-        bPDFStored = true;
+        bPDFStored = PrintUtils.printPDFRequest(rqi, chooser.getSelectedFile());
 	}
 	
     /**

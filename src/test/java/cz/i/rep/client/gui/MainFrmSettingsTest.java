@@ -36,6 +36,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Properties;
 
+import javax.swing.JFileChooser;
 import javax.swing.JTable;
 
 import org.junit.BeforeClass;
@@ -192,7 +193,7 @@ public class MainFrmSettingsTest {
     }
 
     @Test(timeout = 300000)
-    public void boxCertRequestTakesTheEditedNameAndClosingItKeepsTheClientRunning() throws Exception {
+    public void boxCertRequestTakesTheEditedNameMakesItsPDFsAndClosingItKeepsTheClientRunning() throws Exception {
         ClientCertif[] box = TestBox.box(AccessManager.getInstance().getLoggedUser(), "urad", TestPKI.ISSUER);
         CrtManager.getInstance().addClientCertif(box[0]);
         CrtManager.getInstance().addClientCertif(box[1]);
@@ -207,7 +208,7 @@ public class MainFrmSettingsTest {
         final File pki = new File(System.getProperty("rep.root"), "PKI");
         onEdt(new Runnable() {
             public void run() {
-                wizard.orgNameReqTF.setText("Obec");
+                wizard.orgNameReqTF.setText("Obec A & B");
                 wizard.orgIDNumReqTF.setText("12345678");
                 wizard.repNameReqTF.setText("jina");
                 wizard.authCertFileTF.setText(new File(pki, "jina_auth.req").getPath());
@@ -221,6 +222,17 @@ public class MainFrmSettingsTest {
             }
         });
         assertEquals("jina" + REPClient.getInstance().getREPAddressTail(), wizard.rqi.repNameReq);
+        write(new File(System.getProperty("rep.root"), "config/fop-config.xml"), "<configuration><fonts/></configuration>".getBytes("UTF-8"));
+        clickLater(wizard.printPDFButt);
+        final JFileChooser chooser = (JFileChooser) waitFor(JFileChooser.class);
+        onEdt(new Runnable() {
+            public void run() {
+                chooser.setSelectedFile(pki);
+                chooser.approveSelection();
+            }
+        });
+        sync();
+        assertTrue(new File(pki, "jina_auth.pdf").length() > 0 && new File(pki, "jina_encrypt.pdf").length() > 0);
         int[] exitStatus = SwingDriver.refuseExit();
         try {
             later(new Runnable() {

@@ -236,17 +236,19 @@ public class PrintUtils {
      *
      * @param	rqi		Object containing certificate request information
      * @param	pdfDir		Directory for the PDF files, or null to store each PDF next to its request file
+     * @return	true when all the PDF files were made
      */
-    public static final void printPDFRequest(CertRequestInfo rqi, File pdfDir)
+    public static final boolean printPDFRequest(CertRequestInfo rqi, File pdfDir)
     {
         // Fixed before pdfDir is reassigned, so in pair mode each selected type recomputes its
         // directory from its own request file.
         boolean bSaveReqPDFPairs = (pdfDir == null);
 
+        boolean bGenerateReqUser = rqi.bGenerateReqUser;
+        boolean bGenerateReqBoxAuth = rqi.bGenerateReqBoxAuth;
+        boolean bGenerateReqBoxEncrypt = rqi.bGenerateReqBoxEncrypt;
+
         try {
-            boolean bGenerateReqUser = rqi.bGenerateReqUser;
-            boolean bGenerateReqBoxAuth = rqi.bGenerateReqBoxAuth;
-            boolean bGenerateReqBoxEncrypt = rqi.bGenerateReqBoxEncrypt;
             String pdfFileName = null;
 
             // printToPDF renders only the first selected type in the order user, auth, encrypt, so
@@ -289,15 +291,16 @@ public class PrintUtils {
 
                 printToPDF(rqi, new File(pdfDir, pdfFileName));
             }
-
+            return true;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return false;
+        } finally {
             // Puts back the selection the caller passed in, so rqi leaves with the same flags it
-            // came with when no exception was thrown.
+            // came with.
             rqi.bGenerateReqUser = bGenerateReqUser;
             rqi.bGenerateReqBoxAuth = bGenerateReqBoxAuth;
             rqi.bGenerateReqBoxEncrypt = bGenerateReqBoxEncrypt;
-
-        } catch (Exception ex) {
-            ex.printStackTrace();
         }
     }
 
@@ -551,7 +554,7 @@ public class PrintUtils {
         writer.write(GuiUtils.getString("TX_PRINTUTL_SERVICELINE4").concat(GuiUtils.getString("TX_PRINTUTL_SERVICELINE5")));
 
         writer.write("<space value=\"15pt\"/>");
-        writer.write(GuiUtils.getString("TX_PRINTUTL_NAMESURNAME").concat(rqi.empName));
+        writer.write(escapeXml(GuiUtils.getString("TX_PRINTUTL_NAMESURNAME").concat(rqi.empName)));
 
         writer.write("<space value=\"15pt\"/>");
         // Birth number is drawn as two blank rules of 2 cm and 1 cm separated by a slash, to be
@@ -628,11 +631,11 @@ public class PrintUtils {
 
         writer.write("<space value=\"15pt\"/>");
         if (rqi.bGenerateReqUser)
-            writer.write(F_NAME_LABEL + rqi.getUserCertFileName());
+            writer.write(escapeXml(F_NAME_LABEL + rqi.getUserCertFileName()));
         else if (rqi.bGenerateReqBoxAuth)
-            writer.write(F_NAME_LABEL + rqi.getAuthCertFileName());
+            writer.write(escapeXml(F_NAME_LABEL + rqi.getAuthCertFileName()));
         else if (rqi.bGenerateReqBoxEncrypt)
-            writer.write(F_NAME_LABEL + rqi.getEncryptCertFileName());
+            writer.write(escapeXml(F_NAME_LABEL + rqi.getEncryptCertFileName()));
 
         // Mirrors the printed layout: the user request gets less space because of its extra table.
         if (rqi.bGenerateReqUser)
@@ -681,9 +684,8 @@ public class PrintUtils {
     }
 
     /**
-     * Field text is inserted as is, without escaping. That lets the hline elements used in the
-     * signature tables pass through as markup, and it also means any text with markup characters
-     * changes the XML structure.
+     * Field text is escaped, except the dotted hline element used in the signature tables, which
+     * passes through as markup.
      */
     private static String getPDFTableRow(String []fields, boolean header) {
 
@@ -692,10 +694,26 @@ public class PrintUtils {
         String ret = "<row" + (header ? " header=\"true\">" : ">");
 
         for (int i = 0; i < fields.length; i++) {
-            ret += "<field>" + fields[i] + "</field>";
+            String f = "<hline style=\"dots\" length=\"5cm\"/>".equals(fields[i]) ? fields[i] : escapeXml(fields[i]);
+            ret += "<field>" + f + "</field>";
         }
         ret += "</row>";
         return ret;
+    }
+
+    private static String escapeXml(String s) {
+        if (s == null)
+            return null;
+        StringBuffer sb = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '&') sb.append("&amp;");
+            else if (c == '<') sb.append("&lt;");
+            else if (c == '>') sb.append("&gt;");
+            else if (c == '"') sb.append("&quot;");
+            else sb.append(c);
+        }
+        return sb.toString();
     }
 
     private static void xmlToPDF(File xmlFile, File pdfFile) throws Exception {

@@ -1,6 +1,7 @@
 package cz.i.rep.client.gui.table;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
@@ -70,8 +71,13 @@ public abstract class SortableTableModel extends AbstractTableModel {
 	/** odstrani vice zaznamu */
 	public void removeData(int[] selRows) {
 		if (selRows == null || selRows.length == 0) return;
-		for (int i=selRows.length-1; i>=0; i--) { // musim od konce
-			rows.remove(tableSorter.getOrigIndex(selRows[i])); // radek bud setrizeny
+		int[] origRows = new int[selRows.length];
+		for (int i=0; i<selRows.length; i++) {
+			origRows[i] = tableSorter.getOrigIndex(selRows[i]); // radek bud setrizeny
+		}
+		Arrays.sort(origRows);
+		for (int i=origRows.length-1; i>=0; i--) { // musim od konce
+			rows.remove(origRows[i]);
 		}
 		fireTableDataChanged();
 	}

@@ -48,6 +48,11 @@ public class SortedRowTest {
 		clickHeader(table);
 		assertEquals("c", model.get(0));
 		assertEquals("0", table.getValueAt(2, 0));
+
+		// several picked rows go, in whatever order the sort shows them
+		table.setRowSelectionInterval(0, 1);
+		model.removeData(table.getSelectedRows());
+		assertEquals(Arrays.asList(new String[] {"0"}), model.getData());
 	}
 
 	private static void clickHeader(JTable table) {

@@ -97,6 +97,9 @@ public class SOAPDataProvider {
 			
 			Object rtn = makeSOAPCall(METHOD_LIST_REPADDRESS, params, (repAddressClass == null)?(repAddressClass = loadClass("cz.i.rep.common.RepAddress")):(repAddressClass), "RepAddress");
 			
+			if(rtn == null) {
+				return new ArrayList(1);
+			}
 			// skip RepAddresses without a certificate
 			Vector rtnVec = (Vector) rtn;
 			ArrayList arr = new ArrayList(rtnVec.size() + 1);
@@ -341,6 +344,9 @@ public class SOAPDataProvider {
 					
 			Object rtn = makeSOAPCall(METHOD_LIST_JOBDATA, params, (jobDataClass == null)?(jobDataClass = loadClass("cz.i.rep.common.JobData")):(jobDataClass), "JobData");
 
+			if(rtn == null) {
+				return new ArrayList(1);
+			}
 			return new ArrayList((Vector) rtn);
 		} catch (Exception ex) {
 			ex.printStackTrace();

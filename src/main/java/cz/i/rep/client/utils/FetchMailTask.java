@@ -191,7 +191,7 @@ public class FetchMailTask {
                         boolean bRegularParcel = (aParcelCln.envelope.repType != null) && aParcelCln.envelope.repType.equals("R");
 
                         boolean bCreateDeliveryReceipt = bRegularParcel &&
-                                                         (aParcelCln.envelope.params.indexOf("deliveryReceipt=true") > 0);
+                                                         (aParcelCln.envelope.params.indexOf("deliveryReceipt=true") >= 0);
                         if (bRegularParcel) {
                           aParcelDataToFetch.setParcelStatus("D");
                         }

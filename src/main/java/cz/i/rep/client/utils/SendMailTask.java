@@ -345,7 +345,8 @@ public class SendMailTask {
                                 logMsg.append(GuiUtils.getString("TX_SENDTASK_LOG4"));
 
                                 //parse server response data
-                                parseStatus_MailSent(parcelClnToSend, responseDataFile);
+                                if (!parseStatus_MailSent(parcelClnToSend, responseDataFile))
+                                    throw new IOException(parcelClnToSend.errorStatusText);
                             }
 
                             state++;

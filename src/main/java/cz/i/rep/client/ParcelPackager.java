@@ -118,9 +118,17 @@ public class ParcelPackager{
             attMailMsgFile = FileUtils.createTempFile();
             
             // add message into zip file 
-            ZipUtils.addMailMessageIntoZipFile( attachmentFile, attMailMsgFile, txtMailMsgFile, 
-               null //Header info
-            );
+            try{
+                ZipUtils.addMailMessageIntoZipFile( attachmentFile, attMailMsgFile, txtMailMsgFile, 
+                   null //Header info
+                );
+            }catch(Exception ex){
+                ex.printStackTrace();
+                GuiUtils.error( parentFrm, ex,  GuiUtils.getString("TX_SENDTASK_CANTSENDPARCEL"));
+                FileUtils.deleteFile( txtMailMsgFile);
+                FileUtils.deleteFile( attMailMsgFile);
+                return bHasError;
+            }
             
             // the original zipped file is kept as a backup and restored after sending
             mailMessageInfo.setZippedBackupFile( attachmentFile );

@@ -79,6 +79,7 @@ public class ZipUtils {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -94,8 +95,11 @@ public class ZipUtils {
         // The message file goes in at index 0 so it becomes the first entry. It is removed
         // afterwards so the caller's list comes back unchanged.
         objs.add(0, anAttachmentInfo);
-        zipFileAttachementInfoObjects(destFile, objs, progressDoneIF);
-        objs.remove(0);
+        try {
+            zipFileAttachementInfoObjects(destFile, objs, progressDoneIF);
+        } finally {
+            objs.remove(0);
+        }
     }
 
     /**
@@ -135,6 +139,7 @@ public class ZipUtils {
             fis.close();
         } catch (IOException ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 
@@ -204,6 +209,7 @@ public class ZipUtils {
             zis.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.Security;
 import java.util.ArrayList;
@@ -92,6 +93,9 @@ public class Parcel {
 
     /** Common name of the time-stamp authority of the last verified layer, or null. */
     public String signerCN = null;
+
+    /** Signature value of the signer whose time-stamp token is being read. */
+    private byte[] stampedSignature = null;
 
     static {
         if (Security.getProvider("BC") == null) {
@@ -240,6 +244,7 @@ public class Parcel {
             } catch (Exception e) {
                 certInvalid = true;
             }
+            stampedSignature = signer.getSignature();
             readTimeStamp(signer.getUnsignedAttributes());
         }
         return certInvalid;
@@ -253,12 +258,28 @@ public class Parcel {
             return;
         }
         TimeStampToken token = new TimeStampToken(ContentInfo.getInstance(attribute.getAttrValues().getObjectAt(0)));
+        MessageDigest digest = MessageDigest.getInstance(token.getTimeStampInfo().getMessageImprintAlgOID().getId(), "BC");
+        if (!MessageDigest.isEqual(digest.digest(stampedSignature), token.getTimeStampInfo().getMessageImprintDigest())) {
+            return;
+        }
         Collection tsa = token.getCertificates().getMatches(token.getSID());
         if (tsa.isEmpty()) {
             throw new CryptoIIException("The certificate of the time-stamp authority is missing.");
         }
         X509CertificateHolder holder = (X509CertificateHolder)tsa.iterator().next();
         token.validate(new JcaSimpleSignerInfoVerifierBuilder().setProvider("BC").build(holder));
+        List candidates = new ArrayList();
+        Iterator iter = token.getCertificates().getMatches(null).iterator();
+        while (iter.hasNext()) {
+            candidates.add(new X509Certificate(((X509CertificateHolder)iter.next()).getEncoded()));
+        }
+        try {
+            List chain = REPKeyStore.createCertificateChain(new X509Certificate(holder.getEncoded()), candidates);
+            new ChainVerifier((X509Certificate[])chain.toArray(new X509Certificate[chain.size()]))
+                    .verify(-1, token.getTimeStampInfo().getGenTime());
+        } catch (Exception e) {
+            return;
+        }
         timeStampDate = token.getTimeStampInfo().getGenTime();
         RDN[] cn = holder.getSubject().getRDNs(BCStyle.CN);
         signerCN = (cn.length == 0) ? holder.getSubject().toString() : IETFUtils.valueToString(cn[0].getFirst().getValue());

@@ -117,10 +117,10 @@ public class ContactOrganizerFrm extends JFrame implements MouseListener,ListSel
     // folder type codes: 150 = all contacts (root), 151 = shared folder,
     // 152 = contact subfolder, 153 = contact group
     void createContactFoldersJTree() {
-        FolderInfo info = new FolderInfo("All", 150);
+        FolderInfo info = new FolderInfo("All", FolderInfo.CONTACTS_ROOT);
         rootFolderNode = new FolderNode(info);
         
-        info = new FolderInfo(GuiUtils.getString("TX_CONTACTORGFRM_SHARED"), 151);
+        info = new FolderInfo(GuiUtils.getString("TX_CONTACTORGFRM_SHARED"), FolderInfo.CONTACTS_SHARED);
         sharedFolderNode = new FolderNode(info);
         
         folderTree = new JTree(rootFolderNode);
@@ -190,7 +190,7 @@ public class ContactOrganizerFrm extends JFrame implements MouseListener,ListSel
         for(int i = 0; i < arr.size(); i++) {
             RepDir aRepDir = (RepDir)arr.get(i);
             // Each folder node keeps its database id, and later loads and changes use that id.
-            childFolderNode = new FolderNode(new FolderInfo(aRepDir.id, aRepDir.name,  152));
+            childFolderNode = new FolderNode(new FolderInfo(aRepDir.id, aRepDir.name,  FolderInfo.CONTACTS_USERDEFINED));
             parentFolderNode.add(childFolderNode);
             addRepDirFolder(childFolderNode, aRepDir.id);
         }
@@ -202,7 +202,7 @@ public class ContactOrganizerFrm extends JFrame implements MouseListener,ListSel
         ArrayList arr = RepDir.listGroups();
         for(int i = 0; i < arr.size(); i++) {
             GroupCln aGroupCln = (GroupCln)arr.get(i);
-            childFolderNode = new FolderNode(new FolderInfo(aGroupCln.id, aGroupCln.name,  153));
+            childFolderNode = new FolderNode(new FolderInfo(aGroupCln.id, aGroupCln.name,  FolderInfo.CONTACTS_USERDEFINED_GROUP));
             parentFolderNode.add(childFolderNode);
         }
     }
@@ -319,12 +319,12 @@ public class ContactOrganizerFrm extends JFrame implements MouseListener,ListSel
     
     public void cNewContactFolder() {
         if(selectedFolderInfo == null) return;
-        if(selectedFolderInfo.getType() != 151 && 
-                selectedFolderInfo.getType() != 152 ) return;
+        if(selectedFolderInfo.getType() != FolderInfo.CONTACTS_SHARED && 
+                selectedFolderInfo.getType() != FolderInfo.CONTACTS_USERDEFINED ) return;
         RepDir aRepDir =  RepDir.getInstance();
         // The shared folder stands for the top level, so a new folder there gets a null parent id.
         // This matches addRepDirFolder(sharedFolderNode, null).
-        if(selectedFolderInfo.getType() == 151) aRepDir.id = null;
+        if(selectedFolderInfo.getType() == FolderInfo.CONTACTS_SHARED) aRepDir.id = null;
         else aRepDir.id = selectedFolderInfo.id;
        
         ContactFolderDlg dlg = new ContactFolderDlg(this, selectedFolderInfo.getName(), null, 1);
@@ -365,15 +365,15 @@ public class ContactOrganizerFrm extends JFrame implements MouseListener,ListSel
             // Type 153 lists the group's members. Any other type, such as the root 150, leaves arr
             // null and gives an empty table.
             switch(selectedFolderInfo.getType()){
-                case 151:
+                case FolderInfo.CONTACTS_SHARED:
                     aRepDir.id = null;
                     arr = aRepDir.listAddresses();
                     break;
-                case 152:
+                case FolderInfo.CONTACTS_USERDEFINED:
                     aRepDir.id = selectedFolderInfo.id;
                     arr = aRepDir.listAddresses();
                     break;
-                case 153:
+                case FolderInfo.CONTACTS_USERDEFINED_GROUP:
                     GroupCln aGroupCln = new GroupCln();
                     aGroupCln.id = selectedFolderInfo.id;
                     arr = aGroupCln.listAddresses();
@@ -651,7 +651,7 @@ public class ContactOrganizerFrm extends JFrame implements MouseListener,ListSel
     
     public boolean bContactShared_Selected() {
         return (folderTree != null && selectedFolderInfo != null &&
-                selectedFolderInfo.getType() ==  151);
+                selectedFolderInfo.getType() ==  FolderInfo.CONTACTS_SHARED);
     }
     
     public boolean bContact_Selected() {
@@ -662,14 +662,14 @@ public class ContactOrganizerFrm extends JFrame implements MouseListener,ListSel
 
     public boolean bContactFolder_Selected() {
         return (folderTree != null && selectedFolderInfo != null &&
-               (selectedFolderInfo.getType() == 152 ||
-                selectedFolderInfo.getType() == 151 ));
+               (selectedFolderInfo.getType() == FolderInfo.CONTACTS_USERDEFINED ||
+                selectedFolderInfo.getType() == FolderInfo.CONTACTS_SHARED ));
     }
     
     public boolean bContactFolder_Selected2() {
         return (folderTree != null && selectedFolderInfo != null &&
-               (selectedFolderInfo.getType() == 152 ||
-                selectedFolderInfo.getType() == 151 ));
+               (selectedFolderInfo.getType() == FolderInfo.CONTACTS_USERDEFINED ||
+                selectedFolderInfo.getType() == FolderInfo.CONTACTS_SHARED ));
     }
     
     /**
@@ -677,12 +677,12 @@ public class ContactOrganizerFrm extends JFrame implements MouseListener,ListSel
      */
     public boolean bContactFolderEditable_Selected() {
         return (folderTree != null && selectedFolderInfo != null &&
-               (selectedFolderInfo.getType() == 152));
+               (selectedFolderInfo.getType() == FolderInfo.CONTACTS_USERDEFINED));
     }
 
     public boolean bContactGroup_Selected() {
         return (folderTree != null && selectedFolderInfo != null &&
-               selectedFolderInfo.getType() ==   153);
+               selectedFolderInfo.getType() ==   FolderInfo.CONTACTS_USERDEFINED_GROUP);
     }
     
     public boolean bContactGroupMember_Selected() {

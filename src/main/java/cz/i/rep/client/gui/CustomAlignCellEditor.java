@@ -209,7 +209,7 @@ public class CustomAlignCellEditor extends JLabel implements TableCellRenderer {
 			setBackground(table.getSelectionBackground());
 		} else if (mailListTableModel == null){
 			setBackground(table.getBackground());
-		} else if (mailListTableModel.getType() == 101) {
+		} else if (mailListTableModel.getType() == FolderInfo.INBOX) {
 			MailMessageInfo mmi = (MailMessageInfo)mailListTableModel.get(row);
 			ParcelCln aParcelCln = mmi.getParcelCln();
 
@@ -288,12 +288,12 @@ public class CustomAlignCellEditor extends JLabel implements TableCellRenderer {
 
 		// This local variable hides the formatting field type; it holds the mail model's type.
 		int type = mailListTableModel.getType();
-		if (type == 106
-		|| type == 120
-		|| type == 121
-    	|| type == 122
-    	|| type == 124
-    	|| type == 123){
+		if (type == FolderInfo.CENTER_INBOX
+		|| type == FolderInfo.CENTER_INBOX_STANDARD
+		|| type == FolderInfo.CENTER_INBOX_POSTAL_RECP
+    	|| type == FolderInfo.CENTER_INBOX_ACCESS_RECP
+    	|| type == FolderInfo.CENTER_INBOX_NOT_DELIV_RECP
+    	|| type == FolderInfo.CENTER_INBOX_DELIVERY_RECP){
 			return true;
 		}
 

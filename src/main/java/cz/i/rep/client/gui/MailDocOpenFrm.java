@@ -194,8 +194,8 @@ public class MailDocOpenFrm extends JFrame implements ActionListener, MouseListe
 
       // A message of type "R" in a folder of one of these four types gets the same controls as a
       // non-"R" message. In any other folder it gets the "R" set.
-      if ( (fType == 111) || (fType == 103) ||
-          (fType == 105) || (fType == 104)) {
+      if ( (fType == FolderInfo.TOSEND) || (fType == FolderInfo.TRASH) ||
+          (fType == FolderInfo.DRAFTS) || (fType == FolderInfo.TEMPLATES)) {
         toolbarPanel.updateControls_MailDocOpenFrm(null);
         frmMenu.updateControls_MailDocOpenFrm(null);
       } else {
@@ -552,7 +552,7 @@ public class MailDocOpenFrm extends JFrame implements ActionListener, MouseListe
     String msg = null;
     // Type 103 is the only folder type whose messages are removed from the database. In any other
     // folder the message is moved to the default trash folder.
-    if (folderInfo.getType() == 103) {
+    if (folderInfo.getType() == FolderInfo.TRASH) {
       msg = GuiUtils.getString("MSG_MAILDOCOPEN_REMOVETHISMSG");
     } else {
       msg = GuiUtils.getString("MSG_MAILDOCOPEN_MOVETHISMSG");
@@ -561,7 +561,7 @@ public class MailDocOpenFrm extends JFrame implements ActionListener, MouseListe
     if (GuiUtils.showQuestionWithCancel(this, msg) != 0)
       return;
     try {
-      if (folderInfo.getType() == 103) {
+      if (folderInfo.getType() == FolderInfo.TRASH) {
         // smazat z DB
         FolderCln.deleteParcel(mailMessageInfo.getParcelCln());
       } else {

@@ -62,9 +62,9 @@ public class MailFolderTreeRenderer extends DefaultTreeCellRenderer
             // these folder types are highlighted in blue
             switch (folderType)
             {
-                case 108:
-                case 109:
-                case 112:
+                case FolderInfo.CENTER:
+                case FolderInfo.LOCAL:
+                case FolderInfo.CENTER_DETAIL:
                     setForeground(Color.blue);
                     break;
                 default:
@@ -81,26 +81,26 @@ public class MailFolderTreeRenderer extends DefaultTreeCellRenderer
     {
         switch (folderType)
         {
-            case 101:
-            case 106:
-            case 120:
-            case 121:
-            case 122:
-            case 123:
-            case 124:
-            case 125:
+            case FolderInfo.INBOX:
+            case FolderInfo.CENTER_INBOX:
+            case FolderInfo.CENTER_INBOX_STANDARD:
+            case FolderInfo.CENTER_INBOX_POSTAL_RECP:
+            case FolderInfo.CENTER_INBOX_ACCESS_RECP:
+            case FolderInfo.CENTER_INBOX_DELIVERY_RECP:
+            case FolderInfo.CENTER_INBOX_NOT_DELIV_RECP:
+            case FolderInfo.CENTER_INBOX_EXPIRED:
                 return Icons.inboxSmallIcon;
-            case 102:
-            case 104:
-            case 105:
-            case 107:
-            case 111:
-            case 130:
-            case 131:
+            case FolderInfo.SENT:
+            case FolderInfo.TEMPLATES:
+            case FolderInfo.DRAFTS:
+            case FolderInfo.CENTER_SENT:
+            case FolderInfo.TOSEND:
+            case FolderInfo.CENTER_SENT_STANDARD:
+            case FolderInfo.CENTER_SENT_DELIVERY_RECP:
                 return Icons.outboxSmallIcon;
-            case 103:
+            case FolderInfo.TRASH:
                 return Icons.thrashSmallIcon;
-            case 153:
+            case FolderInfo.CONTACTS_USERDEFINED_GROUP:
                 return Icons.userGroupSmallIcon;
 
             default:

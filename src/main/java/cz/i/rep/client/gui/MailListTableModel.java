@@ -69,7 +69,7 @@ public class MailListTableModel extends SortableTableModel {
 	 */
 	Hashtable rpFromToMappingHashtable = null;
 	
-	int type = 101;
+	int type = FolderInfo.INBOX;
 	
 	public MailListTableModel(int type, Hashtable rpFromToMappingHashtable) {
 		this.type = type;
@@ -82,26 +82,26 @@ public class MailListTableModel extends SortableTableModel {
 	 */
 	public String getColumnName(int col) {
 		switch (type) {
-			case 101:
+			case FolderInfo.INBOX:
 				return COL_NAMES2[col];
-			case 102:
-			case 103:
-			case 111:
+			case FolderInfo.SENT:
+			case FolderInfo.TRASH:
+			case FolderInfo.TOSEND:
 				return COL_NAMES5[col];
-			case 104:
-			case 105:
+			case FolderInfo.TEMPLATES:
+			case FolderInfo.DRAFTS:
 				return COL_NAMES6[col];
-			case 106:
-			case 120:
-			case 121:
-			case 122:
-			case 123:
-			case 124:
-			case 125:
+			case FolderInfo.CENTER_INBOX:
+			case FolderInfo.CENTER_INBOX_STANDARD:
+			case FolderInfo.CENTER_INBOX_POSTAL_RECP:
+			case FolderInfo.CENTER_INBOX_ACCESS_RECP:
+			case FolderInfo.CENTER_INBOX_DELIVERY_RECP:
+			case FolderInfo.CENTER_INBOX_NOT_DELIV_RECP:
+			case FolderInfo.CENTER_INBOX_EXPIRED:
 				return COL_NAMES4[col];
-			case 107:
-			case 130:
-			case 131:
+			case FolderInfo.CENTER_SENT:
+			case FolderInfo.CENTER_SENT_STANDARD:
+			case FolderInfo.CENTER_SENT_DELIVERY_RECP:
 				return COL_NAMES[col];
 			default:
 				return "UNKNOWN!";
@@ -114,26 +114,26 @@ public class MailListTableModel extends SortableTableModel {
 
 	public int getColumnCount() {
 		switch (type) {
-			case 101:
+			case FolderInfo.INBOX:
 				return COL_NAMES2.length;
-			case 102:
-			case 103:
-			case 111:
+			case FolderInfo.SENT:
+			case FolderInfo.TRASH:
+			case FolderInfo.TOSEND:
 				return COL_NAMES5.length;
-			case 104:
-			case 105:
+			case FolderInfo.TEMPLATES:
+			case FolderInfo.DRAFTS:
 				return COL_NAMES6.length;
-			case 106:
-			case 120:
-			case 121:
-			case 122:
-			case 123:
-			case 124:
-			case 125:
+			case FolderInfo.CENTER_INBOX:
+			case FolderInfo.CENTER_INBOX_STANDARD:
+			case FolderInfo.CENTER_INBOX_POSTAL_RECP:
+			case FolderInfo.CENTER_INBOX_ACCESS_RECP:
+			case FolderInfo.CENTER_INBOX_DELIVERY_RECP:
+			case FolderInfo.CENTER_INBOX_NOT_DELIV_RECP:
+			case FolderInfo.CENTER_INBOX_EXPIRED:
 				return COL_NAMES4.length;
-			case 107:
-			case 130:
-			case 131:
+			case FolderInfo.CENTER_SENT:
+			case FolderInfo.CENTER_SENT_STANDARD:
+			case FolderInfo.CENTER_SENT_DELIVERY_RECP:
 				return COL_NAMES.length;
 			default:
 				return 0;
@@ -153,7 +153,7 @@ public class MailListTableModel extends SortableTableModel {
 		ParcelCln parcelCln = mm.parcelCln;
 		ParcelData parcelData = mm.parcelData;
 
-		if (type == 101) {
+		if (type == FolderInfo.INBOX) {
 			switch (col) {
 				case 0:
 					return getFromToMappingVal(parcelCln.envelope.rpFrom);
@@ -172,8 +172,8 @@ public class MailListTableModel extends SortableTableModel {
 					default:
 					return "UNKNOWN!";
 			}
-		} else if (type == 102 || type == 105 ||  type == 104 ||
-				   type == 111 || type == 103) {
+		} else if (type == FolderInfo.SENT || type == FolderInfo.DRAFTS ||  type == FolderInfo.TEMPLATES ||
+				   type == FolderInfo.TOSEND || type == FolderInfo.TRASH) {
 			switch (col) {
 				case 0:
 					return getFromToMappingVal(parcelCln.envelope.rpTo);
@@ -187,16 +187,16 @@ public class MailListTableModel extends SortableTableModel {
 					// With 102, 103 and 111 there are only five columns, so column 4 is the rep
 					// ID. With 104 and 105 it is the process list, and the rep ID moves to column
 					// 5.
-					return ((type == 104) || (type == 105)) ? parcelCln.processes : parcelCln.envelope.repID;
+					return ((type == FolderInfo.TEMPLATES) || (type == FolderInfo.DRAFTS)) ? parcelCln.processes : parcelCln.envelope.repID;
 				case 5:
 					return parcelCln.envelope.repID;
 				default:
 					return "UNKNOWN!";
 			}
-		} else if ((type == 106) || type == 120 || 
-						type == 121 || type == 122 ||
-						type == 123 || type == 124 ||
-						type == 125) {
+		} else if ((type == FolderInfo.CENTER_INBOX) || type == FolderInfo.CENTER_INBOX_STANDARD || 
+						type == FolderInfo.CENTER_INBOX_POSTAL_RECP || type == FolderInfo.CENTER_INBOX_ACCESS_RECP ||
+						type == FolderInfo.CENTER_INBOX_DELIVERY_RECP || type == FolderInfo.CENTER_INBOX_NOT_DELIV_RECP ||
+						type == FolderInfo.CENTER_INBOX_EXPIRED) {
 			switch (col) {
 				case 0:
 					return getFromToMappingVal(parcelData.getRpFrom());
@@ -236,7 +236,7 @@ public class MailListTableModel extends SortableTableModel {
 				case 8:
 					return parcelData.getRepId();
 			}
-		} else if (type == 107 || type == 130 || type == 131) {
+		} else if (type == FolderInfo.CENTER_SENT || type == FolderInfo.CENTER_SENT_STANDARD || type == FolderInfo.CENTER_SENT_DELIVERY_RECP) {
 			switch (col) {
 				case 0:
 					return parcelData.getSubj();
@@ -312,7 +312,7 @@ public class MailListTableModel extends SortableTableModel {
 		TableColumn column = null;
 		
 		switch (type) {
-			case 101:
+			case FolderInfo.INBOX:
 				col_sizes = new int[] { 10, 30, 20, 20, 20, 30};
 				for (int i = 0; i < col_sizes.length; i++) {
 					column = table.getColumnModel().getColumn(i);
@@ -333,14 +333,14 @@ public class MailListTableModel extends SortableTableModel {
 				}		
 				break;
 				
-			case 111:
-			case 104:
-			case 105:
-			case 103:
-			case 102:
+			case FolderInfo.TOSEND:
+			case FolderInfo.TEMPLATES:
+			case FolderInfo.DRAFTS:
+			case FolderInfo.TRASH:
+			case FolderInfo.SENT:
 				// Types 104 and 105 have a sixth column (process list), so they need one more
 				// width entry. Columns 1, 4 and 5 keep the table's default renderer.
-				if (type == 104 || type == 105) {
+				if (type == FolderInfo.TEMPLATES || type == FolderInfo.DRAFTS) {
 					col_sizes = new int[] { 10, 30, 20, 20, 20, 30};
 				} else {
 					col_sizes = new int[] { 10, 30, 20, 20, 30};
@@ -359,13 +359,13 @@ public class MailListTableModel extends SortableTableModel {
 				}		
 				break;
 
-			case 106:
-			case 120:
-			case 121:
-			case 122:
-			case 123:
-			case 124:
-			case 125:
+			case FolderInfo.CENTER_INBOX:
+			case FolderInfo.CENTER_INBOX_STANDARD:
+			case FolderInfo.CENTER_INBOX_POSTAL_RECP:
+			case FolderInfo.CENTER_INBOX_ACCESS_RECP:
+			case FolderInfo.CENTER_INBOX_DELIVERY_RECP:
+			case FolderInfo.CENTER_INBOX_NOT_DELIV_RECP:
+			case FolderInfo.CENTER_INBOX_EXPIRED:
 				col_sizes = new int[] { 30, 10, 20, 20, 20, 10, 10, 10, 10};
 				for (int i = 0; i < col_sizes.length; i++) {
 					column = table.getColumnModel().getColumn(i);
@@ -392,9 +392,9 @@ public class MailListTableModel extends SortableTableModel {
 				}
 				break;
 				
-			case 107:
-			case 130:
-			case 131:
+			case FolderInfo.CENTER_SENT:
+			case FolderInfo.CENTER_SENT_STANDARD:
+			case FolderInfo.CENTER_SENT_DELIVERY_RECP:
 				// Column 6 keeps the default renderer. The two count columns (3 and 4) share the
 				// size renderer.
 				col_sizes = new int[] { 30, 10, 10, 20, 20, 20, 30};

@@ -1251,21 +1251,21 @@ public class MainFrmMenu implements ActionListener
             // Folder types that allow creating subfolders
             switch(selectedFolderInfo.getType())
             {
-                case 101:
-                case 102:
-                case 103:
-                case 104:
-                case 105:
-                case 111:
+                case FolderInfo.INBOX:
+                case FolderInfo.SENT:
+                case FolderInfo.TRASH:
+                case FolderInfo.TEMPLATES:
+                case FolderInfo.DRAFTS:
+                case FolderInfo.TOSEND:
                     bCorrectFolder = true;
                     break;
                 // These types forbid subfolders, and through bCorrectFolder they also switch off
                 // every message action below.
-                case 106:
-                case 107:
-                case 108:
-                case 109:
-                case 110:
+                case FolderInfo.CENTER_INBOX:
+                case FolderInfo.CENTER_SENT:
+                case FolderInfo.CENTER:
+                case FolderInfo.LOCAL:
+                case FolderInfo.ROOT:
                     bCorrectFolder = false;
                     break;
             }
@@ -1291,10 +1291,10 @@ public class MainFrmMenu implements ActionListener
         // null folder never matters, because bCorrectFolder is already false then.
         int fType = selectedFolderInfo != null ? selectedFolderInfo.getType() : -1;
         boolean	bEnable = bCorrectFolder && (nMessagesSelected > 0) &&
-        (fType != 111) &&
-        (fType != 103) &&
-        (fType != 105) &&
-        (fType != 104);
+        (fType != FolderInfo.TOSEND) &&
+        (fType != FolderInfo.TRASH) &&
+        (fType != FolderInfo.DRAFTS) &&
+        (fType != FolderInfo.TEMPLATES);
 
         boolean bAreRegularOnly = parentFrm.areSelectedRegularOnly();
         // The os.name system property decides which themes are offered. Motif and the Metal
@@ -1316,7 +1316,7 @@ public class MainFrmMenu implements ActionListener
 
         // Delivery receipts need the frame online, a folder of type 101 and a selection of regular
         // items only.
-        sendDeliveryReceiptMenuItem.setEnabled((bOnline && ( selectedFolderInfo != null && selectedFolderInfo.getType() == 101) && bAreRegularOnly ));
+        sendDeliveryReceiptMenuItem.setEnabled((bOnline && ( selectedFolderInfo != null && selectedFolderInfo.getType() == FolderInfo.INBOX) && bAreRegularOnly ));
 
         // These items do not depend on the folder. They are turned back on here after a logout
         // turned them off.

@@ -680,19 +680,19 @@ public class MainFrmToolbar extends JPanel implements ActionListener {
 			// Folder types 101 to 105 and 111 accept work on the selection, 106 to 110 do not, and
 			// any other type keeps the initial true and counts as workable.
 			switch (selectedFolderInfo.getType()) {
-				case 101:
-				case 102:
-				case 103:
-				case 104:
-				case 105:
-				case 111:
+				case FolderInfo.INBOX:
+				case FolderInfo.SENT:
+				case FolderInfo.TRASH:
+				case FolderInfo.TEMPLATES:
+				case FolderInfo.DRAFTS:
+				case FolderInfo.TOSEND:
 					bCorrectFolder = true;
 					break;
-				case 106:
-				case 107:
-				case 108:
-				case 109:
-				case 110:
+				case FolderInfo.CENTER_INBOX:
+				case FolderInfo.CENTER_SENT:
+				case FolderInfo.CENTER:
+				case FolderInfo.LOCAL:
+				case FolderInfo.ROOT:
 					bCorrectFolder = false;
 					break;
 				default:
@@ -705,10 +705,10 @@ public class MainFrmToolbar extends JPanel implements ActionListener {
 		// fType is -1 but bCorrectFolder is already false.
 		final boolean bEnable = bCorrectFolder
 				&& nMessagesSelected > 0
-				&& fType != 111
-				&& fType != 103
-				&& fType != 105
-				&& fType != 104;
+				&& fType != FolderInfo.TOSEND
+				&& fType != FolderInfo.TRASH
+				&& fType != FolderInfo.DRAFTS
+				&& fType != FolderInfo.TEMPLATES;
 
 		// zpravy do kterych se da preposilat odpovidat take prip. mazat
 		replyButton.setEnabled(bEnable);

@@ -527,10 +527,10 @@ public class PopupMenuSupport implements ActionListener
 							// Example: fType 106 makes both bIsReplyFolder and bIsInbox true.
 							// fType 103 makes both false, so reply, forward, download, filter and
 							// save-attachments are all disabled.
-							boolean bIsReplyFolder = fType != 111 && fType != 103 && fType != 105 && fType != 104; 
+							boolean bIsReplyFolder = fType != FolderInfo.TOSEND && fType != FolderInfo.TRASH && fType != FolderInfo.DRAFTS && fType != FolderInfo.TEMPLATES; 
 							
 							// inbox folder types
-							boolean bIsInbox = fType == 106 || fType == 120 || fType == 122 || fType == 123 || fType == 124; 
+							boolean bIsInbox = fType == FolderInfo.CENTER_INBOX || fType == FolderInfo.CENTER_INBOX_STANDARD || fType == FolderInfo.CENTER_INBOX_ACCESS_RECP || fType == FolderInfo.CENTER_INBOX_DELIVERY_RECP || fType == FolderInfo.CENTER_INBOX_NOT_DELIV_RECP; 
 							
 							boolean bAreRegularOnly = mainFrm.areSelectedRegularOnly();
 							

@@ -111,7 +111,7 @@ public class DecryptMailTask {
         progressDone(GuiUtils.getString("TX_DECRYPTTASK_OPENPARCEL").concat(aParcelCln.envelope.repID), 100);
         //
   
-        if (folderInfo.getType() == 111) {
+        if (folderInfo.getType() == FolderInfo.TOSEND) {
         	if(mailMessageInfo.getParcelCln().isLocked())
         	{
         		GuiUtils.message(parentFrm,GuiUtils.getString("TX_DECRYPTTASK_CANTOPENLOCKEDPARCEL"));	

@@ -239,7 +239,7 @@ public class FetchMailTask {
 
                          // The view jumps to the inbox only when no folder is selected or the
                          // selected folder's type is 106.
-                         if (folderInfo == null || folderInfo.getType() == 106) {
+                         if (folderInfo == null || folderInfo.getType() == FolderInfo.CENTER_INBOX) {
                             TreeModel model = ((MainFrm)parentFrm).mailFoldersTree.getModel();
                             TreePath         path;
                             DefaultMutableTreeNode node;

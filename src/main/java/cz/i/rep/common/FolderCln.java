@@ -331,10 +331,10 @@ public class FolderCln{
             // by listNotLockedParcels.
             if(this.id.equals(MailBoxCln.getDefaultFolderInbox().id)){
                 // parcels in the inbox get lock status 2
-            	lockStatus = 2;
+            	lockStatus = ParcelCln.LOCKSTATUS_DOWNLOADED;
             }
             else{
-            	lockStatus = 0;
+            	lockStatus = ParcelCln.LOCKSTATUS_UNLOCKED;
             }
             sm.close();
 

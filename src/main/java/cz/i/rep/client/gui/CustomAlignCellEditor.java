@@ -214,7 +214,7 @@ public class CustomAlignCellEditor extends JLabel implements TableCellRenderer {
 			ParcelCln aParcelCln = mmi.getParcelCln();
 
 			try{
-				if (aParcelCln.getLockStatus() == 3){
+				if (aParcelCln.getLockStatus() == ParcelCln.LOCKSTATUS_SENT){
 					setBackground(table.getBackground());
 				} else {
 					setBackground(TABLE_LINE_COLOR);

@@ -175,7 +175,7 @@ public class SendMailTask {
                 if (!bError) {
                     //change status of mail to sent
                     try {
-                        parcelClnToSend.setLockStatus(3);
+                        parcelClnToSend.setLockStatus(ParcelCln.LOCKSTATUS_SENT);
                         
                         // The list is refreshed only when the parcel sits in the default Inbox,
                         // and only when the parent is a MainFrm.

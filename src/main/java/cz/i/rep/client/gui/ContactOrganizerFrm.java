@@ -327,7 +327,7 @@ public class ContactOrganizerFrm extends JFrame implements MouseListener,ListSel
         if(selectedFolderInfo.getType() == FolderInfo.CONTACTS_SHARED) aRepDir.id = null;
         else aRepDir.id = selectedFolderInfo.id;
        
-        ContactFolderDlg dlg = new ContactFolderDlg(this, selectedFolderInfo.getName(), null, 1);
+        ContactFolderDlg dlg = new ContactFolderDlg(this, selectedFolderInfo.getName(), null, ContactFolderDlg.TYPE_FOLDER_NEW);
         dlg.setVisible(true);
         // A null name from the dialog leaves the folders unchanged.
         if(dlg.getFolderName() == null)return;
@@ -633,7 +633,7 @@ public class ContactOrganizerFrm extends JFrame implements MouseListener,ListSel
          RepDir aRepDir =  RepDir.getInstance();
         try {
             if(bContactFolder_Selected()) {
-                ContactFolderDlg dlg = new ContactFolderDlg(this, selectedFolderInfo.getName(), null, 2);
+                ContactFolderDlg dlg = new ContactFolderDlg(this, selectedFolderInfo.getName(), null, ContactFolderDlg.TYPE_FOLDER_RENAME);
                 dlg.setVisible(true);
                 if(dlg.getFolderName() != null) {
                     aRepDir.id = selectedFolderInfo.id;

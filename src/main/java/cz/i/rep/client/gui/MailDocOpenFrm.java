@@ -526,7 +526,7 @@ public class MailDocOpenFrm extends JFrame implements ActionListener, MouseListe
    */
   public void cMoveMessage() {
     FolderOrganizerDlg dlg = new FolderOrganizerDlg(
-        this, parentFrm.folderRootNode, 10, folderInfo);
+        this, parentFrm.folderRootNode, FolderOrganizerDlg.TYPE_MESSAGE_TO_FOLDER_MOVE, folderInfo);
     dlg.setVisible(true);
     if (dlg.getSelectedFolderInfo() == null)
       return;

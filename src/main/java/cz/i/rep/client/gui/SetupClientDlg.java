@@ -1146,7 +1146,7 @@ public class SetupClientDlg extends JDialog implements MouseListener, ListSelect
     void requestCertButt_actionPerformed( ActionEvent e )
     {
         // After the wizard closes, both stores are parsed again so new certificates show up.
-        InstallWizardDlg dlg = new InstallWizardDlg( this, 3, AccessManager.getInstance().getLoggedUser() );
+        InstallWizardDlg dlg = new InstallWizardDlg( this, InstallWizardDlg.TYPE_WIZARD_REPBOX_REQUEST, AccessManager.getInstance().getLoggedUser() );
         dlg.setREPBoxForRequest( authClientCertif, encryptClientCertif );
         dlg.setVisible( true );
         updateCertifTable( true );
@@ -1250,13 +1250,13 @@ public class SetupClientDlg extends JDialog implements MouseListener, ListSelect
             // Only export types 1 and 3 act. Any other value returns without exporting and without
             // a message.
             switch( dlg.getExportType() ) {
-                case 1: {
+                case CertifExportDlg.EXPORT_TYPE_DER: {
                     AccessManager.saveCertFromPCKS12ToFile(
                         bAuth ? authClientCertif : encryptClientCertif,
                         certSerialNumber, new File( dlg.getPKCS12OrCertFilePath() ) );
                     break;
                 }
-                case 3: {
+                case CertifExportDlg.EXPORT_TYPE_PKCS12_SELECTED_CHAIN: {
                     CrtManager.exportCertificatesFromPCKS12ToNewStore(
                         bAuth ? authClientCertif : encryptClientCertif,
                         dlg.getPKCS12OrCertFilePath(), dlg.getPassphrase(), certSerialNumber, true );

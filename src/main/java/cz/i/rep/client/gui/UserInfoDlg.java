@@ -405,9 +405,9 @@ public class UserInfoDlg extends JDialog implements ListSelectionListener {
 		if (dlg.getIsCanceled()) return;
 		try {
 			// as in SetupClientDlg: 1 the certificate alone, 3 a new PKCS#12 store
-			if (dlg.getExportType() == 1)
+			if (dlg.getExportType() == CertifExportDlg.EXPORT_TYPE_DER)
 				AccessManager.saveCertFromPCKS12ToFile(usrCln, certSerialNumber, new File(dlg.getPKCS12OrCertFilePath()));
-			else if (dlg.getExportType() == 3)
+			else if (dlg.getExportType() == CertifExportDlg.EXPORT_TYPE_PKCS12_SELECTED_CHAIN)
 				CrtManager.exportCertificatesFromPCKS12ToNewStore(usrCln, dlg.getPKCS12OrCertFilePath(), dlg.getPassphrase(), certSerialNumber, true);
 		}
 		catch (Exception ex) {

@@ -119,7 +119,7 @@ public class DecryptMailTask {
         	}
         	else
         	{
-        		MailDocFrm mailDocFrm = new MailDocFrm((MainFrm) parentFrm, mailMessageInfo.getRecipientRepAddressClnArr(), 5, mailMessageInfo);
+        		MailDocFrm mailDocFrm = new MailDocFrm((MainFrm) parentFrm, mailMessageInfo.getRecipientRepAddressClnArr(), MailDocFrm.MAILDOC_RESEND, mailMessageInfo);
 	            mailDocFrm.setVisible(true);
         	}
         }

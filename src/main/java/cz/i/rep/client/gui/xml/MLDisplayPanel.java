@@ -119,7 +119,7 @@ public class MLDisplayPanel extends JPanel
     /**
      * Vraci text, ktery se zobrazuje v komponente.
      */
-    public String gh() {
+    public String getDisplayedText() {
         return htmlPane.getText();
     }
 }

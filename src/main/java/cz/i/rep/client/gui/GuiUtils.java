@@ -84,8 +84,8 @@ public class GuiUtils {
 	}		
 	
     public final static void addESCButtonEvent(JDialog dial) {
-        KeyListener enterListener = new ESCKeyListener(dial);
-        registerAllKeysListener(dial, enterListener);
+        KeyListener escListener = new ESCKeyListener(dial);
+        registerAllKeysListener(dial, escListener);
     }
    
     public final static void addKeyEvent(Container cont, KeyListener keyListener) {

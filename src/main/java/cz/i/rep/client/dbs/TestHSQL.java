@@ -19,7 +19,7 @@ public class TestHSQL
     * row count. Any exception aborts the transaction, and the connection is released in every
     * case.
     */
-   public void makeData()
+   public void makeBlobData()
    {
       DBConnection conn = new DBConnection();
       DBStatement sm = DBStatementFactory.makeInstance();
@@ -80,7 +80,7 @@ public class TestHSQL
     * Inserts 10000 distinct rows into bigclobs in one transaction and prints the count. It then
     * writes every id and text to c:/stringy.txt in the platform default charset.
     */
-   public void makeData2()
+   public void makeClobData()
    {
       DBConnection conn = new DBConnection();
       DBStatement sm = DBStatementFactory.makeInstance();
@@ -146,12 +146,12 @@ public class TestHSQL
    
    
    /**
-    * Only makeData2 runs. System.exit ends the JVM even if other non-daemon threads are still
+    * Only makeClobData runs. System.exit ends the JVM even if other non-daemon threads are still
     * alive.
     */
    public static void main(String[] args) {
       TestHSQL aTestHSQL = new TestHSQL();
-      aTestHSQL.makeData2();
+      aTestHSQL.makeClobData();
       System.exit(0);
    }
    

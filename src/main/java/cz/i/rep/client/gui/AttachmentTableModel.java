@@ -3,6 +3,7 @@ package cz.i.rep.client.gui;
 import cz.i.rep.client.gui.table.SortableTableModel;
 
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.table.TableColumn;
 
 /**
@@ -112,7 +113,7 @@ public class AttachmentTableModel extends SortableTableModel
       // renderer-editor nastavuji dva (A dva se nemuzou pouzit pro jeden sloupec)
       LabelIconCellEditor labelIconCellEditor = new LabelIconCellEditor(Icons.attachmentSmallIcon);
       CustomAlignCellEditor customAlignCellEditor_FileSize = new CustomAlignCellEditor(
-        4, null, 6);
+        SwingConstants.RIGHT, null, CustomAlignCellEditor.FILE_SIZE);
      
       // sirky sloupcu natvrdo, muzne defaultni sirky nenastavuje
       int[] col_sizes = null;

@@ -4,6 +4,7 @@ import cz.i.rep.client.Bill;
 import cz.i.rep.client.gui.table.SortableTableModel;
 
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.table.TableColumn;
 
 /**
@@ -75,8 +76,8 @@ public class BillingTableModel extends SortableTableModel
 	public void setupTable(JTable aJTable)
 	{
 		CustomAlignCellEditor customAlignCellEditor_Timestamp = new CustomAlignCellEditor(
-				4, Icons.moneySmallIcon,
-				5);
+				SwingConstants.RIGHT, Icons.moneySmallIcon,
+				CustomAlignCellEditor.DATE);
 		int[] col_sizes = null;
 		TableColumn aColumn = null;
 

@@ -125,7 +125,7 @@ public class CertifTableModel extends SortableTableModel
 							SwingConstants.LEFT, Icons.keySmallIcon);
 		CustomAlignCellEditor customAlignCellEditor_Date = new CustomAlignCellEditor(
 							SwingConstants.RIGHT,
-							null, 5);
+							null, CustomAlignCellEditor.DATE);
 		CustomAlignCellEditor customAlignCellEditor = new CustomAlignCellEditor();
 		customAlignCellEditor.setCertifTableModel(this);
 		//---- priprava editoru nahravani atributu z CertifInfo do Tabulky

@@ -60,7 +60,7 @@ public class CustomAlignCellEditor extends JLabel implements TableCellRenderer {
 	/**
 	 * Defaults to STRING; the constructors without a type argument pass 1, the same value.
 	 */
-	private int type = 1;
+	private int type = STRING;
 	MailListTableModel mailListTableModel = null;
 	CertifTableModel certifTableModel = null;
 
@@ -80,7 +80,7 @@ public class CustomAlignCellEditor extends JLabel implements TableCellRenderer {
 	 * @param alignment int; alignment of text in the cell
 	 */
 	public CustomAlignCellEditor(int alignment){
-		this(alignment, null, 1);
+		this(alignment, null, STRING);
 	}
 
 
@@ -91,7 +91,7 @@ public class CustomAlignCellEditor extends JLabel implements TableCellRenderer {
 	 * @param leftIcon Icon; icon to be displayed in the cell
 	 */
 	public CustomAlignCellEditor(int alignment, Icon leftIcon){
-		this(alignment, leftIcon, 1);
+		this(alignment, leftIcon, STRING);
 	}
 
 

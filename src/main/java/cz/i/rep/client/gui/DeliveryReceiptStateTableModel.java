@@ -6,6 +6,7 @@ import cz.i.rep.common.JobData;
 import java.sql.Timestamp;
 
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.table.TableColumn;
 
 /**
@@ -27,7 +28,7 @@ public class DeliveryReceiptStateTableModel extends SortableTableModel{
      * One renderer instance lives as long as the model and is shared by both date columns, 2 and
      * 4.
      */
-    private final CustomAlignCellEditor customAlignCellEditor_Timestamp = new CustomAlignCellEditor(4, null, 3);
+    private final CustomAlignCellEditor customAlignCellEditor_Timestamp = new CustomAlignCellEditor(SwingConstants.RIGHT, null, CustomAlignCellEditor.TIMESTAMP_LONG);
 
     public DeliveryReceiptStateTableModel(){
         super();

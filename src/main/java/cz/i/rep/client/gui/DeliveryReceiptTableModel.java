@@ -4,6 +4,7 @@ import cz.i.rep.client.gui.table.SortableTableModel;
 import cz.i.rep.common.JobCln;
 
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.table.TableColumn;
 
 /**
@@ -65,7 +66,7 @@ public class DeliveryReceiptTableModel extends SortableTableModel
     public void setupTable(JTable aJTable)
     {
         // Each call creates a new renderer, shared by both receipt date columns.
-        CustomAlignCellEditor customAlignCellEditor_Timestamp = new CustomAlignCellEditor(4, null, 3);
+        CustomAlignCellEditor customAlignCellEditor_Timestamp = new CustomAlignCellEditor(SwingConstants.RIGHT, null, CustomAlignCellEditor.TIMESTAMP_LONG);
         int[] col_sizes = null;
         TableColumn aColumn = null;
         // in i cycle set widths and cell renderers for columns

@@ -3,6 +3,7 @@ package cz.i.rep.client.gui;
 import cz.i.rep.client.gui.table.SortableTableModel;
 
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.table.TableColumn;
 
 /**
@@ -63,7 +64,7 @@ public class EmailAddressTableModel extends SortableTableModel
     public void setupTable(JTable aJTable)
     {
         LabelIconCellEditor labelIconCellEditor = new LabelIconCellEditor( Icons.keySmallIcon );
-        CustomAlignCellEditor customAlignCellEditor = new CustomAlignCellEditor(4, null, 5);
+        CustomAlignCellEditor customAlignCellEditor = new CustomAlignCellEditor(SwingConstants.RIGHT, null, CustomAlignCellEditor.DATE);
         int[] col_sizes = null;
         TableColumn aColumn = null;
         // in i cycle set widths and the icon renderer for the first column

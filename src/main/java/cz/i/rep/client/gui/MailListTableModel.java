@@ -8,6 +8,7 @@ import java.sql.Timestamp;
 import java.util.Hashtable;
 
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.table.TableColumn;
 
 /**
@@ -297,8 +298,8 @@ public class MailListTableModel extends SortableTableModel {
 	public void setupTable(JTable table) {
 		CustomAlignCellEditor labelIconCellEditor = new CustomAlignCellEditor(2, Icons.envelopSmallIcon);
 		CustomAlignCellEditor customAlignCellEditor = new CustomAlignCellEditor();
-		CustomAlignCellEditor customAlignCellEditor_MailSize = new CustomAlignCellEditor(4, null, 6);
-		CustomAlignCellEditor customAlignCellEditor_Timestamp = new CustomAlignCellEditor(4, null, 3);
+		CustomAlignCellEditor customAlignCellEditor_MailSize = new CustomAlignCellEditor(SwingConstants.RIGHT, null, CustomAlignCellEditor.FILE_SIZE);
+		CustomAlignCellEditor customAlignCellEditor_Timestamp = new CustomAlignCellEditor(SwingConstants.RIGHT, null, CustomAlignCellEditor.TIMESTAMP_LONG);
 		CustomAlignCellEditor customAlignCellEditor_Standard = new CustomAlignCellEditor(2, null);		
 
 		labelIconCellEditor.setMailListTableModel(this);

@@ -3,6 +3,7 @@ package cz.i.rep.client.gui;
 import cz.i.rep.client.gui.table.SortableTableModel;
 
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.table.TableColumn;
 
 public class SchedulerTableModel extends SortableTableModel
@@ -74,7 +75,7 @@ public class SchedulerTableModel extends SortableTableModel
   
   public void setupTable (JTable aJTable)
   {   
-    CustomAlignCellEditor aCustomAlignCellEditor = new CustomAlignCellEditor (2, Icons.taskSmallIcon, 3);
+    CustomAlignCellEditor aCustomAlignCellEditor = new CustomAlignCellEditor (SwingConstants.LEFT, Icons.taskSmallIcon, CustomAlignCellEditor.TIMESTAMP_LONG);
     int[] col_sizes = null;
     TableColumn aColumn = null;
 

@@ -166,7 +166,7 @@ public class TasksDlg extends JDialog implements ListSelectionListener
         saveTaskButt.setEnabled(false);
         // 0 is ListSelectionModel.SINGLE_SELECTION. valueChanged and the save and delete handlers
         // rely on at most one selected row.
-        schedulerTable.setSelectionMode(0);
+        schedulerTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         jPanel1.add(jScrollPane2, null);
         jPanel1.add(jPanel8, null);
         jPanel8.add(sendReceiveTimeTF, null);
@@ -401,7 +401,7 @@ public class TasksDlg extends JDialog implements ListSelectionListener
         schedulerTableModel.setupTable(schedulerTable);
         // The selection events fill the form and toggle Save and Delete.
         schedulerTable.getSelectionModel().addListSelectionListener(this);
-        schedulerTable.setSelectionMode(0);
+        schedulerTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     }
 
     public ArrayList getSchedulers_Updated()

@@ -107,7 +107,7 @@ public class MckoiStatement extends DBStatement
 		if(aText == null)
 			this.statement.setNull(colNumber,Types.LONGVARCHAR);
 		else
-			statement.setCharacterStream(colNumber, new StringReader(aText), (int)aText.length());
+			statement.setCharacterStream(colNumber, new StringReader(aText), aText.length());
 	}
 
 	public boolean bUseSequence()

@@ -110,7 +110,7 @@ public class PGStatement extends DBStatement
 		if(aText == null)
 			statement.setNull(colNumber,Types.LONGVARCHAR);
 		else
-			statement.setCharacterStream(colNumber, new StringReader(aText), (int)aText.length());
+			statement.setCharacterStream(colNumber, new StringReader(aText), aText.length());
     }
 
     public boolean bUseSequence()

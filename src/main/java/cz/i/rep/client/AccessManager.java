@@ -192,8 +192,7 @@ public class AccessManager {
     }
 
     public static final String getEncryptedPassPhrase(String password, String decryptedPassphrase) throws Exception {
-        String result = Base64.encode(Util.encryptPassword(decryptedPassphrase, password));
-        return result;
+        return Base64.encode(Util.encryptPassword(decryptedPassphrase, password));
     }
 
     public static final String getDecryptedPassPhrase(String password, String encryptedPassphrase) throws Exception {

@@ -1272,8 +1272,7 @@ public class InstallWizardDlg extends JDialog {
 		// A save dialog, so a file that does not exist yet can be named.
 		int returnVal = aJFileChooser.showSaveDialog(this);
 		if(returnVal != JFileChooser.APPROVE_OPTION) return null;
-		File selFile = aJFileChooser.getSelectedFile();
-        return selFile;
+		return aJFileChooser.getSelectedFile();
 	}
 	
 	void authCertBoxFileButt_actionPerformed(ActionEvent e) {

@@ -597,8 +597,7 @@ public class MainFrmToolbar extends JPanel implements ActionListener {
 	}
 
 	public static JSeparator getSeparator() {
-		final JSeparator aJSeparator = new JSeparator(SwingConstants.VERTICAL);
-		return aJSeparator;
+		return new JSeparator(SwingConstants.VERTICAL);
 	}
 
 	/**

@@ -326,8 +326,7 @@ public class UserManagerDlg extends JDialog implements MouseListener,
 			return null;
 		}
 		int index = userManagerTable.getSelectionModel().getMinSelectionIndex();
-		UsrCln anUsrCln = (UsrCln) userManagerTableModel.get(index);
-		return anUsrCln;
+		return (UsrCln) userManagerTableModel.get(index);
 	}
 
 	void removeUserButt_actionPerformed(ActionEvent e) {

@@ -437,9 +437,7 @@ public class SOAPDataProvider {
 				values.add(par.value);
 			}
 			
-			Object rtn = call.invoke(values.toArray());
-			
-			return rtn;
+			return call.invoke(values.toArray());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw ex;

@@ -39,8 +39,7 @@ public class AdapterNode {
     }
 
     public AdapterNode getChildNodesItem(int index) {
-        AdapterNode nodeAdapter = new AdapterNode(domNode.getChildNodes().item(index));
-        return nodeAdapter;
+        return new AdapterNode(domNode.getChildNodes().item(index));
     }
 
     public String getNodeName() {

@@ -58,7 +58,7 @@ public class CustomAlignCellEditor extends JLabel implements TableCellRenderer {
 	protected static Border noFocusBorder = new EmptyBorder(1, 1, 1, 1);
 
 	/**
-	 * Defaults to STRING; the constructors without a type argument pass 1, the same value.
+	 * Defaults to STRING, as the constructors without a type argument pass.
 	 */
 	private int type = STRING;
 	MailListTableModel mailListTableModel = null;

@@ -296,11 +296,11 @@ public class MailListTableModel extends SortableTableModel {
 	 * have no more entries than the table has columns, or getColumn fails on the missing index.
 	 */
 	public void setupTable(JTable table) {
-		CustomAlignCellEditor labelIconCellEditor = new CustomAlignCellEditor(2, Icons.envelopSmallIcon);
+		CustomAlignCellEditor labelIconCellEditor = new CustomAlignCellEditor(SwingConstants.LEFT, Icons.envelopSmallIcon);
 		CustomAlignCellEditor customAlignCellEditor = new CustomAlignCellEditor();
 		CustomAlignCellEditor customAlignCellEditor_MailSize = new CustomAlignCellEditor(SwingConstants.RIGHT, null, CustomAlignCellEditor.FILE_SIZE);
 		CustomAlignCellEditor customAlignCellEditor_Timestamp = new CustomAlignCellEditor(SwingConstants.RIGHT, null, CustomAlignCellEditor.TIMESTAMP_LONG);
-		CustomAlignCellEditor customAlignCellEditor_Standard = new CustomAlignCellEditor(2, null);		
+		CustomAlignCellEditor customAlignCellEditor_Standard = new CustomAlignCellEditor(SwingConstants.LEFT, null);		
 
 		labelIconCellEditor.setMailListTableModel(this);
 		customAlignCellEditor.setMailListTableModel(this);

@@ -164,7 +164,7 @@ public class TasksDlg extends JDialog implements ListSelectionListener
                                            }
                                        });
         saveTaskButt.setEnabled(false);
-        // 0 is ListSelectionModel.SINGLE_SELECTION. valueChanged and the save and delete handlers
+        // valueChanged and the save and delete handlers
         // rely on at most one selected row.
         schedulerTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         jPanel1.add(jScrollPane2, null);

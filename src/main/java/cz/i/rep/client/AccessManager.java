@@ -61,7 +61,7 @@ public class AccessManager {
             UsrCln aUsrCln = null;
             try {
                 conn.grantConnection();
-                sm.setType(4);
+                sm.setType(DBStatement.SELECT);
                 sm.addTable("rp_tUsrCln");
                 sm.addColumn("usercln_id");
                 sm.addColumn("fullName");
@@ -303,7 +303,7 @@ public class AccessManager {
             conn.grantConnection();
 
             // deaktivuje aktivni zamky prihlaseneho uzivatele (rp_tParcelLock)
-            sm.setType(2);
+            sm.setType(DBStatement.UPDATE);
             sm.addTable("rp_tParcelLock");
             sm.addColumn("status", "?");
             sm.addPreparedValue(new Integer(0), 4);
@@ -312,7 +312,7 @@ public class AccessManager {
             sm.close();
 
             // smaze vsechny zaznamy lockovani prihlaseneho uzivatele - zaznam rp_tParcelDataLock
-            sm.setType(3);
+            sm.setType(DBStatement.DELETE);
             sm.addTable("rp_tParcelDataLock");
             sm.setWhere("usercln_id=" + loggedUser.id);
             sm.executeUpdate(conn);

@@ -36,7 +36,7 @@ public class AutoRemoveLock implements Runnable {
                 conn.grantConnection();
 
                 // deaktivuje aktivni zamky starsi nez zadany pocet hodin (rp_tParcelLock)
-                sm.setType(2);
+                sm.setType(DBStatement.UPDATE);
                 sm.addTable("rp_tParcelLock");
                 sm.addColumn("status", "?");
                 sm.addPreparedValue(new Integer(0), 4);
@@ -48,7 +48,7 @@ public class AutoRemoveLock implements Runnable {
                 sm.close();
 
                 // smaze vsechny prosle zaznamy lockovani - zaznam rp_tParcelDataLock
-                sm.setType(3);
+                sm.setType(DBStatement.DELETE);
                 sm.addTable("rp_tParcelDataLock");
                 sm.setWhere("lockDate < ?");
                 sm.addPreparedValue(new Timestamp(cal.getTimeInMillis()), 93);

@@ -64,7 +64,7 @@ public class CrtManager {
 			conn.beginWork();
 
 			// Delete previous certificate of this type
-			sm.setType(3);
+			sm.setType(DBStatement.DELETE);
 
 			sm.addTable("rp_tClientCertif");
 
@@ -75,7 +75,7 @@ public class CrtManager {
 
 			if (aClientCertif.body != null) {
 				sm.close();
-				sm.setType(1);
+				sm.setType(DBStatement.INSERT);
 
 				sm.addTable("rp_tClientCertif");
 
@@ -144,7 +144,7 @@ public class CrtManager {
 			conn.grantConnection();
 			conn.beginWork();
 
-			sm.setType(3);
+			sm.setType(DBStatement.DELETE);
 
 			sm.addTable("rp_tClientCertif");
 
@@ -209,7 +209,7 @@ public class CrtManager {
 		try {
 			conn.grantConnection();
 
-			sm.setType(4);
+			sm.setType(DBStatement.SELECT);
 
 			sm.addTable("rp_tClientCertif");
 

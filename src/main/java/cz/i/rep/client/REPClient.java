@@ -502,7 +502,7 @@ public class REPClient
     {
       conn.grantConnection();
 
-      sm.setType(4);
+      sm.setType(DBStatement.SELECT);
       sm.addTable("rp_tRepClient");
 
       sm.addColumn("repProperty");
@@ -662,14 +662,14 @@ public class REPClient
     {
       conn.grantConnection();
 
-      sm.setType(3);
+      sm.setType(DBStatement.DELETE);
       sm.addTable("rp_tRepClient");
       sm.executeUpdate(conn);
 
       // Closed before the same statement object is reconfigured for the per-key writes.
       sm.close();
 
-      sm.setType(1);
+      sm.setType(DBStatement.INSERT);
       sm.addTable("rp_tRepClient");
 
       sm.addColumn("repProperty", "?");

@@ -38,7 +38,7 @@ public class SchedulerManager {
 		ArrayList arr = new ArrayList();
 		try {
 			conn.grantConnection();
-			sm.setType(4);
+			sm.setType(DBStatement.SELECT);
 			sm.addTable("rp_tScheduler");
 			sm.addColumn("scheduler_id");
 			sm.addColumn("sendReceiveTime");
@@ -89,7 +89,7 @@ public class SchedulerManager {
 				Scheduler aScheduler = ((SchedulerInfo)deleted.get(i)).getScheduler();
 				// a task added and removed in the same dialog was never stored
 				if (aScheduler.id == null) continue;
-				sm.setType(3);
+				sm.setType(DBStatement.DELETE);
 				sm.addTable("rp_tScheduler");
 				sm.setWhere("scheduler_id=?");
 				sm.addPreparedValue(aScheduler.id, Types.INTEGER);
@@ -101,7 +101,7 @@ public class SchedulerManager {
 				Scheduler aScheduler = aSchedulerInfo.getScheduler();
 				boolean bNew = (aScheduler.id == null);
 				if (!bNew && !aSchedulerInfo.isChanged) continue;
-				sm.setType(bNew ? 1 : 2);
+				sm.setType(bNew ? DBStatement.INSERT : DBStatement.UPDATE);
 				sm.addTable("rp_tScheduler");
 				// With a sequence the id is fetched before the insert; otherwise the database
 				// assigns it and it is read back after the update.

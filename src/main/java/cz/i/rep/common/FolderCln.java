@@ -236,7 +236,7 @@ public class FolderCln{
 			conn.grantConnection();
 			conn.beginWork();
 			
-			sm.setType(1);
+			sm.setType(DBStatement.INSERT);
 			sm.addTable("rp_tParcelCln");
 			// With a sequence, the id is fetched before the insert and bound as the first value.
 			// Otherwise the database generates it and it is read after executeUpdate. Values must
@@ -338,7 +338,7 @@ public class FolderCln{
             }
             sm.close();
 
-            sm.setType(1);
+            sm.setType(DBStatement.INSERT);
             sm.addTable("rp_tParcelLock");
             sm.addColumn("parcelcln_id", "?");
             sm.addPreparedValue(aParcelCln.id, Types.INTEGER);
@@ -378,7 +378,7 @@ public class FolderCln{
 			conn.grantConnection();
 			conn.beginWork();
 			
-			sm.setType(3);
+			sm.setType(DBStatement.DELETE);
 			sm.addTable("rp_tEnvelope");
 			sm.setWhere("envelope_id="+aParcelCln.envelope.id.toString());
             sm.executeUpdate(conn);
@@ -435,7 +435,7 @@ public class FolderCln{
 	    	conn.grantConnection();
 	    	conn.beginWork();
 
-	    	sm.setType(2);
+	    	sm.setType(DBStatement.UPDATE);
 	    	sm.addTable("rp_tParcelCln");
 	    	sm.addColumn("foldercln_id", "?");
 	    	sm.setWhere("parcelcln_id=?");

@@ -61,7 +61,7 @@ public class GroupCln{
 		ArrayList arr = new ArrayList();
 		try{
 			conn.grantConnection();
-			sm.setType(4);
+			sm.setType(DBStatement.SELECT);
 			sm.addTable("rp_tRepAddCln");
 			sm.addTable("rp_tRepAGrClnID");
 			sm.addColumn("rp_tRepAddCln.repaddresscln_id");

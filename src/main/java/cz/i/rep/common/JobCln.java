@@ -48,7 +48,7 @@ public class JobCln{
         	conn.grantConnection();
         	conn.beginWork();
         	
-        	sm.setType(2);
+        	sm.setType(DBStatement.UPDATE);
         	sm.addTable("rp_tJobRpAClnID");
         	sm.addColumn("accessRcptDate");
         	sm.addColumn("deliveryRcptDate");

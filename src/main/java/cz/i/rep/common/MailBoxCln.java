@@ -33,7 +33,7 @@ public class MailBoxCln {
 			conn.grantConnection();
 			conn.beginWork();
 			// insert
-			sm.setType(1);
+			sm.setType(DBStatement.INSERT);
 			// With a sequence the id is fetched before the insert and written as a column;
 			// otherwise the database assigns it and it is read back after the update.
 			if(sm.bUseSequence()) {
@@ -89,7 +89,7 @@ public class MailBoxCln {
 			conn.grantConnection();
 			conn.beginWork();
 			// delete
-			sm.setType(3);
+			sm.setType(DBStatement.DELETE);
 			sm.addTable("rp_tFolderCln");
 			// A null id throws here and the caller gets a DBException, with the transaction
 			// aborted.
@@ -130,7 +130,7 @@ public class MailBoxCln {
 			conn.grantConnection();
 			conn.beginWork();
 			// update
-			sm.setType(2);
+			sm.setType(DBStatement.UPDATE);
 			sm.addTable("rp_tFolderCln");
 			// Only the name changes; type, parent and system flag are left as stored.
 			sm.addColumn("name", "?");
@@ -162,7 +162,7 @@ public class MailBoxCln {
 			conn.grantConnection();
 			conn.beginWork();
 			// update
-			sm.setType(2);
+			sm.setType(DBStatement.UPDATE);
 			sm.addTable("rp_tFolderCln");
 			// Only the parent link changes, so subfolders move along with the folder.
 			sm.addColumn("prn_foldercln_id", "?");
@@ -194,7 +194,7 @@ public class MailBoxCln {
 		try {
 			conn.grantConnection();
 			// select
-			sm.setType(4);
+			sm.setType(DBStatement.SELECT);
 			sm.addTable("rp_tFolderCln");
 			sm.addColumn("foldercln_id");
 			sm.addColumn("name");
@@ -326,7 +326,7 @@ public class MailBoxCln {
 		try {
 			conn.grantConnection();
 			// select
-			sm.setType(4);
+			sm.setType(DBStatement.SELECT);
 			sm.addTable("rp_tFolderCln");
 			sm.addColumn("foldercln_id");
 			sm.addColumn("name");

@@ -192,7 +192,7 @@ public class ParcelCln extends Parcel{
 		
 		try {
 			conn.grantConnection();
-			sm.setType(4);
+			sm.setType(DBStatement.SELECT);
 			sm.addTable("rp_tJobRpAClnID");
 			sm.addTable("rp_tRepAddCln");
 			sm.addColumn("parcelcln_id");
@@ -319,7 +319,7 @@ public class ParcelCln extends Parcel{
       aParcelCln.deleteSignedContentFile();
 			// vyplnim datum ziskani zpravy do tabulky jobu
 			conn.grantConnection();
-			sm.setType(2);
+			sm.setType(DBStatement.UPDATE);
 			sm.addTable("rp_tJobRpAClnID");
       if (isAccessReceipt){ // zadam informaci o ziskani
 				sm.addColumn("accessRcptDate", "?");
@@ -433,7 +433,7 @@ public class ParcelCln extends Parcel{
 		
 		try {
 			conn.grantConnection();
-			sm.setType(2);
+			sm.setType(DBStatement.UPDATE);
 			sm.addTable("rp_tParcelLock");
 			
 			sm.addColumn("status", "?");
@@ -497,7 +497,7 @@ public class ParcelCln extends Parcel{
 		
 		try {
 			conn.grantConnection();
-			sm.setType(4);
+			sm.setType(DBStatement.SELECT);
 			sm.addTable("rp_tParcelLock");
 			sm.addColumn("status");
 			sm.setWhere("parcelcln_id="+this.id);
@@ -548,7 +548,7 @@ public class ParcelCln extends Parcel{
     DBStatement sm = DBStatementFactory.makeInstance();
     try {
     	conn.grantConnection();
-    	sm.setType(2);
+    	sm.setType(DBStatement.UPDATE);
     	sm.addTable("rp_tParcelCln");
 
     	sm.addColumn("parcelStatus", "?");
@@ -587,7 +587,7 @@ public class ParcelCln extends Parcel{
 		
 		try {
 			conn.grantConnection();
-			sm.setType(4);
+			sm.setType(DBStatement.SELECT);
 			sm.addTable("rp_tParcelCln");
 			sm.addTable("rp_tEnvelope");
 			
@@ -645,7 +645,7 @@ public class ParcelCln extends Parcel{
     
     try {
       conn.grantConnection();
-      sm.setType(4);
+      sm.setType(DBStatement.SELECT);
       sm.addTable("rp_tParcelCln");
       sm.addTable("rp_tEnvelope");
       

@@ -239,7 +239,7 @@ public class ParcelData implements Serializable{
 
 		try {
 			conn.grantConnection();
-			sm.setType(4);
+			sm.setType(DBStatement.SELECT);
 			
 			sm.addTable("rp_tParcelDataLock");
 			// A constant column is selected because only the existence of a row matters.
@@ -293,7 +293,7 @@ public class ParcelData implements Serializable{
 		
 		try {
 			conn.grantConnection();
-			sm.setType(1);
+			sm.setType(DBStatement.INSERT);
 			sm.addTable("rp_tParcelDataLock");
 			
 			// Each call inserts a row for the logged-in user. unlock deletes all of that user's
@@ -345,7 +345,7 @@ public class ParcelData implements Serializable{
 		
 		try {
 			conn.grantConnection();
-			sm.setType(3);
+			sm.setType(DBStatement.DELETE);
 			
 			sm.addTable("rp_tParcelDataLock");
 			
@@ -406,7 +406,7 @@ public class ParcelData implements Serializable{
       conn.beginWork();
       
       /** zapíšu parcelu do DB */
-      sm.setType(1);
+      sm.setType(DBStatement.INSERT);
       sm.addTable("rp_tParcelCln");
       
       // With a sequence, the id is taken before the insert and written explicitly. Without one,

@@ -110,7 +110,7 @@ public class RepAddressCln extends RepAddress {
     
     try{
       conn.grantConnection();
-      sm.setType(4);
+      sm.setType(DBStatement.SELECT);
       sm.addTable("rp_tRepAddCln");
       sm.addColumn("certificate");
       sm.setWhere("repaddresscln_id=" + id.toString());
@@ -158,7 +158,7 @@ public class RepAddressCln extends RepAddress {
     
     try{
       conn.grantConnection();
-      sm.setType(4);
+      sm.setType(DBStatement.SELECT);
       sm.addTable("rp_tJobRpAClnID");
       sm.addColumn("repaddresscln_id");
       sm.setWhere("repaddresscln_id=" + id.toString());

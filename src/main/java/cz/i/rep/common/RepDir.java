@@ -71,7 +71,7 @@ public class RepDir {
 			conn.grantConnection();
 
       // request the data
-    	sm.setType(4);
+    	sm.setType(DBStatement.SELECT);
 			sm.addTable("rp_tRepAddCln");
     	sm.addColumn("repaddresscln_id");
     	sm.addColumn("repdir_id");
@@ -134,7 +134,7 @@ public class RepDir {
 			conn.beginWork();
 
       // insert the new object
-	  	sm.setType(1);
+	  	sm.setType(DBStatement.INSERT);
 			sm.addTable("rp_tRepAddCln");
 
 			// The id column is listed only when a sequence is used. The matching value at the
@@ -201,7 +201,7 @@ public class RepDir {
 			conn.beginWork();
 
       // update the object
-	  	sm.setType(2);
+	  	sm.setType(DBStatement.UPDATE);
 			sm.addTable("rp_tRepAddCln");
 			sm.addColumn("repdir_id", "?");
     	sm.addColumn("repName", "?");
@@ -252,7 +252,7 @@ public class RepDir {
 			conn.beginWork();
 
       // update the object
-	  	sm.setType(2);
+	  	sm.setType(DBStatement.UPDATE);
 			sm.addTable("rp_tRepAddCln");
 			sm.addColumn("repName", "?");
 			sm.addPreparedValue(aRepAddressCln.repName,        1);     	
@@ -280,7 +280,7 @@ public class RepDir {
 			conn.beginWork();
 
       // delete the object
-	  	sm.setType(3);
+	  	sm.setType(DBStatement.DELETE);
 			sm.addTable("rp_tRepAddCln");
 			sm.setWhere("repaddresscln_id = ".concat(aRepAddressCln.id.toString()));
 			sm.executeUpdate(conn);
@@ -310,7 +310,7 @@ public class RepDir {
 			conn.grantConnection();
 
       // request the data
-    	sm.setType(4);
+    	sm.setType(DBStatement.SELECT);
 			sm.addTable("rp_tRepDir");
     	sm.addColumn("repdir_id");
     	sm.addColumn("prn_repdir_id");
@@ -358,7 +358,7 @@ public class RepDir {
 			conn.grantConnection();
 
       // request the data
-    	sm.setType(4);
+    	sm.setType(DBStatement.SELECT);
 			sm.addTable("rp_tRepAddCln");
     	sm.addColumn("repaddresscln_id");
     	sm.addColumn("repdir_id");
@@ -425,7 +425,7 @@ public class RepDir {
 			conn.grantConnection();
 
       // request the data
-    	sm.setType(4);
+    	sm.setType(DBStatement.SELECT);
 			sm.addTable("rp_tGroupCln");
 			sm.addColumn("groupcln_id");
 			sm.addColumn("name");
@@ -470,7 +470,7 @@ public class RepDir {
 			conn.beginWork();
 
       // insert the new object
-	  	sm.setType(1);
+	  	sm.setType(DBStatement.INSERT);
 			sm.addTable("rp_tGroupCln");
 			// With a sequence, the group id must be known before the link rows, which use it as
 			// their groupcln_id.
@@ -487,7 +487,7 @@ public class RepDir {
     	if (! sm.bUseSequence()) aGroupCln.id = (Integer) sm.getNewID();
 
       // insert the cross table entries
-      sm.setType(1);
+      sm.setType(DBStatement.INSERT);
 			sm.addTable("rp_tRepAGrClnID");
 			sm.addColumn("groupcln_id", "?");
 			sm.addColumn("repaddresscln_id", "?");
@@ -526,7 +526,7 @@ public class RepDir {
 			conn.beginWork();
 
       // modify the object
-	  	sm.setType(2);
+	  	sm.setType(DBStatement.UPDATE);
 			sm.addTable("rp_tGroupCln");
 			sm.addColumn("name", "?");
 			sm.addPreparedValue(aGroupCln.name,        1);     	
@@ -536,7 +536,7 @@ public class RepDir {
     	sm.close();
     	
     	// delete the entries from rp_tRepAGrClnID
-	  	sm.setType(3);
+	  	sm.setType(DBStatement.DELETE);
 			sm.addTable("rp_tRepAGrClnID");
 			sm.setWhere("groupcln_id=".concat(aGroupCln.id.toString()));
 			sm.executeUpdate(conn);
@@ -544,12 +544,12 @@ public class RepDir {
     	sm.close();
     	
       // insert the cross table entries
-      sm.setType(1);
+      sm.setType(DBStatement.INSERT);
 			sm.addTable("rp_tRepAGrClnID");
 			sm.addColumn("groupcln_id", "?");
 			sm.addColumn("repaddresscln_id", "?");
 
-	  	sm.setType(1);
+	  	sm.setType(DBStatement.INSERT);
       for (int i=0; i<aGroupCln.getAddresses().size(); i++) {
       	RepAddressCln aRepAddressCln = (RepAddressCln) aGroupCln.getAddresses().get(i);
 	    	
@@ -580,7 +580,7 @@ public class RepDir {
 			conn.grantConnection();
 			conn.beginWork();
       // delete the object
-	  	sm.setType(3);
+	  	sm.setType(DBStatement.DELETE);
 			sm.addTable("rp_tGroupCln");
 			sm.setWhere("groupcln_id = ".concat(aGroupCln.id.toString()));
 			sm.executeUpdate(conn);
@@ -620,7 +620,7 @@ public class RepDir {
 			conn.grantConnection();
 			conn.beginWork();
       // update the object
-	  	sm.setType(2);
+	  	sm.setType(DBStatement.UPDATE);
 			sm.addTable("rp_tRepAddCln");
 			sm.addColumn("repdir_id", "?");
 			sm.addPreparedValue(destRepDirId,        4);     	
@@ -648,7 +648,7 @@ public class RepDir {
 			conn.beginWork();
 
       // insert the new object
-	  	sm.setType(1);
+	  	sm.setType(DBStatement.INSERT);
 			sm.addTable("rp_tRepDir");
 			// With a sequence, the id is taken before the insert. Otherwise it is read after
 			// executeUpdate, which must come first.
@@ -685,7 +685,7 @@ public class RepDir {
 			conn.beginWork();
   	
       // delete the object
-	  	sm.setType(3);
+	  	sm.setType(DBStatement.DELETE);
 			sm.addTable("rp_tRepDir");
 			sm.setWhere("repdir_id = ".concat(id.toString()));
 			sm.executeUpdate(conn);
@@ -713,7 +713,7 @@ public class RepDir {
 			conn.beginWork();
   	
       // update the object
-	  	sm.setType(2);
+	  	sm.setType(DBStatement.UPDATE);
 			sm.addTable("rp_tRepDir");
 			sm.addColumn("name", "?");
 			sm.addPreparedValue(name,  1);
@@ -744,7 +744,7 @@ public class RepDir {
 			conn.beginWork();
   	
       // update the object
-	  	sm.setType(2);
+	  	sm.setType(DBStatement.UPDATE);
 			sm.addTable("rp_tRepDir");
 			sm.addColumn("prn_repdir_id", "?");
 			sm.addPreparedValue(destRepDir.id,            4); 

@@ -29,7 +29,7 @@ public class UsrDirCln {
 			conn.grantConnection();
 			conn.beginWork();
 			// insert
-			sm.setType(1);
+			sm.setType(DBStatement.INSERT);
 			sm.addTable("rp_tUsrCln");
 
 			// With a sequence the id is drawn before the insert and written as an explicit column.
@@ -95,7 +95,7 @@ public class UsrDirCln {
 			conn.grantConnection();
 			conn.beginWork();
 			// delete
-			sm.setType(3);
+			sm.setType(DBStatement.DELETE);
 			sm.addTable("rp_tUsrCln");
 			// aUsrCln.id must be set. A null id throws inside the try and surfaces as a
 			// DBException after abort.
@@ -126,7 +126,7 @@ public class UsrDirCln {
 		try {
 			conn.grantConnection();
 			// select
-			sm.setType(4);
+			sm.setType(DBStatement.SELECT);
 			sm.addTable("rp_tUsrCln");
 			sm.addColumn("usercln_id");
 			sm.addColumn("fullName");
@@ -185,7 +185,7 @@ public class UsrDirCln {
 			conn.grantConnection();
 			conn.beginWork();
 			// update
-			sm.setType(2);
+			sm.setType(DBStatement.UPDATE);
 			sm.addTable("rp_tUsrCln");
 			sm.addColumn("fullName", "?");
 			sm.addColumn("userName", "?");

@@ -42,7 +42,7 @@ public class EmailAddressInfo {
             // The connection is requested inside the try, so a failure to connect is also reported
             // and returns null.
             conn.grantConnection();
-            sm.setType(4);
+            sm.setType(DBStatement.SELECT);
             sm.addTable("rp_tEmailAdd");
             sm.addColumn("name");
             sm.addColumn("email");
@@ -89,7 +89,7 @@ public class EmailAddressInfo {
         DBStatement sm = DBStatementFactory.makeInstance();
         try {
             conn.grantConnection();
-            sm.setType(4);
+            sm.setType(DBStatement.SELECT);
             sm.addTable("rp_tEmailAdd");
             sm.addColumn("email");
             // Only rows flagged implicit are returned. Unlike loadEmailAddressData, the list holds

@@ -978,13 +978,13 @@ public class SetupClientDlg extends JDialog implements MouseListener, ListSelect
         try {
             conn.grantConnection();
             // delete all stored addresses
-            sm.setType( 3 );
+            sm.setType( DBStatement.DELETE );
             sm.addTable( "rp_tEmailAdd" );
             sm.executeUpdate( conn );
             sm.close();
 
             // insert the current addresses
-            sm.setType( 1 );
+            sm.setType( DBStatement.INSERT );
             sm.addTable( "rp_tEmailAdd" );
             sm.addColumn( "name", "?" );
             sm.addColumn( "email", "?" );

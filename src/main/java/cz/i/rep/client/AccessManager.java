@@ -19,6 +19,7 @@ import java.math.BigInteger;
 import java.security.DigestInputStream;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.sql.Types;
 import java.util.ArrayList;
 
 /**
@@ -76,8 +77,8 @@ public class AccessManager {
 
                 // WHERE klauzule
                 sm.setWhere("passwordHash = ? AND userName = ? AND isValid=1");
-                sm.addPreparedValue(loggedUser.passwordHash, 1);
-                sm.addPreparedValue(loggedUser.userName, 1);
+                sm.addPreparedValue(loggedUser.passwordHash, Types.CHAR);
+                sm.addPreparedValue(loggedUser.userName, Types.CHAR);
 
                 sm.executeQuery(conn);
                 DBReader reader = sm.getReader();
@@ -306,7 +307,7 @@ public class AccessManager {
             sm.setType(DBStatement.UPDATE);
             sm.addTable("rp_tParcelLock");
             sm.addColumn("status", "?");
-            sm.addPreparedValue(new Integer(0), 4);
+            sm.addPreparedValue(new Integer(0), Types.INTEGER);
             sm.setWhere("usercln_id=" + loggedUser.id + " AND status=" + 1);
             sm.executeUpdate(conn);
             sm.close();

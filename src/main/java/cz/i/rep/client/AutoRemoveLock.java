@@ -8,6 +8,7 @@ import cz.i.rep.client.gui.GuiUtils;
 import cz.i.rep.client.gui.MainFrm;
 
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Calendar;
 
 public class AutoRemoveLock implements Runnable {
@@ -39,11 +40,11 @@ public class AutoRemoveLock implements Runnable {
                 sm.setType(DBStatement.UPDATE);
                 sm.addTable("rp_tParcelLock");
                 sm.addColumn("status", "?");
-                sm.addPreparedValue(new Integer(0), 4);
+                sm.addPreparedValue(new Integer(0), Types.INTEGER);
                 sm.setWhere("status = 1 AND lockDate < ?");
                 Calendar cal = Calendar.getInstance();
                 cal.add(Calendar.HOUR, -Integer.valueOf(REPClient.getInstance().getRemoveLockTime()).intValue()); // zadane hodiny
-                sm.addPreparedValue(new Timestamp(cal.getTimeInMillis()), 93);
+                sm.addPreparedValue(new Timestamp(cal.getTimeInMillis()), Types.TIMESTAMP);
                 sm.executeUpdate(conn);
                 sm.close();
 
@@ -51,7 +52,7 @@ public class AutoRemoveLock implements Runnable {
                 sm.setType(DBStatement.DELETE);
                 sm.addTable("rp_tParcelDataLock");
                 sm.setWhere("lockDate < ?");
-                sm.addPreparedValue(new Timestamp(cal.getTimeInMillis()), 93);
+                sm.addPreparedValue(new Timestamp(cal.getTimeInMillis()), Types.TIMESTAMP);
                 sm.executeUpdate(conn);
                 conn.commit();
 

@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.security.KeyStore;
 import java.sql.Date;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -683,8 +684,8 @@ public class REPClient
         prop = (String)enumeration.nextElement();
         val = (String)clientProperties.get(prop);
 
-        sm.addPreparedValue(prop, 1);
-        sm.addPreparedValue(val, 1);
+        sm.addPreparedValue(prop, Types.CHAR);
+        sm.addPreparedValue(val, Types.CHAR);
 
         sm.executeUpdate(conn);
         // Clearing after each row keeps exactly two bound values per execution. Without it the

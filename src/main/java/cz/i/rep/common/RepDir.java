@@ -7,6 +7,7 @@ import cz.i.rep.client.dbs.DBStatement;
 import cz.i.rep.client.dbs.DBStatementFactory;
 
 import java.io.ByteArrayInputStream;
+import java.sql.Types;
 import java.util.ArrayList;
 
 /**
@@ -156,23 +157,23 @@ public class RepDir {
 			// Whatever idRepDir the caller set is replaced, so the address always lands in this
 			// folder. On a RepDir with a null id, the parent is bound as null.
 			aRepAddressCln.idRepDir = id;
-			if (sm.bUseSequence()) sm.addPreparedValue(aRepAddressCln.id,         4);
-			sm.addPreparedValue(aRepAddressCln.idRepDir,        4);
-    	sm.addPreparedValue(aRepAddressCln.repName,        1); 
-    	sm.addPreparedValue(aRepAddressCln.displayedName,        1); 
-    	sm.addPreparedValue(aRepAddressCln.companyName,        1); 
-    	sm.addPreparedValue(aRepAddressCln.contactName,        1); 
-    	sm.addPreparedValue(aRepAddressCln.contactPhone,        1); 
-    	sm.addPreparedValue(aRepAddressCln.contactEmail,        1); 
+			if (sm.bUseSequence()) sm.addPreparedValue(aRepAddressCln.id,         Types.INTEGER);
+			sm.addPreparedValue(aRepAddressCln.idRepDir,        Types.INTEGER);
+    	sm.addPreparedValue(aRepAddressCln.repName,        Types.CHAR); 
+    	sm.addPreparedValue(aRepAddressCln.displayedName,        Types.CHAR); 
+    	sm.addPreparedValue(aRepAddressCln.companyName,        Types.CHAR); 
+    	sm.addPreparedValue(aRepAddressCln.contactName,        Types.CHAR); 
+    	sm.addPreparedValue(aRepAddressCln.contactPhone,        Types.CHAR); 
+    	sm.addPreparedValue(aRepAddressCln.contactEmail,        Types.CHAR); 
 			// The certificate is optional and a null is bound in its place. Neither lookup in this
 			// class reads this column back.
 			if (aRepAddressCln.certificate != null) {
-	    	sm.addPreparedValue(new ByteArrayInputStream(aRepAddressCln.certificate),        -4); 
+	    	sm.addPreparedValue(new ByteArrayInputStream(aRepAddressCln.certificate),        Types.LONGVARBINARY); 
 			} else {
-	    	sm.addPreparedValue(null,        -4); 			
+	    	sm.addPreparedValue(null,        Types.LONGVARBINARY); 			
 			}
-			sm.addPreparedValue(aRepAddressCln.comment,        1); 
-    	sm.addPreparedValue(aRepAddressCln.ico,        1); 
+			sm.addPreparedValue(aRepAddressCln.comment,        Types.CHAR); 
+    	sm.addPreparedValue(aRepAddressCln.ico,        Types.CHAR); 
 
     	sm.executeUpdate(conn);
     	// Without a sequence, the id exists only after the insert, so this must follow
@@ -215,21 +216,21 @@ public class RepDir {
 			sm.addColumn("companyICO", "?");
 			sm.addColumn("contactGSM", "?");
 
-			sm.addPreparedValue(aRepAddressCln.idRepDir,        4);
-    	sm.addPreparedValue(aRepAddressCln.repName,        1); 
-    	sm.addPreparedValue(aRepAddressCln.displayedName,        1); 
-    	sm.addPreparedValue(aRepAddressCln.companyName,        1); 
-    	sm.addPreparedValue(aRepAddressCln.contactName,        1); 
-    	sm.addPreparedValue(aRepAddressCln.contactPhone,        1); 
-    	sm.addPreparedValue(aRepAddressCln.contactEmail,        1); 
+			sm.addPreparedValue(aRepAddressCln.idRepDir,        Types.INTEGER);
+    	sm.addPreparedValue(aRepAddressCln.repName,        Types.CHAR); 
+    	sm.addPreparedValue(aRepAddressCln.displayedName,        Types.CHAR); 
+    	sm.addPreparedValue(aRepAddressCln.companyName,        Types.CHAR); 
+    	sm.addPreparedValue(aRepAddressCln.contactName,        Types.CHAR); 
+    	sm.addPreparedValue(aRepAddressCln.contactPhone,        Types.CHAR); 
+    	sm.addPreparedValue(aRepAddressCln.contactEmail,        Types.CHAR); 
 			if (aRepAddressCln.certificate != null) {
-	    	sm.addPreparedValue(new ByteArrayInputStream(aRepAddressCln.certificate),        -4); 
+	    	sm.addPreparedValue(new ByteArrayInputStream(aRepAddressCln.certificate),        Types.LONGVARBINARY); 
 			} else {
-	    	sm.addPreparedValue(null,        -4); 			
+	    	sm.addPreparedValue(null,        Types.LONGVARBINARY); 			
 			}
-			sm.addPreparedValue(aRepAddressCln.comment,        1); 
-    	sm.addPreparedValue(aRepAddressCln.ico,        1); 
-    	sm.addPreparedValue(aRepAddressCln.contactGSM,        1);     	
+			sm.addPreparedValue(aRepAddressCln.comment,        Types.CHAR); 
+    	sm.addPreparedValue(aRepAddressCln.ico,        Types.CHAR); 
+    	sm.addPreparedValue(aRepAddressCln.contactGSM,        Types.CHAR);     	
       
     	sm.setWhere("repaddresscln_id=".concat(aRepAddressCln.id.toString()));
     	sm.executeUpdate(conn);
@@ -255,7 +256,7 @@ public class RepDir {
 	  	sm.setType(DBStatement.UPDATE);
 			sm.addTable("rp_tRepAddCln");
 			sm.addColumn("repName", "?");
-			sm.addPreparedValue(aRepAddressCln.repName,        1);     	
+			sm.addPreparedValue(aRepAddressCln.repName,        Types.CHAR);     	
     	sm.setWhere("repaddresscln_id=".concat(aRepAddressCln.id.toString()));
     	sm.executeUpdate(conn);
 	  	conn.commit();
@@ -477,8 +478,8 @@ public class RepDir {
 			if (sm.bUseSequence()) aGroupCln.id = (Integer) sm.getNewID();
 			if (sm.bUseSequence()) sm.addColumn("groupcln_id", "?");
 			sm.addColumn("name", "?");
-			if (sm.bUseSequence()) sm.addPreparedValue(aGroupCln.id,         4);
-    	sm.addPreparedValue(aGroupCln.name,        1); 
+			if (sm.bUseSequence()) sm.addPreparedValue(aGroupCln.id,         Types.INTEGER);
+    	sm.addPreparedValue(aGroupCln.name,        Types.CHAR); 
 
     	sm.executeUpdate(conn);
     	
@@ -496,8 +497,8 @@ public class RepDir {
       for (int i=0; i<aGroupCln.getAddresses().size(); i++) {
       	RepAddressCln aRepAddressCln = (RepAddressCln) aGroupCln.getAddresses().get(i);
 
-  			sm.addPreparedValue(aGroupCln.id,         4);
-	    	sm.addPreparedValue(aRepAddressCln.id,        4); 
+  			sm.addPreparedValue(aGroupCln.id,         Types.INTEGER);
+	    	sm.addPreparedValue(aRepAddressCln.id,        Types.INTEGER); 
 	    	
 	    	sm.executeUpdate(conn);
 	    	sm.clearPreparedValues();
@@ -529,7 +530,7 @@ public class RepDir {
 	  	sm.setType(DBStatement.UPDATE);
 			sm.addTable("rp_tGroupCln");
 			sm.addColumn("name", "?");
-			sm.addPreparedValue(aGroupCln.name,        1);     	
+			sm.addPreparedValue(aGroupCln.name,        Types.CHAR);     	
     	sm.setWhere("groupcln_id=".concat(aGroupCln.id.toString()));
     	sm.executeUpdate(conn);
     	
@@ -553,8 +554,8 @@ public class RepDir {
       for (int i=0; i<aGroupCln.getAddresses().size(); i++) {
       	RepAddressCln aRepAddressCln = (RepAddressCln) aGroupCln.getAddresses().get(i);
 	    	
-  			sm.addPreparedValue(aGroupCln.id,         4);
-	    	sm.addPreparedValue(aRepAddressCln.id,        4); 
+  			sm.addPreparedValue(aGroupCln.id,         Types.INTEGER);
+	    	sm.addPreparedValue(aRepAddressCln.id,        Types.INTEGER); 
 
 	    	sm.executeUpdate(conn);
 	    	sm.clearPreparedValues();
@@ -623,7 +624,7 @@ public class RepDir {
 	  	sm.setType(DBStatement.UPDATE);
 			sm.addTable("rp_tRepAddCln");
 			sm.addColumn("repdir_id", "?");
-			sm.addPreparedValue(destRepDirId,        4);     	
+			sm.addPreparedValue(destRepDirId,        Types.INTEGER);     	
     	sm.setWhere("repaddresscln_id=".concat(aRepAddressCln.id.toString()));
     	sm.executeUpdate(conn);
 	  	conn.commit();
@@ -656,9 +657,9 @@ public class RepDir {
 			if (sm.bUseSequence()) sm.addColumn("repdir_id", "?");
 			sm.addColumn("prn_repdir_id", "?");
 			sm.addColumn("name", "?");
-			if (sm.bUseSequence()) sm.addPreparedValue(aRepDir.id,         4);
-			sm.addPreparedValue(id,            4);
-			sm.addPreparedValue(aRepDir.name,  1);
+			if (sm.bUseSequence()) sm.addPreparedValue(aRepDir.id,         Types.INTEGER);
+			sm.addPreparedValue(id,            Types.INTEGER);
+			sm.addPreparedValue(aRepDir.name,  Types.CHAR);
 			sm.executeUpdate(conn);
     	if (! sm.bUseSequence()) aRepDir.id = (Integer) sm.getNewID();
 
@@ -716,7 +717,7 @@ public class RepDir {
 	  	sm.setType(DBStatement.UPDATE);
 			sm.addTable("rp_tRepDir");
 			sm.addColumn("name", "?");
-			sm.addPreparedValue(name,  1);
+			sm.addPreparedValue(name,  Types.CHAR);
       
       sm.setWhere("repdir_id=".concat(id.toString()));
 			sm.executeUpdate(conn);
@@ -747,7 +748,7 @@ public class RepDir {
 	  	sm.setType(DBStatement.UPDATE);
 			sm.addTable("rp_tRepDir");
 			sm.addColumn("prn_repdir_id", "?");
-			sm.addPreparedValue(destRepDir.id,            4); 
+			sm.addPreparedValue(destRepDir.id,            Types.INTEGER); 
 
       sm.setWhere("repdir_id=".concat(id.toString()));
 			sm.executeUpdate(conn);

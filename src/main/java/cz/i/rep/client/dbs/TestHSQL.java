@@ -95,7 +95,7 @@ public class TestHSQL
       	sm.setSQL("INSERT INTO bigclobs (cl) VALUES (?);");
       	for (int i=0; i<10000; i++)
       	{
-            sm.addPreparedValue("To je \u0161irok\u00fd, \u0159\u00eddk\u00fd, \u017e\u00ed\u017eala \u0159et\u011bzec:"+i, -1);
+            sm.addPreparedValue("To je \u0161irok\u00fd, \u0159\u00eddk\u00fd, \u017e\u00ed\u017eala \u0159et\u011bzec:"+i, java.sql.Types.LONGVARCHAR);
       		sm.executeUpdate(conn);
       		sm.clearPreparedValues();
       	}

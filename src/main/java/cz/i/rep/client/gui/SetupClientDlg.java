@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.math.BigInteger;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -992,11 +993,11 @@ public class SetupClientDlg extends JDialog implements MouseListener, ListSelect
 
             for( int i=0; i < emailData.size(); i++ ) {
                 EmailAddressInfo emailInfo = (EmailAddressInfo)emailData.get( i );
-                sm.addPreparedValue( emailInfo.name, 1 );
-                sm.addPreparedValue( emailInfo.email, 1 );
+                sm.addPreparedValue( emailInfo.name, Types.CHAR );
+                sm.addPreparedValue( emailInfo.email, Types.CHAR );
                 // The default flag is stored in the "implicit" column as 1 for TRUE and 0
                 // otherwise.
-                sm.addPreparedValue( new Short( (short)(emailInfo.def.equals( Boolean.TRUE ) ? 1 : 0) ), 5 );
+                sm.addPreparedValue( new Short( (short)(emailInfo.def.equals( Boolean.TRUE ) ? 1 : 0) ), Types.SMALLINT );
                 sm.executeUpdate( conn );
                 // Bound values are cleared after each row, so the next row fills the placeholders
                 // from the first one again.

@@ -35,13 +35,13 @@ public class DBConnection {
 	 */
 	public static String getDriverClassName(int dbType) {
 		switch(dbType) {
-		case 0:
+		case DBStatementFactory.PG_SQL:
 			return pgClassStr;
-		case 1:
+		case DBStatementFactory.SYBASE:
 			return sybaseClassStr;
-		case 2:
+		case DBStatementFactory.MS_SQL:
 			return mssqlClassStr;
-		case 3:
+		case DBStatementFactory.MCKOI:
 			return mckoiClassStr;
 		default:
 			return null;
@@ -50,13 +50,13 @@ public class DBConnection {
 	public static String getConnUrl(int dbType, String server, String port, String database) {
 		String connURL = "";
 		switch(dbType) {
-		case 0:
+		case DBStatementFactory.PG_SQL:
 			connURL = "jdbc:postgresql://"; break;
-		case 1:
+		case DBStatementFactory.SYBASE:
 			connURL = "jdbc:sybase:Tds:"; break;
-		case 2:
+		case DBStatementFactory.MS_SQL:
 			connURL = "jdbc:jtds:sqlserver://"; break;
-		case 3:
+		case DBStatementFactory.MCKOI:
 			connURL = "jdbc:mckoi://"; break;
 		}
 		connURL += server + ":" + port + "/" + database;
@@ -66,10 +66,10 @@ public class DBConnection {
 	 * Inverse of getConnUrl's prefixes; returns -1 when none match. A null URL throws.
 	 */
 	public static int getDBType(String connURL) {
-		if (connURL.startsWith("jdbc:postgresql:"))  return 0;
-		if (connURL.startsWith("jdbc:sybase:"))      return 1;
-        if (connURL.startsWith("jdbc:jtds:sqlserver:")) return 2;
-        if (connURL.startsWith("jdbc:mckoi:"))          return 3;
+		if (connURL.startsWith("jdbc:postgresql:"))  return DBStatementFactory.PG_SQL;
+		if (connURL.startsWith("jdbc:sybase:"))      return DBStatementFactory.SYBASE;
+        if (connURL.startsWith("jdbc:jtds:sqlserver:")) return DBStatementFactory.MS_SQL;
+        if (connURL.startsWith("jdbc:mckoi:"))          return DBStatementFactory.MCKOI;
 
 		return -1;
 	}
@@ -82,7 +82,7 @@ public class DBConnection {
 		dbProps[0] = String.valueOf(getDBType(connURL));
 		// Sybase URLs have no "//", so the server starts after the 16-character "jdbc:sybase:Tds:"
 		// prefix, e.g. "jdbc:sybase:Tds:host:5000/db" gives "host".
-		if (getDBType(connURL) == 1) {
+		if (getDBType(connURL) == DBStatementFactory.SYBASE) {
 		    dbProps[1] = connURL.substring(connURL.indexOf("jdbc:sybase:Tds:")+16, connURL.lastIndexOf(":"));
 		} else {
 		    // The colon search starts one character past the host start, so the host must be at

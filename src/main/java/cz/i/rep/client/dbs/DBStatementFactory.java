@@ -21,10 +21,10 @@ public class DBStatementFactory
 
     public static final DBStatement makeInstance()
     {
-        if (dbSelected == 0) return new PGStatement();
-        else if (dbSelected == 1) return new SybaseStatement();
-        else if (dbSelected == 2) return new MSSQLStatement();
-        else if (dbSelected == 3) return new MckoiStatement();
+        if (dbSelected == PG_SQL) return new PGStatement();
+        else if (dbSelected == SYBASE) return new SybaseStatement();
+        else if (dbSelected == MS_SQL) return new MSSQLStatement();
+        else if (dbSelected == MCKOI) return new MckoiStatement();
         return null;
     }
 }

@@ -25,6 +25,7 @@ public class DBStatementFactory
         else if (dbSelected == SYBASE) return new SybaseStatement();
         else if (dbSelected == MS_SQL) return new MSSQLStatement();
         else if (dbSelected == MCKOI) return new MckoiStatement();
+        else if (dbSelected == HYPERSONIC_SQL) return new HSQLDBStatement();
         return null;
     }
 }

@@ -12,6 +12,7 @@ public class TestHSQL
 {
    public TestHSQL()
    {
+      DBStatementFactory.setDBType(DBStatementFactory.HYPERSONIC_SQL);
    }
    
    /**

@@ -2,6 +2,7 @@ package cz.i.rep.client.dbs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Properties;
 
@@ -9,7 +10,8 @@ import org.junit.Test;
 
 /**
  * The URL that the DB page of SetupClientDlg builds must parse back to the same type, server,
- * port and database, since the dialog fills its fields from it.
+ * port and database, since the dialog fills its fields from it. The statement factory makes the
+ * statement of the type set.
  */
 public class DBConnectionUrlTest {
 
@@ -31,5 +33,12 @@ public class DBConnectionUrlTest {
 		assertEquals(-1, DBConnection.getDBType("jdbc:hsqldb:file:/tmp/x"));
 		assertEquals(null, DBConnection.getDriverClassName(-1));
 		assertEquals("org.postgresql.Driver", DBConnection.getDriverClassName(DBConnection.getDBType("jdbc:postgresql://h:1/d")));
+	}
+
+	@Test
+	public void hypersonicTypeMakesItsStatement() {
+		DBStatementFactory.setDBType(DBStatementFactory.HYPERSONIC_SQL);
+		assertTrue(DBStatementFactory.makeInstance() instanceof HSQLDBStatement);
+		DBStatementFactory.setDBType(DBStatementFactory.PG_SQL);
 	}
 }

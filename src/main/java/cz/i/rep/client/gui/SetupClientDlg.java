@@ -762,10 +762,8 @@ public class SetupClientDlg extends JDialog implements MouseListener, ListSelect
 
     void okButt_actionPerformed( ActionEvent e )
     {
-        // This is set before validation. Every early return below leaves the dialog open, so the
-        // caller only sees the result after it is hidden.
-        bCanceled = false;
-
+        // Every early return below leaves the dialog open and the result canceled until OK is
+        // accepted.
         // get valid 'remove lock time' value
         if( !bDBOnly ) {
             try {
@@ -828,6 +826,7 @@ public class SetupClientDlg extends JDialog implements MouseListener, ListSelect
         if( !bDBOnly ) {
             storeEmailData();
         }
+        bCanceled = false;
         setVisible( false );
         dispose();
     }

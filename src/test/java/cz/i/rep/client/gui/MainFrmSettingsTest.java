@@ -255,6 +255,29 @@ public class MainFrmSettingsTest {
         CrtManager.getInstance().addClientCertif(box[0]);
         CrtManager.getInstance().addClientCertif(box[1]);
         Thread lockThread = frm.autoRemoveLockThread;
+        // an invalid lock time refused, then the dialog closed: nothing is applied
+        later(new Runnable() {
+            public void run() {
+                frm.frmMenu.preferencesMenuItem.doClick();
+            }
+        });
+        final SetupClientDlg closed = (SetupClientDlg) waitFor(SetupClientDlg.class);
+        onEdt(new Runnable() {
+            public void run() {
+                closed.removeLockTF.setText("0");
+            }
+        });
+        clickLater(closed.okButt);
+        answer(0, "TX_SETUPDLG_MAXLOCKLENGTHMUSTBENUMBER");
+        later(new Runnable() {
+            public void run() {
+                closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING));
+            }
+        });
+        sync();
+        assertTrue(lockThread == frm.autoRemoveLockThread);
+        assertNotNull(REPClient.getInstance().getREPServerAddress());
+
         later(new Runnable() {
             public void run() {
                 frm.frmMenu.preferencesMenuItem.doClick();

@@ -906,8 +906,8 @@ public class MailDocFrm extends javax.swing.JFrame implements ActionListener {
                     }
                 }
             }
-            // IF REPLY TO ONE USER TAKE JUST ONE ADDRESS FROM FROM LIST
-            if (type == MAILDOC_REPLY) {
+            // IF REPLY OR REPLY TO ALL ADD THE ADDRESS FROM FROM LIST
+            if ((type == MAILDOC_REPLY) || (type == MAILDOC_REPLYALL)) {
                 repAddr = aParcelCln.envelope.rpFrom;
                 aRepAddressCln = RepDir.getRepAddressCln(repAddr);
                 if (aRepAddressCln == null) {

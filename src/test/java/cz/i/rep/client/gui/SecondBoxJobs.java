@@ -172,7 +172,7 @@ public class SecondBoxJobs {
         assertTrue(reply.mailTextTA.getText(), reply.mailTextTA.getText().indexOf("> Dobr\u00fd den,\n> v p\u0159\u00edloze") > 0);
         close(reply);
 
-        // from the opened parcel: forward with its text and signed content, reply to all its recipients
+        // from the opened parcel: forward with its text and signed content, reply to all its recipients and its sender
         final MailDocOpenFrm open = open();
         MailDocFrm forward = document(open.toolbarPanel.forwardButton_MailDocOpen);
         assertEquals(GuiUtils.getString("TX_MAILDOC_FW") + " " + received().envelope.repID + " Smlouva", forward.subField.getText());
@@ -185,7 +185,7 @@ public class SecondBoxJobs {
         assertFalse(forward.toolbarPanel.attachmentNewMailButton.isEnabled());
         close(forward);
         MailDocFrm replyAll = document(open.toolbarPanel.replyAllButton_MailDocOpen);
-        assertEquals("boxb", replyAll.toField.getText());
+        assertEquals("boxb;boxa", replyAll.toField.getText());
         close(replyAll);
         onEdt(new Runnable() {
             public void run() {

@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
@@ -198,14 +199,20 @@ public class FetchMailTask {
 
                         if (bCreateDeliveryReceipt &&
                                 aREPClient.getApproveDeliveryReceipt() && !bFromScheduler) {
-                            Object[] options = {GuiUtils.getString("BT_YES"), GuiUtils.getString("BT_NO")};
-                            int iConfirm = JOptionPane.showOptionDialog(parentFrm,
+                            final Object[] options = {GuiUtils.getString("BT_YES"), GuiUtils.getString("BT_NO")};
+                            final int[] iConfirm = new int[1];
+                            // The question is shown on the event thread; this thread waits for the answer.
+                            SwingUtilities.invokeAndWait(new Runnable() {
+                                public void run() {
+                                    iConfirm[0] = JOptionPane.showOptionDialog(parentFrm,
                                             GuiUtils.getString("TX_FETCHTASK_CONFIRMDELIVERYRECEIPTSIGN"),
                                             GuiUtils.getString("WT_FETCHTASK_DELIVERYRECEIPTSIGN"),
                                             JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE,
                                             null, options, options[0]);
+                                }
+                            });
 
-                            if (iConfirm != JOptionPane.YES_OPTION) {
+                            if (iConfirm[0] != JOptionPane.YES_OPTION) {
                                FolderCln.deleteParcel(aParcelCln); // remove from inbox as the user wants
                                if (newOutputFile != null) newOutputFile.delete();
                                if (responseParcelFile != null) responseParcelFile.delete();
@@ -234,23 +241,28 @@ public class FetchMailTask {
 
                       // update parcel list
                       if (parentFrm != null && parentFrm instanceof MainFrm) {
-                         ((MainFrm)parentFrm).updateMailMessageList();
-                         FolderInfo folderInfo = ((MainFrm)parentFrm).getSelectedFolderInfo();
+                       // The list and the tree are changed on the event thread; the task ends after them.
+                       SwingUtilities.invokeAndWait(new Runnable() {
+                         public void run() {
+                             ((MainFrm)parentFrm).updateMailMessageList();
+                             FolderInfo folderInfo = ((MainFrm)parentFrm).getSelectedFolderInfo();
 
-                         // The view jumps to the inbox only when no folder is selected or the
-                         // selected folder's type is 106.
-                         if (folderInfo == null || folderInfo.getType() == FolderInfo.CENTER_INBOX) {
-                            TreeModel model = ((MainFrm)parentFrm).mailFoldersTree.getModel();
-                            TreePath         path;
-                            DefaultMutableTreeNode node;
+                             // The view jumps to the inbox only when no folder is selected or the
+                             // selected folder's type is 106.
+                             if (folderInfo == null || folderInfo.getType() == FolderInfo.CENTER_INBOX) {
+                                TreeModel model = ((MainFrm)parentFrm).mailFoldersTree.getModel();
+                                TreePath         path;
+                                DefaultMutableTreeNode node;
 
-                            // The inbox is found by position: the first child of the root's third
-                            // child. A change in the tree's layout breaks this.
-                            node = (DefaultMutableTreeNode)model.getChild(model.getChild(model.getRoot(),2),0); // inbox
-                            path = new TreePath( node.getPath() );
-                            ((MainFrm)parentFrm).mailFoldersTree.setSelectionPath( path );
-                            ((MainFrm)parentFrm).mailFoldersTree.scrollPathToVisible( path );
+                                // The inbox is found by position: the first child of the root's third
+                                // child. A change in the tree's layout breaks this.
+                                node = (DefaultMutableTreeNode)model.getChild(model.getChild(model.getRoot(),2),0); // inbox
+                                path = new TreePath( node.getPath() );
+                                ((MainFrm)parentFrm).mailFoldersTree.setSelectionPath( path );
+                                ((MainFrm)parentFrm).mailFoldersTree.scrollPathToVisible( path );
+                             }
                          }
+                       });
                       }
                       bFinished = true;
                       break;

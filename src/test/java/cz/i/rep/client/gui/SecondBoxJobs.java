@@ -31,6 +31,9 @@ import javax.mail.Message;
 import javax.mail.Session;
 import javax.mail.Store;
 import javax.mail.internet.MimeMultipart;
+import javax.swing.SwingUtilities;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
 
 import org.junit.Test;
 
@@ -77,6 +80,13 @@ public class SecondBoxJobs {
     @Test
     public void fetchesTheParcelAndSendsTheDeliveryReceipt() throws Exception {
         select(frm, FolderInfo.CENTER_INBOX, "Smlouva");
+        // the task shows the inbox afterwards; the tree is changed on the event thread only
+        final boolean[] offEdt = new boolean[1];
+        frm.mailFoldersTree.addTreeSelectionListener(new TreeSelectionListener() {
+            public void valueChanged(TreeSelectionEvent e) {
+                offEdt[0] |= !SwingUtilities.isEventDispatchThread();
+            }
+        });
         later(new Runnable() {
             public void run() {
                 frm.frmMenu.fetchAllMenuItem.doClick();
@@ -87,6 +97,8 @@ public class SecondBoxJobs {
             public void run() {
             }
         });
+        assertEquals(FolderInfo.INBOX, frm.getSelectedFolderInfo().getType());
+        assertFalse(offEdt[0]);
         final ParcelCln parcel = received();
         assertEquals("R", parcel.envelope.repType);
         assertEquals("boxa@rep.delivery.example", parcel.envelope.rpFrom);
